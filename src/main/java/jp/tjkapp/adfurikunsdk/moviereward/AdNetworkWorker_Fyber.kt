@@ -1,0 +1,241 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.os.Bundle
+
+import com.fyber.inneractive.sdk.external.InneractiveAdManager
+import com.fyber.inneractive.sdk.external.InneractiveAdRequest
+import com.fyber.inneractive.sdk.external.InneractiveAdSpot
+import com.fyber.inneractive.sdk.external.InneractiveAdSpotManager
+import com.fyber.inneractive.sdk.external.InneractiveErrorCode
+import com.fyber.inneractive.sdk.external.InneractiveFullScreenAdRewardedListener
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenAdEventsListener
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController
+import com.fyber.inneractive.sdk.external.InneractiveFullscreenVideoContentController
+import com.fyber.inneractive.sdk.external.InneractiveUnitController
+import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
+import com.fyber.inneractive.sdk.external.VideoContentListener
+
+internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : AdNetworkWorker() {
+    private var adSpot: InneractiveAdSpot? = null
+    private var videoContentController: InneractiveFullscreenVideoContentController? = null
+    private var eventsListener: InneractiveFullscreenAdEventsListener? = null
+    private var requestListener: InneractiveAdSpot.RequestListener? = null
+    private var rewardedListener: InneractiveFullScreenAdRewardedListener? = null
+    private var videoContentListener: VideoContentListener? = null
+    private var placementId: String = ""
+
+    /**
+     * Listeners are created lazily and cached, so repeated plays register the same instance until
+     * releaseResources() clears it.
+     */
+    private fun getEventsListener(): InneractiveFullscreenAdEventsListener? {
+        if (eventsListener == null) {
+            eventsListener = object : InneractiveFullscreenAdEventsListener {
+                override fun onAdClicked(adSpot: InneractiveAdSpot?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdClicked adSpotId: ${adSpot?.requestedSpotId}")
+                }
+
+                // Close is reported before resources are released; releasing first would leave the
+                // close handlers with no ad spot.
+                override fun onAdDismissed(adSpot: InneractiveAdSpot?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdDismissed adSpotId: ${adSpot?.requestedSpotId}")
+                    notifyAdClose()
+                    handleAdClosed()
+                    releaseResources()
+                }
+
+                override fun onAdEnteredErrorState(adSpot: InneractiveAdSpot?, error: InneractiveUnitController.AdDisplayError?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdEnteredErrorState adSpotId: ${adSpot?.requestedSpotId}, message: ${error?.message}")
+                }
+
+                override fun onAdImpression(adSpot: InneractiveAdSpot?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdImpression adSpotId: ${adSpot?.requestedSpotId}")
+                    notifyImpression()
+                }
+
+                override fun onAdWillCloseInternalBrowser(adSpot: InneractiveAdSpot?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdWillCloseInternalBrowser adSpotId: ${adSpot?.requestedSpotId}")
+                }
+
+                override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdWillOpenExternalApp adSpotId: ${adSpot?.requestedSpotId}")
+                }
+            }
+        }
+        return eventsListener
+    }
+
+    private fun getRequestListener(): InneractiveAdSpot.RequestListener? {
+        if (requestListener == null) {
+            requestListener = object : InneractiveAdSpot.RequestListener {
+                // Reports the failure twice on purpose of the base class: once as a load-fail
+                // event keyed by network, once to the load listener with the error code name,
+                // which may be null.
+                override fun onInneractiveFailedAdRequest(adSpot: InneractiveAdSpot?, errorCode: InneractiveErrorCode?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: RequestListener.onInneractiveFailedAdRequest adSpotId: ${adSpot?.requestedSpotId}, errorCode: ${errorCode?.name}")
+                    sendLoadFail(adNetworkKey, message = errorCode?.name, invokeLoadFail = true)
+                    notifyLoadFail(AdNetworkError(adNetworkKey, message = errorCode?.name))
+                }
+
+                override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot?) {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: RequestListener.onInneractiveSuccessfulAdRequest adSpotId: ${adSpot?.requestedSpotId}")
+                    notifyPrepareSuccess()
+                }
+            }
+        }
+        return requestListener
+    }
+
+    private fun getRewardedListener(): InneractiveFullScreenAdRewardedListener? {
+        if (rewardedListener == null) {
+            rewardedListener = InneractiveFullScreenAdRewardedListener {}
+        }
+        return rewardedListener
+    }
+
+    private fun getVideoContentListener(): VideoContentListener? {
+        if (videoContentListener == null) {
+            videoContentListener = object : VideoContentListener {
+                override fun onCompleted() {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: VideoContentListener.onCompleted")
+                    notifyCompleted()
+                }
+
+                // Progress is not forwarded.
+                override fun onProgress(totalDuration: Int, currentPosition: Int) {}
+
+                override fun onPlayerError() {
+                    LogUtil.debug("adfurikun", "${logPrefix()}: VideoContentListener.onPlayerError")
+                    notifyFailedPlaying()
+                }
+            }
+        }
+        return videoContentListener
+    }
+
+    /**
+     * Destroys the controller before the spot that owns its unit, then drops every cached listener
+     * so the next play builds fresh ones bound to the new spot.
+     */
+    private fun releaseResources() {
+        videoContentController?.destroy()
+        videoContentController = null
+        adSpot?.destroy()
+        adSpot = null
+        requestListener = null
+        eventsListener = null
+        videoContentListener = null
+        rewardedListener = null
+    }
+
+    override fun destroy() {
+        super.destroy()
+        releaseResources()
+    }
+
+    override val adNetworkName: String
+        get() = "Fyber"
+
+    override fun isProvideTestMode(): Boolean {
+        return false
+    }
+
+    /**
+     * Any exception while reading the bundle is treated as invalid parameters.
+     */
+    override fun isCheckParams(bundle: Bundle?): Boolean {
+        try {
+            return bundle?.run {
+                isAdNetworkParamsValid(getString("app_id")) && isAdNetworkParamsValid(getString("placement_id"))
+            } ?: false
+        } catch (e: Exception) {
+        }
+        return false
+    }
+
+    override fun isPrepared(): Boolean {
+        // No spot, as before preload or after release, counts as not prepared.
+        val _ret = this.adSpot?.isReady ?: false
+        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $_ret")
+        if (_ret)
+            return true
+        return false
+    }
+
+    override fun initWorker() {
+        LogUtil.debug("adfurikun", "${logPrefix()}: fyber init")
+        val context = AdfurikunSdk.appContext ?: return
+        val appId = getOptions()?.getString("app_id")
+        val spotId = getOptions()?.getString("placement_id")
+        // Both ids are required; a null or whitespace-only value fails init here instead of
+        // reaching the Fyber SDK.
+        if (appId.isNullOrBlank() || spotId.isNullOrBlank()) {
+            val message = "${logPrefix()}: init is failed. app_id or spot_id is empty"
+            LogUtil.debug("adfurikun", message)
+            notifyInitFail(message)
+            return
+        }
+        placementId = spotId
+        // A null consent clears any stored GDPR consent, so a consent set by an earlier init never
+        // lingers once the option is unset.
+        val hasUserConsent = AdfurikunMovieOptions.hasUserConsent
+        if (hasUserConsent != null) {
+            InneractiveAdManager.setGdprConsent(hasUserConsent)
+        } else {
+            InneractiveAdManager.clearGdprConsentData()
+        }
+        // Init completion is ignored; readiness is judged later only through isPrepared().
+        InneractiveAdManager.initialize(context, appId, OnFyberMarketplaceInitializedListener { })
+    }
+
+    /**
+     * Nothing is shown, and mIsPlaying stays unchanged, when there is no current activity or the
+     * selected controller is not full-screen.
+     */
+    override fun play() {
+        super.play()
+        val act = AdfurikunSdk.currentActivity
+        if (act != null) {
+            val unitController = this.adSpot?.selectedUnitController
+            if (unitController is InneractiveFullscreenUnitController) {
+                unitController.setEventsListener(getEventsListener())
+                // The rewarded listener is registered only for reward ad types; its callback does
+                // nothing, since completion is reported through the video listener.
+                if (isRewardType()) {
+                    unitController.setRewardedListener(getRewardedListener())
+                }
+                // Uses the video controller created in preload; if resources were released it is
+                // null and no video events are reported.
+                videoContentController?.setEventsListener(getVideoContentListener())
+                unitController.show(act)
+                mIsPlaying = true
+            }
+        }
+    }
+
+    override fun preload() {
+        if (mIsLoading) {
+            LogUtil.detail("adfurikun", "${logPrefix()} : preload() already loading. skip")
+            return
+        }
+        // A new spot and controllers are created on every preload without destroying the previous
+        // ones, so a second preload while not loading replaces the old adSpot reference.
+        adSpot = InneractiveAdSpotManager.get().createSpot()
+        val controller = InneractiveFullscreenUnitController()
+        videoContentController = InneractiveFullscreenVideoContentController()
+        // The video controller must be attached before the request so the same instance is the one
+        // play() later hooks the video listener onto.
+        controller.addContentController(videoContentController)
+        // super.preload() runs only when a spot was created, so the loading flag is set only when
+        // a request is actually sent.
+        this.adSpot?.let {
+            super.preload()
+            it.addUnitController(controller)
+            val request = InneractiveAdRequest(placementId)
+            it.setRequestListener(getRequestListener())
+            it.requestAd(request)
+        }
+    }
+
+    companion object {}
+}
