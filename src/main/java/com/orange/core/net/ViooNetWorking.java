@@ -49,7 +49,7 @@ public class ViooNetWorking {
         String gameId = ViooParams.gameId;
         // A failed version lookup gives 0, so the path becomes e.g. ".../vivo/0/adConfig.json".
         String version = "" + getVersionCode(activity);
-        final String urlString = "https://adconfig.example/AndroidCH/gameList/" + gameId + "/";
+        final String urlString = ViooParams.configBaseUrl + gameId + "/";
         String url = urlString;
         // Vioo_Base_platform and Vioo_honor_platform have no case, so their URL stays the bare
         // base ending in gameId + "/".

@@ -49,6 +49,8 @@ public class ViooParams {
     public static String mTJChannelName;
     public static boolean open_launch_interstitial = true;
     public static boolean isAutoInters = true;
+    /** Base URL of the ad config server (per game and platform below it). */
+    public static String configBaseUrl = "https://adconfig.example/AndroidCH/gameList/";
 
 
     /**

@@ -1,0 +1,96 @@
+package com.orange.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.orange.AppTestBase;
+import com.orange.core.launch.ViooLaunchLacdscape;
+import com.orange.core.launch.ViooLaunchPortrait;
+import com.orange.game.GameActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+public class StartTest extends AppTestBase {
+    private final List<String> launchResults = new ArrayList<>();
+
+    private Activity startGame() throws Exception {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        waitFor(() -> ViooAdManager.getInstance().mActivity != null);
+        ViooLaunchScreen.LaunchCallback gameCallback = ViooLaunchScreen.mLaunchCallback;
+        ViooLaunchScreen.mLaunchCallback = (isAudit, switchOn) -> {
+            launchResults.add(isAudit + "," + switchOn);
+            gameCallback.launchOver(isAudit, switchOn);
+        };
+        return game;
+    }
+
+    @Test
+    public void portraitLaunchScreenAsksForAgreementOnceThenReportsTheConfigFlags() throws Exception {
+        Activity game = startGame();
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(ViooLaunchPortrait.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<ViooLaunchPortrait> launch = Robolectric.buildActivity(ViooLaunchPortrait.class, intent).setup();
+        Activity screen = launch.get();
+        ImageView age = screen.findViewById(R.id.snts_imgid);
+        assertEquals(R.drawable.snts_12, shadowOf(age.getDrawable()).getCreatedFromResId());
+        assertEquals("著作权人:Orange Game Studio", ((TextView) screen.findViewById(R.id.fifthLine)).getText().toString());
+        assertEquals("软作权登记号:2024SR000001", ((TextView) screen.findViewById(R.id.sixLine)).getText().toString());
+
+        View agree = screen.findViewById(R.id.protocol_agree);
+        screen.findViewById(R.id.protocol_user_disagree).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(agree.isShown());
+
+        agree.performClick();
+        assertFalse(agree.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
+        assertTrue(launchResults.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(List.of("false,true"), launchResults);
+        assertTrue(screen.isFinishing());
+
+        Activity second = Robolectric.buildActivity(ViooLaunchPortrait.class, intent).setup().get();
+        assertNull(second.findViewById(R.id.protocol_agree));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(2, launchResults.size());
+    }
+
+    @Test
+    public void landscapeCallerGetsTheLandscapeLaunchScreenWithItsTitleLine() throws Exception {
+        Activity game = startGame();
+        shadowOf(game).getNextStartedActivity();
+        game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        ViooLaunchScreen.show(game, ViooLaunchScreen.mLaunchCallback);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(ViooLaunchLacdscape.class.getName(), intent.getComponent().getClassName());
+
+        Activity screen = Robolectric.buildActivity(ViooLaunchLacdscape.class, intent).setup().get();
+        assertEquals("软件名称:《Orange Game》 著作权人:Orange Game Studio  软作权登记号:2024SR000001",
+                ((TextView) screen.findViewById(R.id.thirdLine)).getText().toString());
+        View agree = screen.findViewById(R.id.protocol_agree);
+        assertNotNull(agree);
+        agree.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(List.of("false,true"), launchResults);
+    }
+}

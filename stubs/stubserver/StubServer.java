@@ -1,0 +1,64 @@
+// Stand-in for the project's servers (the game's ad config, ad info, in-house ad content, event intake):
+// a JDK HttpServer on 127.0.0.1 at a free port that serves the files of one folder by path and records
+// what is posted to it.
+package stubserver;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class StubServer {
+    /** One posted request: its path and body. */
+    public static class Posted {
+        public final String path;
+        public final String body;
+
+        Posted(String path, String body) {
+            this.path = path;
+            this.body = body;
+        }
+    }
+
+    private final HttpServer server;
+    public final List<Posted> posted = new CopyOnWriteArrayList<>();
+
+    public StubServer(final File root) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] answer = new byte[0];
+            int code = 200;
+            if ("POST".equals(exchange.getRequestMethod())) {
+                byte[] body = exchange.getRequestBody().readAllBytes();
+                posted.add(new Posted(exchange.getRequestURI().getPath(), new String(body, StandardCharsets.UTF_8)));
+            } else {
+                File file = new File(root, exchange.getRequestURI().getPath());
+                if (file.isFile()) {
+                    answer = Files.readAllBytes(file.toPath());
+                } else {
+                    code = 404;
+                }
+            }
+            exchange.sendResponseHeaders(code, answer.length == 0 ? -1 : answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+    }
+
+    /** The base URL, ending in "/". */
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
