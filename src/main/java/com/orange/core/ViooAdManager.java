@@ -370,6 +370,12 @@ public class ViooAdManager {
             public void run() {
                 if (mBannerLayer != null && mBannerLayer.getParent() != null) {
                     ((ViewGroup) (mBannerLayer.getParent())).removeView(mBannerLayer);
+                    // The banner left the screen with its layer, so the next showBanner loads a new one.
+                    for (ViooBaseAd ad : mBaseAdManager.mAdList) {
+                        if (ad.type == ViooAdType.BANNER && ad.adState == ViooAdState.DISPLAYING) {
+                            ad.adState = ViooAdState.LOAD_SUCCESS;
+                        }
+                    }
                 }
                 // The field is cleared on the UI thread. A showBanner call just before this may
                 // have its new layer nulled out here.

@@ -24,6 +24,7 @@ public class AdManagerInitTest extends AppTestBase {
         ViooAdManager manager = ViooAdManager.getInstance();
         manager.init(activity);
 
+        assertEquals(ViooParams.mAdPath, manager.mBaseAdManager.getClass().getName());
         assertEquals(8, manager.mPositionList.size());
         ViooPosition reward = manager.mPositionList.get(1);
         assertEquals("reward", reward.name);
