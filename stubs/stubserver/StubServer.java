@@ -1,18 +1,20 @@
 // Stand-in for the project's servers (the game's ad config, ad info, in-house ad content, event intake):
 // a JDK HttpServer on 127.0.0.1 at a free port that serves the files of one folder by path and records
-// what is posted to it.
+// what is posted to it (gzipped bodies unpacked).
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
 
 public class StubServer {
     /** One posted request: its path and body. */
@@ -35,12 +37,18 @@ public class StubServer {
             byte[] answer = new byte[0];
             int code = 200;
             if ("POST".equals(exchange.getRequestMethod())) {
-                byte[] body = exchange.getRequestBody().readAllBytes();
+                InputStream in = exchange.getRequestBody();
+                if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                    in = new GZIPInputStream(in);
+                }
+                byte[] body = in.readAllBytes();
                 posted.add(new Posted(exchange.getRequestURI().getPath(), new String(body, StandardCharsets.UTF_8)));
             } else {
                 File file = new File(root, exchange.getRequestURI().getPath());
                 if (file.isFile()) {
-                    answer = Files.readAllBytes(file.toPath());
+                    // "{{server}}" in a served file stands for this server's address.
+                    answer = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
+                            .replace("{{server}}", "http://127.0.0.1:" + port()).getBytes(StandardCharsets.UTF_8);
                 } else {
                     code = 404;
                 }
@@ -53,9 +61,13 @@ public class StubServer {
         server.start();
     }
 
+    private int port() {
+        return server.getAddress().getPort();
+    }
+
     /** The base URL, ending in "/". */
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + port() + "/";
     }
 
     public void stop() {

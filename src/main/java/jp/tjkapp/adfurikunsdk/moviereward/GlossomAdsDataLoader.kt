@@ -90,7 +90,7 @@ internal class GlossomAdsDataLoader : GlossomAdsLoader {
                 response?.data = sb.toString()
                 response?.responseCode = it.responseCode
                 if (response != null && response.responseCode == HttpURLConnection.HTTP_OK) {
-                    response.success = true
+                    response.isSuccess = true
                 }
             }
         } finally {
