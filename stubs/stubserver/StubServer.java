@@ -31,8 +31,13 @@ public class StubServer {
     private final HttpServer server;
     public final List<Posted> posted = new CopyOnWriteArrayList<>();
 
-    public StubServer(final File root) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+    public StubServer(File root) throws IOException {
+        this(root, 0);
+    }
+
+    /** On the given port; 0 takes a free one. */
+    public StubServer(final File root, int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", exchange -> {
             byte[] answer = new byte[0];
             int code = 200;
@@ -61,7 +66,7 @@ public class StubServer {
         server.start();
     }
 
-    private int port() {
+    public int port() {
         return server.getAddress().getPort();
     }
 

@@ -73,12 +73,16 @@ object AdfurikunSdk {
             mainThreadHandler = Handler(Looper.getMainLooper())
             (app as? Application)?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
                 override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
-                override fun onActivityStarted(activity: Activity) {}
+                override fun onActivityStarted(activity: Activity) {
+                    AdfurikunPlayedPoint.setForeground(activity.javaClass.name)
+                }
                 override fun onActivityResumed(activity: Activity) {
                     currentActivity = activity
                 }
                 override fun onActivityPaused(activity: Activity) {}
-                override fun onActivityStopped(activity: Activity) {}
+                override fun onActivityStopped(activity: Activity) {
+                    AdfurikunPlayedPoint.setBackground(activity.javaClass.name)
+                }
                 override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
                 override fun onActivityDestroyed(activity: Activity) {
                     if (currentActivity === activity) currentActivity = null

@@ -73,6 +73,7 @@ class GetInfo(val appId: String, val mUserAgent: String?, val adType: Int, val s
                     return
                 }
                 adInfo = info
+                AdfurikunEventTracker.sendOwedSevereErrors(this@GetInfo)
                 listener?.updateSuccess(info)
             }
         }, "${baseUrl}adinfo/$appId.json", GlossomAdsLoader.HttpMethod.GET).execute()

@@ -1,0 +1,75 @@
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.orange.AppTestBase;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
+/** The library on a new app, pointed at the stub server, with an empty event queue. */
+public abstract class EventTestBase extends AppTestBase {
+    @Before
+    public void startLibrary() throws Exception {
+        AdfurikunSdk.init(RuntimeEnvironment.getApplication());
+        GetInfo.setBaseUrl(server.url());
+        setStatic(GlossomAdsFileBasedQueue.class, "instances", null);
+        setField(AdfurikunEventSender.INSTANCE, "sending", false);
+        AdfurikunEventSender.mLatestMediator = null;
+        AdfurikunDebugUtility.INSTANCE.setForceSendEventSevere$game(false);
+        AdfurikunDebugUtility.INSTANCE.setAdNetworkInformationSevere$game(false);
+        AdfurikunDebugUtility.INSTANCE.getAdNetworkInfoMap$game().clear();
+    }
+
+    protected GetInfo fetchedGetInfo(String appId) throws Exception {
+        GetInfo getInfo = new GetInfo(appId, "agent", 27, "session-1");
+        BlockingQueue<Boolean> done = new ArrayBlockingQueue<>(1);
+        getInfo.setGetInfoListener(new GetInfo.GetInfoListener() {
+            @Override
+            public void updateSuccess(AdInfo adInfo) {
+                done.add(true);
+            }
+
+            @Override
+            public void updateFail(int code, String message, Exception exception) {
+                done.add(false);
+            }
+        });
+        getInfo.forceUpdate();
+        if (!Boolean.TRUE.equals(done.poll(10, TimeUnit.SECONDS))) {
+            fail("no ad info");
+        }
+        return getInfo;
+    }
+
+    /** The bodies posted to the path so far, waiting (and running retries) until there are count. */
+    protected static List<JSONObject> posted(StubServer server, String path, int count) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            List<JSONObject> bodies = new ArrayList<>();
+            for (StubServer.Posted post : server.posted) {
+                if (post.path.equals(path)) {
+                    bodies.add(new JSONObject(post.body));
+                }
+            }
+            if (bodies.size() >= count || System.currentTimeMillis() > end) {
+                return bodies;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}
