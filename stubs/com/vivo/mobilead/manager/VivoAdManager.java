@@ -4,7 +4,7 @@ package com.vivo.mobilead.manager;
 import android.app.Application;
 
 import com.vivo.mobilead.model.VAdConfig;
-import com.vivo.mobilead.unified.base.StandInAd;
+import standin.StandInAds;
 
 public class VivoAdManager {
     private static final VivoAdManager INSTANCE = new VivoAdManager();
@@ -14,6 +14,6 @@ public class VivoAdManager {
     }
 
     public void init(Application application, VAdConfig config, VInitCallback callback) {
-        StandInAd.post(callback::suceess);
+        StandInAds.post(callback::suceess);
     }
 }

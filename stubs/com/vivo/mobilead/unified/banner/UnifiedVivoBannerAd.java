@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAd;
+import standin.StandInAds;
 
 public class UnifiedVivoBannerAd {
     private final Activity activity;
@@ -24,7 +25,7 @@ public class UnifiedVivoBannerAd {
             if (destroyed) {
                 return;
             }
-            View view = StandInAd.placeholder(activity, "vivo banner", Color.rgb(245, 124, 0), listener::onAdClick, listener::onAdClose);
+            View view = StandInAds.placeholder(activity, "vivo banner", Color.rgb(245, 124, 0), listener::onAdClick, listener::onAdClose);
             view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override
                 public void onViewAttachedToWindow(View v) {

@@ -7,6 +7,7 @@ import android.graphics.Color;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAd;
+import standin.StandInAds;
 
 public class UnifiedVivoInterstitialAd {
     private final Activity activity;
@@ -26,10 +27,10 @@ public class UnifiedVivoInterstitialAd {
     }
 
     public void showAd() {
-        StandInAd.showFullScreen(activity, "vivo image interstitial", Color.rgb(21, 101, 192), listener::onAdShow, listener::onAdClick, listener::onAdClose);
+        StandInAds.showFullScreen(activity, "vivo image interstitial", Color.rgb(21, 101, 192), listener::onAdShow, listener::onAdClick, listener::onAdClose);
     }
 
     public void showVideoAd(Activity activity) {
-        StandInAd.showFullScreen(activity, "vivo video interstitial", Color.rgb(106, 27, 154), listener::onAdShow, listener::onAdClick, listener::onAdClose);
+        StandInAds.showFullScreen(activity, "vivo video interstitial", Color.rgb(106, 27, 154), listener::onAdShow, listener::onAdClick, listener::onAdClose);
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAd;
+import standin.StandInAds;
 
 public class UnifiedVivoNativeExpressAd {
     private final Activity activity;
@@ -21,7 +22,7 @@ public class UnifiedVivoNativeExpressAd {
     public void loadAd() {
         StandInAd.load(() -> {
             final View[] view = new View[1];
-            view[0] = StandInAd.placeholder(activity, "vivo native interstitial", Color.rgb(198, 40, 40),
+            view[0] = StandInAds.placeholder(activity, "vivo native interstitial", Color.rgb(198, 40, 40),
                     () -> listener.onAdClick(view[0]), () -> listener.onAdClose(view[0]));
             view[0].addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                 @Override

@@ -7,6 +7,7 @@ import android.graphics.Color;
 
 import com.vivo.mobilead.unified.base.AdParams;
 import com.vivo.mobilead.unified.base.StandInAd;
+import standin.StandInAds;
 
 public class UnifiedVivoRewardVideoAd {
     private final UnifiedVivoRewardVideoAdListener listener;
@@ -20,7 +21,7 @@ public class UnifiedVivoRewardVideoAd {
     }
 
     public void showAd(Activity activity) {
-        StandInAd.showFullScreen(activity, "vivo reward video", Color.rgb(46, 125, 50), listener::onAdShow, listener::onAdClick, () -> {
+        StandInAds.showFullScreen(activity, "vivo reward video", Color.rgb(46, 125, 50), listener::onAdShow, listener::onAdClick, () -> {
             listener.onRewardVerify();
             listener.onAdClose();
         });

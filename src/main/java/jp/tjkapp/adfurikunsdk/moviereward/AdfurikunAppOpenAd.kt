@@ -484,7 +484,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
         private fun initAndPreload(worker: AppOpenAdWorker, detail: AdInfoDetail, adfurikunAppOpenAd: AdfurikunAppOpenAd, networkName: String) {
             try {
                 worker.init(detail, adfurikunAppOpenAd.getInfo, adfurikunAppOpenAd.appId, adfurikunAppOpenAd.userAgent, 27)
-                worker.setWorkerListener(adfurikunAppOpenAd.workerListener)
+                worker.workerListener = adfurikunAppOpenAd.workerListener
                 worker.preload()
                 LogUtil.detail_i("adfurikun", "作成した: $networkName")
             } catch (ignored: Exception) {

@@ -12,7 +12,7 @@ class AdfurikunAppOpenAdActivity : Activity() {
     companion object {
         /**
          * Static handoff of the worker to show, because the Activity is started without a direct
-         * reference to it. It is cleared in destroy().
+         * reference to it. It is cleared in finishAd().
          */
         internal var sAdWorker: AppOpenAdWorker_Mintegral? = null
     }
@@ -27,14 +27,14 @@ class AdfurikunAppOpenAdActivity : Activity() {
 
         override fun onShowFailed(ids: MBridgeIds?, message: String?) {
             LogUtil.debug("adfurikun", "AdfurikunAppOpenAdActivity: MBSplashShowListener.onShowFailed")
-            sAdWorker?.notifyPlayFail(message = message)
-            destroy()
+            sAdWorker?.notifyPlayFail(errorMessage = message)
+            finishAd()
         }
 
         override fun onDismiss(ids: MBridgeIds?, dismissType: Int) {
             LogUtil.debug("adfurikun", "AdfurikunAppOpenAdActivity: MBSplashShowListener.onDismiss")
             sAdWorker?.onAdClose()
-            destroy()
+            finishAd()
         }
 
         override fun onAdClicked(ids: MBridgeIds?) {
@@ -59,7 +59,7 @@ class AdfurikunAppOpenAdActivity : Activity() {
      * Guarded so that a failure followed by a dismiss detaches the listener and finishes only
      * once.
      */
-    fun destroy() {
+    fun finishAd() {
         if (!destroyed) {
             destroyed = true
             sAdWorker?.mbSplashHandler?.setSplashShowListener(null)

@@ -237,13 +237,13 @@ abstract class AppOpenAdWorker : AdNetworkWorkerCommon() {
     //==============================================================================================
 
     interface WorkerListener {
-        fun onLoadSuccess(adNetworkKey: String)
+        fun onLoadSuccess(adNetworkKey: String?)
 
-        fun onLoadFail(adNetworkError: AdNetworkError)
+        fun onLoadFail(adNetworkError: AdNetworkError?)
 
         fun onStartPlaying(appOpenAdData: AppOpenAdData)
 
-        fun onFailedPlaying(appOpenAdData: AppOpenAdData, adfurikunMovieError: AdfurikunMovieError)
+        fun onFailedPlaying(appOpenAdData: AppOpenAdData, adfurikunMovieError: AdfurikunMovieError?)
 
         fun onAdClose(appOpenAdData: AppOpenAdData)
     }

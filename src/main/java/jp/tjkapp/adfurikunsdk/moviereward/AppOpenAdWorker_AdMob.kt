@@ -42,13 +42,13 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${getLogTag()}: init")
-        val bundle = getOptions()
+        LogUtil.debug("adfurikun", "${logTag()}: init")
+        val bundle = getAdNetworkParams()
         // A missing ad unit id only reports a severe error; preload still runs and passes an empty
         // id to the load.
         adUnitId = bundle?.getString("ad_unit_id")
         if (adUnitId.isNullOrBlank()) {
-            val message = "${getLogTag()}: init is failed. ad_unit_id is empty"
+            val message = "${logTag()}: init is failed. ad_unit_id is empty"
             LogUtil.debug("adfurikun", message)
             AdfurikunEventTracker.sendSevereError(
                 message = message,
@@ -69,7 +69,7 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
     override fun preload() {
         // Skips a second load while one is in flight, so only one load callback is pending.
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", "${getLogTag()}: preload - already loading... skip")
+            LogUtil.debug("adfurikun", "${logTag()}: preload - already loading... skip")
             return
         }
         // Returns before super.preload, so no lookup event is sent when there is no context.
@@ -101,7 +101,7 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
 
     override fun isPrepared(): Boolean {
         val isPrepared = appOpenAd != null
-        LogUtil.debug("adfurikun", "${getLogTag()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -117,7 +117,7 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     LogUtil.debug(
                         "adfurikun",
-                        "${getLogTag()}: AppOpenAdLoadCallback.onAdFailedToLoad code: ${loadAdError.code}"
+                        "${logTag()}: AppOpenAdLoadCallback.onAdFailedToLoad code: ${loadAdError.code}"
                     )
                     notifyLoadError(loadAdError.code, loadAdError.message)
                     // Clears any earlier ad so isPrepared reports false after a failed load.
@@ -125,7 +125,7 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
                 }
 
                 override fun onAdLoaded(appOpenAd: AppOpenAd) {
-                    LogUtil.debug("adfurikun", "${getLogTag()}: AppOpenAdLoadCallback.onAdLoaded")
+                    LogUtil.debug("adfurikun", "${logTag()}: AppOpenAdLoadCallback.onAdLoaded")
                     this@AppOpenAdWorker_AdMob.appOpenAd = appOpenAd
                     notifyLoadSuccess()
                 }
@@ -138,11 +138,11 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
         if (fullScreenCallback == null) {
             fullScreenCallback = object : FullScreenContentCallback() {
                 override fun onAdClicked() {
-                    LogUtil.debug("adfurikun", "${getLogTag()}: FullScreenContentCallback.onAdClicked")
+                    LogUtil.debug("adfurikun", "${logTag()}: FullScreenContentCallback.onAdClicked")
                 }
 
                 override fun onAdDismissedFullScreenContent() {
-                    LogUtil.debug("adfurikun", "${getLogTag()}: FullScreenContentCallback.onAdDismissedFullScreenContent")
+                    LogUtil.debug("adfurikun", "${logTag()}: FullScreenContentCallback.onAdDismissedFullScreenContent")
                     // An app-open ad is shown once; clearing it makes the next play need a fresh
                     // preload.
                     appOpenAd = null
@@ -157,7 +157,7 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
                 override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     LogUtil.debug(
                         "adfurikun",
-                        "${getLogTag()}: FullScreenContentCallback.onAdFailedToShowFullScreenContent code: ${adError.code}"
+                        "${logTag()}: FullScreenContentCallback.onAdFailedToShowFullScreenContent code: ${adError.code}"
                     )
                     // A failed show also consumes the ad, so isPrepared turns false.
                     appOpenAd = null
@@ -165,14 +165,14 @@ class AppOpenAdWorker_AdMob(private val adNetworkKey: String) : AppOpenAdWorker(
                 }
 
                 override fun onAdImpression() {
-                    LogUtil.debug("adfurikun", "${getLogTag()}: FullScreenContentCallback.onAdImpression")
+                    LogUtil.debug("adfurikun", "${logTag()}: FullScreenContentCallback.onAdImpression")
                     // The impression, not the showed callback, counts as the start of play and
                     // sends the impression event.
                     notifyPlaySuccess()
                 }
 
                 override fun onAdShowedFullScreenContent() {
-                    LogUtil.debug("adfurikun", "${getLogTag()}: FullScreenContentCallback.onAdShowedFullScreenContent")
+                    LogUtil.debug("adfurikun", "${logTag()}: FullScreenContentCallback.onAdShowedFullScreenContent")
                 }
             }
         }

@@ -70,8 +70,8 @@ internal class AppOpenAdWorker_Mintegral(private val adNetworkKey: String) : App
         // Without an application context nothing is set up, mbSplashHandler stays null, and
         // preload and isPrepared quietly do nothing.
         AdfurikunSdk.appContext?.let { context ->
-            val appKey = getAdParams()?.getString("app_key")?: ""
-            val appId = getAdParams()?.getString("app_id")?: ""
+            val appKey = getAdNetworkParams()?.getString("app_key")?: ""
+            val appId = getAdNetworkParams()?.getString("app_id")?: ""
 
             // Blank credentials abort init after a severe error report, leaving the handler null.
             if (appKey.isBlank() || appId.isBlank()) {
@@ -80,8 +80,8 @@ internal class AppOpenAdWorker_Mintegral(private val adNetworkKey: String) : App
                 AdfurikunEventTracker.sendSevereError(errorMessage = errorMes, getInfo = mGetInfo)
                 return@let
             }
-            val placementId = getAdParams()?.getString("placement_id")?: ""
-            val unitId = getAdParams()?.getString("unit_id")?: ""
+            val placementId = getAdNetworkParams()?.getString("placement_id")?: ""
+            val unitId = getAdNetworkParams()?.getString("unit_id")?: ""
             if (placementId.isBlank() || unitId.isBlank()) {
                 val errorMes = "${logTag()}: init is failed. placement_id is empty or unit_id is empty"
                 LogUtil.debug("adfurikun", errorMes)

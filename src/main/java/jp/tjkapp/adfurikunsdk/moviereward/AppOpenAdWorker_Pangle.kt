@@ -93,8 +93,8 @@ internal class AppOpenAdWorker_Pangle(private val adNetworkKey: String) : AppOpe
     override fun initWorker() {
         LogUtil.debug("adfurikun", "${logTag()}: init")
         AdfurikunSdk.appContext?.let {
-            val appId = getAdParams()?.getString("appid")
-            adSlotId = getAdParams()?.getString("ad_slot_id")
+            val appId = getAdNetworkParams()?.getString("appid")
+            adSlotId = getAdNetworkParams()?.getString("ad_slot_id")
 
             // Both the app id and slot id are required; failing either stops init with a severe
             // error and leaves adNative null.

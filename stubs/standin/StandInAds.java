@@ -1,0 +1,63 @@
+// Part of the ad SDK stand-ins (vivo, Google Mobile Ads, Pangle, Mintegral): what their ads share.
+// Callbacks answer on the main looper, never inside the call; an ad is a placeholder view of one colour
+// with the ad's name and a "Close" button.
+package standin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class StandInAds {
+    public static void post(Runnable runnable) {
+        new Handler(Looper.getMainLooper()).post(runnable);
+    }
+
+    /** Answers a load on the main looper: failed when the SDK's switch asked for it, else ready. */
+    public static void load(boolean fail, Runnable ready, Runnable failed) {
+        post(fail ? failed : ready);
+    }
+
+    /** The ad's view: a tap on it is a click, its "Close" button closes it. */
+    public static View placeholder(Context context, String name, int color, Runnable click, Runnable close) {
+        LinearLayout view = new LinearLayout(context);
+        view.setOrientation(LinearLayout.VERTICAL);
+        view.setGravity(Gravity.CENTER);
+        view.setBackgroundColor(color);
+        view.setOnClickListener(v -> click.run());
+        TextView title = new TextView(context);
+        title.setText(name);
+        title.setTextColor(Color.WHITE);
+        view.addView(title);
+        Button button = new Button(context);
+        button.setText("Close");
+        button.setOnClickListener(v -> close.run());
+        view.addView(button);
+        return view;
+    }
+
+    /** Shows a placeholder over the parent on the main looper; Close removes it first. */
+    public static void show(final Context context, final ViewGroup parent, String name, int color, Runnable shown, Runnable click, final Runnable close) {
+        post(() -> {
+            final View[] ad = new View[1];
+            ad[0] = placeholder(context, name, color, click, () -> {
+                ((ViewGroup) ad[0].getParent()).removeView(ad[0]);
+                close.run();
+            });
+            parent.addView(ad[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            shown.run();
+        });
+    }
+
+    /** Shows a full-screen placeholder on the Activity. */
+    public static void showFullScreen(Activity activity, String name, int color, Runnable shown, Runnable click, Runnable close) {
+        show(activity, (ViewGroup) activity.getWindow().getDecorView(), name, color, shown, click, close);
+    }
+}
