@@ -4,7 +4,6 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.SocketTimeoutException
 import java.net.URL
-import java.net.URLEncoder
 import java.util.zip.GZIPOutputStream
 import org.json.JSONObject
 
@@ -40,7 +39,6 @@ abstract class GlossomAdsLoader {
     private fun run() {
         val response = GlossomAdsResponse(requestUrl = mUrl)
         val params = mParamsString ?: mJsonObject?.toString()
-            ?: mParams?.entries?.joinToString("&") { "${URLEncoder.encode(it.key, "UTF-8")}=${URLEncoder.encode(it.value, "UTF-8")}" }
         val start = System.currentTimeMillis()
         var connection: HttpURLConnection? = null
         try {

@@ -34,22 +34,27 @@ public abstract class EventTestBase extends AppTestBase {
         AdfurikunDebugUtility.INSTANCE.getAdNetworkInfoMap$game().clear();
     }
 
-    protected GetInfo fetchedGetInfo(String appId) throws Exception {
-        GetInfo getInfo = new GetInfo(appId, "agent", 27, "session-1");
-        BlockingQueue<Boolean> done = new ArrayBlockingQueue<>(1);
+    /** Fetches; answers the ad info, or the failure code. */
+    protected static Object fetch(GetInfo getInfo) throws Exception {
+        BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
         getInfo.setGetInfoListener(new GetInfo.GetInfoListener() {
             @Override
             public void updateSuccess(AdInfo adInfo) {
-                done.add(true);
+                answer.add(adInfo);
             }
 
             @Override
             public void updateFail(int code, String message, Exception exception) {
-                done.add(false);
+                answer.add(code);
             }
         });
         getInfo.forceUpdate();
-        if (!Boolean.TRUE.equals(done.poll(10, TimeUnit.SECONDS))) {
+        return answer.poll(10, TimeUnit.SECONDS);
+    }
+
+    protected static GetInfo fetchedGetInfo(String appId) throws Exception {
+        GetInfo getInfo = new GetInfo(appId, "agent", 27, "session-1");
+        if (!(fetch(getInfo) instanceof AdInfo)) {
             fail("no ad info");
         }
         return getInfo;

@@ -5,42 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.orange.AppTestBase;
-
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
-public class GetInfoTest extends AppTestBase {
-    @Before
-    public void pointAtTheStubServer() {
-        AdfurikunSdk.init(RuntimeEnvironment.getApplication());
-        GetInfo.setBaseUrl(server.url());
-    }
-
-    /** Fetches and answers "ok" with the ad info, or the failure code. */
-    private Object fetch(GetInfo getInfo) throws Exception {
-        BlockingQueue<Object> answer = new ArrayBlockingQueue<>(1);
-        getInfo.setGetInfoListener(new GetInfo.GetInfoListener() {
-            @Override
-            public void updateSuccess(AdInfo adInfo) {
-                answer.add(adInfo);
-            }
-
-            @Override
-            public void updateFail(int code, String message, Exception exception) {
-                answer.add(code);
-            }
-        });
-        getInfo.forceUpdate();
-        return answer.poll(10, TimeUnit.SECONDS);
-    }
-
+public class GetInfoTest extends EventTestBase {
     @Test
     public void adInfoIsFetchedParsedAndCachedForTheApp() throws Exception {
         assertNull(new GetInfo("sample_app", null, 27, "s").getAdInfoCache());
