@@ -3,12 +3,15 @@ package com.orange;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.orange.core.R;
 import com.orange.core.ViooAdManager;
 import com.orange.core.ViooChannel;
 import com.orange.core.ViooLaunchScreen;
@@ -16,16 +19,19 @@ import com.orange.core.customerservice.ViooCustomerService;
 import com.orange.core.floatball.ViooFloatBall;
 import com.orange.core.params.ViooParams;
 import com.orange.core.tool.ViooTool;
+import com.orange.game.GameActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -91,6 +97,30 @@ public abstract class AppTestBase {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /** Waits for the launch screen the game asks for once its ad config is in, and opens it. */
+    protected static Activity openLaunchScreen(Activity game) throws Exception {
+        waitFor(() -> ViooLaunchScreen.mLaunchCallback != null);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        Class<? extends Activity> screenClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screenClass, intent).setup().get();
+    }
+
+    /** Agrees where the launch screen asks, and lets it close. */
+    protected static void agree(Activity screen) {
+        View agree = screen.findViewById(R.id.protocol_agree);
+        if (agree != null) {
+            agree.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+    }
+
+    /** Starts the game through its launch screen. */
+    protected static Activity startGame() throws Exception {
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        agree(openLaunchScreen(game));
+        return game;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 s. */

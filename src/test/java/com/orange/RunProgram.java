@@ -3,15 +3,12 @@ package com.orange;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.orange.core.R;
-import com.orange.core.ViooAdManager;
 import com.orange.game.GameActivity;
 
 import org.junit.Test;
@@ -29,16 +26,14 @@ public class RunProgram extends AppTestBase {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> ViooAdManager.getInstance().mActivity != null);
-        Intent launch = shadowOf(game).getNextStartedActivity();
-        Class<? extends Activity> screenClass = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity screen = Robolectric.buildActivity(screenClass, launch).setup().get();
+        Activity screen = openLaunchScreen(game);
         print("Launch screen", screen);
-        screen.findViewById(R.id.protocol_agree).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        print("Game screen, float-ball menu open", game);
+        agree(screen);
+        waitFor(() -> !findViews(game.getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("vivo ")).isEmpty());
+        print("Game screen with the launch ad", game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        print("Game screen", game);
+        print("Game screen, float-ball menu open", game);
     }
 
     private static void print(String title, Activity activity) {

@@ -11,16 +11,19 @@ import com.orange.core.net.ViooNetWorking;
 import com.orange.core.params.ViooParams;
 
 /**
- * The game's launcher Activity: fetches the ad config, starts the ad manager with it, shows the
- * float ball and the launch screen, and hands the lifecycle and back to the channel.
+ * The game's launcher Activity: fetches the ad config, then shows the launch screen; once the user
+ * has agreed it starts the channel (login, float ball) and the ad manager, and it hands the
+ * lifecycle and back to the channel.
  */
 public class GameActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViooNetWorking.requestSeverParams(this, data -> runOnUiThread(() -> ViooAdManager.getInstance().init(this)));
-        ViooChannel.getInstance().init(this, ViooParams.show_back_home, () -> Log.d(ViooParams.TAG, "back home"));
-        ViooLaunchScreen.show(this, (isAudit, switchOn) -> Log.d(ViooParams.TAG, "launch over isAudit=" + isAudit + " switchOn=" + switchOn));
+        ViooNetWorking.requestSeverParams(this, data -> runOnUiThread(() -> ViooLaunchScreen.show(this, (isAudit, switchOn) -> {
+            Log.d(ViooParams.TAG, "launch over isAudit=" + isAudit + " switchOn=" + switchOn);
+            ViooChannel.getInstance().init(this, ViooParams.show_back_home, () -> Log.d(ViooParams.TAG, "back home"));
+            ViooAdManager.getInstance().init(this);
+        })));
     }
 
     @Override

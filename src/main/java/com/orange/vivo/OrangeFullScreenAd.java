@@ -77,6 +77,7 @@ public abstract class OrangeFullScreenAd extends ViooBaseAd {
     protected void onClose() {
         adState = ViooAdState.LOADING;
         requestAd();
-        adListener.onClose(mIsClick);
+        // A reward ad tells whether the reward was earned; the others whether the ad was clicked.
+        adListener.onClose(type == ViooAdType.REWARD ? isGiveReward : mIsClick);
     }
 }

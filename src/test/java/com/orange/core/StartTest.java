@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,25 +34,21 @@ import java.util.List;
 public class StartTest extends AppTestBase {
     private final List<String> launchResults = new ArrayList<>();
 
-    private Activity startGame() throws Exception {
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
-        waitFor(() -> ViooAdManager.getInstance().mActivity != null);
+    private void recordLaunchResults() {
         ViooLaunchScreen.LaunchCallback gameCallback = ViooLaunchScreen.mLaunchCallback;
         ViooLaunchScreen.mLaunchCallback = (isAudit, switchOn) -> {
             launchResults.add(isAudit + "," + switchOn);
             gameCallback.launchOver(isAudit, switchOn);
         };
-        return game;
     }
 
     @Test
-    public void portraitLaunchScreenAsksForAgreementOnceThenReportsTheConfigFlags() throws Exception {
-        Activity game = startGame();
-        Intent intent = shadowOf(game).getNextStartedActivity();
-        assertEquals(ViooLaunchPortrait.class.getName(), intent.getComponent().getClassName());
-
-        ActivityController<ViooLaunchPortrait> launch = Robolectric.buildActivity(ViooLaunchPortrait.class, intent).setup();
-        Activity screen = launch.get();
+    public void portraitLaunchScreenAsksForAgreementOnceThenReportsTheConfigFlagsAndStartsTheGame() throws Exception {
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        Activity game = controller.get();
+        Activity screen = openLaunchScreen(game);
+        recordLaunchResults();
+        assertEquals(ViooLaunchPortrait.class, screen.getClass());
         ImageView age = screen.findViewById(R.id.snts_imgid);
         assertEquals(R.drawable.snts_12, shadowOf(age.getDrawable()).getCreatedFromResId());
         assertEquals("著作权人:Orange Game Studio", ((TextView) screen.findViewById(R.id.fifthLine)).getText().toString());
@@ -65,11 +63,26 @@ public class StartTest extends AppTestBase {
         assertFalse(agree.isShown());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertTrue(launchResults.isEmpty());
+        assertNull(ViooChannel.getInstance().mActivity);
+        assertNull(ViooAdManager.getInstance().mActivity);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(List.of("false,true"), launchResults);
         assertTrue(screen.isFinishing());
+        assertSame(game, ViooChannel.getInstance().mActivity);
+        ViooAdManager manager = ViooAdManager.getInstance();
+        assertSame(game, manager.mActivity);
 
-        Activity second = Robolectric.buildActivity(ViooLaunchPortrait.class, intent).setup().get();
+        Configuration turned = new Configuration(game.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(game, controller.get());
+        assertSame(manager, ViooAdManager.getInstance());
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        // A second start (a new process) with the agreement given: straight through.
+        ViooLaunchScreen.mLaunchCallback = (isAudit, switchOn) -> launchResults.add(isAudit + "," + switchOn);
+        Activity second = Robolectric.buildActivity(ViooLaunchPortrait.class, screen.getIntent()).setup().get();
         assertNull(second.findViewById(R.id.protocol_agree));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
         assertEquals(2, launchResults.size());
@@ -77,8 +90,9 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void landscapeCallerGetsTheLandscapeLaunchScreenWithItsTitleLine() throws Exception {
-        Activity game = startGame();
-        shadowOf(game).getNextStartedActivity();
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        openLaunchScreen(game);
+        recordLaunchResults();
         game.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         ViooLaunchScreen.show(game, ViooLaunchScreen.mLaunchCallback);
         Intent intent = shadowOf(game).getNextStartedActivity();

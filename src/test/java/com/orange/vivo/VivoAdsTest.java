@@ -71,7 +71,7 @@ public class VivoAdsTest extends VivoTestBase {
         assertFalse(ViooTool.isBgnPlaying());
 
         closeAd(game);
-        assertEquals(List.of("event", "close false"), events);
+        assertEquals(List.of("event", "close true"), events);
         assertTrue(ViooTool.isBgnPlaying());
         ViooBaseAd reward = ViooAdManager.getInstance().mBaseAdManager.mAdList.get(0);
         assertTrue(reward.isGiveReward);

@@ -13,10 +13,8 @@ import com.orange.core.ViooAdListener;
 import com.orange.core.ViooAdManager;
 import com.orange.core.base.ViooBaseAd;
 import com.orange.core.params.ViooParams;
-import com.orange.game.GameActivity;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +46,7 @@ public abstract class VivoTestBase extends AppTestBase {
 
     protected Activity startGame(boolean launchAd) throws Exception {
         ViooParams.open_launch_interstitial = launchAd;
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        Activity game = startGame();
         waitFor(() -> ViooAdManager.getInstance().mIsInitSuccess && allReady());
         return game;
     }
