@@ -1,6 +1,6 @@
 // Stand-in for the project's servers (the game's ad config, ad info, in-house ad content, event intake):
 // a JDK HttpServer on 127.0.0.1 at a free port that serves the files of one folder by path and records
-// what is posted to it (gzipped bodies unpacked).
+// what is posted to it (gzipped bodies unpacked), taking posts under /events/ and refusing others.
 package stubserver;
 
 import com.sun.net.httpserver.HttpServer;
@@ -48,6 +48,10 @@ public class StubServer {
                 }
                 byte[] body = in.readAllBytes();
                 posted.add(new Posted(exchange.getRequestURI().getPath(), new String(body, StandardCharsets.UTF_8)));
+                // Events are taken in under /events/; a post anywhere else is refused.
+                if (!exchange.getRequestURI().getPath().startsWith("/events/")) {
+                    code = 404;
+                }
             } else {
                 File file = new File(root, exchange.getRequestURI().getPath());
                 if (file.isFile()) {

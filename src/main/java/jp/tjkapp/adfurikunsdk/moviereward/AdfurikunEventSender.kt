@@ -3,8 +3,9 @@ package jp.tjkapp.adfurikunsdk.moviereward
 import org.json.JSONObject
 
 /**
- * Posts events in order. Each waits in a file-based queue until its post succeeds; a failed post
- * stays first in the queue and is tried again after its resend interval (seconds).
+ * Posts events in order. Each waits in a file-based queue until its post succeeds or the server
+ * refuses it (4xx, dropped); a post that fails otherwise stays first in the queue and is tried
+ * again after its resend interval (seconds).
  */
 object AdfurikunEventSender {
     /** The mediator created last; debug notices go out with its ad info. */
@@ -17,9 +18,15 @@ object AdfurikunEventSender {
         GlossomAdsFileBasedQueue.getInstance("adfurikun_events", AdfurikunSdk.appContext, AdfurikunSdk.mainThreadHandler)
 
     fun send(url: String, body: String, bodyCompression: Int, resendInterval: Long) {
-        queue()?.add(JSONObject().put("url", url).put("body", body).put("body_compression", bodyCompression)
-            .put("resend_interval", resendInterval))
-        sendNext()
+        val queue = queue() ?: return
+        val event = JSONObject().put("url", url).put("body", body).put("body_compression", bodyCompression)
+            .put("resend_interval", resendInterval)
+        // A new queue loads the events an earlier run left in its file through the main handler:
+        // adding after that keeps them first, and each once.
+        AdfurikunSdk.runOnMainThread({
+            queue.add(event)
+            sendNext()
+        }, 0)
     }
 
     @Synchronized
@@ -30,7 +37,8 @@ object AdfurikunEventSender {
         GlossomAdsDataLoader(object : GlossomAdsLoader.OnLoaderFinishListener {
             override fun finishLoad(response: GlossomAdsResponse) {
                 synchronized(this@AdfurikunEventSender) { sending = false }
-                if (response.isSuccess) {
+                if (response.isSuccess || response.responseCode in 400..499) {
+                    if (!response.isSuccess) LogUtil.detail("adfurikun", "event refused (${response.responseCode}), dropped")
                     queue()?.remove(event)
                     sendNext()
                 } else {

@@ -7,7 +7,8 @@ import org.json.JSONObject
 
 /**
  * Builds each event as JSON, the common info plus the event's own fields, and posts it through
- * AdfurikunEventSender to the URL the app's ad info gives for its type, when that type is on.
+ * AdfurikunEventSender to the URL the app's ad info gives for its type, when that type is on or
+ * sending is forced (AdfurikunDebugUtility.forceSendEvent).
  */
 object AdfurikunEventTracker {
     private val initTimes = ConcurrentHashMap<String, Long>()
@@ -105,7 +106,7 @@ object AdfurikunEventTracker {
         val adInfo = getInfo?.adInfo ?: return
         val event = adInfo.adInfoEventMap?.get(eventType) ?: return
         val url = event.url
-        if (event.isValid != 1 || url.isNullOrBlank()) return
+        if ((event.isValid != 1 && !AdfurikunDebugUtility.isForceSendEvent) || url.isNullOrBlank()) return
         val body = createCommonInfo(getInfo.appId, adInfo.alternate, getInfo.sessionId, getInfo.loadId, adActionId, adInfo.serverTime,
             adInfo.bannerKind ?: getInfo.adType, eventType, getInfo.mUserAgent, getInfo.trackingIdInfo) ?: return
         body.put("event", JSONObject().put("type", eventType).put("adnetwork_key", adNetworkKey).put("ext", ext))

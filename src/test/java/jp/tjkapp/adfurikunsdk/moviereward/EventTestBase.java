@@ -29,6 +29,7 @@ public abstract class EventTestBase extends AppTestBase {
         setStatic(GlossomAdsFileBasedQueue.class, "instances", null);
         setField(AdfurikunEventSender.INSTANCE, "sending", false);
         AdfurikunEventSender.mLatestMediator = null;
+        AdfurikunDebugUtility.INSTANCE.setForceSendEvent$game(false);
         AdfurikunDebugUtility.INSTANCE.setForceSendEventSevere$game(false);
         AdfurikunDebugUtility.INSTANCE.setAdNetworkInformationSevere$game(false);
         AdfurikunDebugUtility.INSTANCE.getAdNetworkInfoMap$game().clear();

@@ -1,6 +1,9 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -8,6 +11,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -36,5 +40,35 @@ public class EventsTest extends EventTestBase {
         List<JSONObject> close = posted(server, "/events/video_close", 1);
         assertEquals(1, close.size());
         assertEquals("action-1", close.get(0).getString("ad_action_id"));
+    }
+
+    @Test
+    public void queuedEventsOutliveTheProcessRefusedOnesAreDroppedAndForcedSendingPostsOffTypes() throws Exception {
+        GetInfo getInfo = fetchedGetInfo("sample_app");
+        int port = server.port();
+        server.stop();
+        AdfurikunEventTracker.INSTANCE.sendAdLookup("k1", getInfo);
+        AdfurikunEventTracker.INSTANCE.sendAdLookup("k2", getInfo);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+
+        // A new process: a fresh queue and sender over the same files, the server up again.
+        setStatic(GlossomAdsFileBasedQueue.class, "instances", null);
+        setField(AdfurikunEventSender.INSTANCE, "sending", false);
+        server = new StubServer(new File("stubs/stubserver/data"), port);
+        AdfurikunEventTracker.INSTANCE.sendVideoError("k3", new EventErrorInfo("play", 1, "refused"), getInfo, null);
+        AdfurikunEventTracker.INSTANCE.sendAdLookup("k4", getInfo);
+        AdfurikunEventTracker.INSTANCE.sendAdFill(getInfo);
+        List<JSONObject> lookups = posted(server, "/events/ad_lookup", 3);
+        assertEquals(1, posted(server, "/gone/video_error", 1).size());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("k1", "k2", "k4"), lookups.stream()
+                .map(event -> event.optJSONObject("event").optString("adnetwork_key")).collect(Collectors.toList()));
+        assertEquals(4, server.posted.size());
+
+        AdfurikunDebugUtility.forceSendEvent();
+        AdfurikunEventTracker.INSTANCE.sendAdFill(getInfo);
+        assertEquals(1, posted(server, "/events/ad_fill", 1).size());
     }
 }
