@@ -10,8 +10,14 @@ class AdInfoDetail(json: JSONObject) {
     val startImpressionTime: Long = json.optLong("start_impression_time")
     private val params: JSONObject? = json.optJSONObject("params")
 
-    /** The network's parameters as the workers read them, each as a string. */
+    /** The network's parameters as the workers read them: a list as a string list, the rest as strings. */
     fun convertParamToBundle(): Bundle? = params?.let { p ->
-        Bundle().apply { p.keys().forEach { putString(it, p.getString(it)) } }
+        Bundle().apply {
+            p.keys().forEach { key ->
+                val list = p.optJSONArray(key)
+                if (list != null) putStringArrayList(key, ArrayList(List(list.length()) { list.getString(it) }))
+                else putString(key, p.getString(key))
+            }
+        }
     }
 }

@@ -39,7 +39,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     private val downloadListenerInstance: AdfurikunAdDownloadManager.Listener?
         get() {
             if (downloadListener == null) {
-                downloadListener = object : AdfurikunAdDownloadManager.Listener() {
+                downloadListener = object : AdfurikunAdDownloadManager.Listener {
                     override fun onDownloadFinish(response: AdfurikunAdDownloadManager.Response) {
                         if (response.isCached) {
                             sendImageRewardDownloadCache(response.contentsUrl)
@@ -59,7 +59,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
 
     fun adClose() {
         notifyAdClose()
-        handleAdClose()
+        resetPlaying()
     }
 
     /**
@@ -122,7 +122,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
                 if (isImageContents == 0 && preparedAdList().size == 2 || isImageContents == 1 && preparedAdList().isNotEmpty()) {
                     notifyPrepareSuccess()
                 } else {
-                    notifyPrepareFailure(AdNetworkError(getAdNetworkKey()))
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                 }
             }
         }
@@ -133,7 +133,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     }
 
     fun finishPlaying() {
-        handleFinishPlaying()
+        notifyFinishPlaying()
     }
 
     override fun getAdNetworkKey(): String {
@@ -149,12 +149,12 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
 
         try {
             // Missing or non-numeric values fall back to 1, meaning image content.
-            isImageContents = adParams()?.getString(KEY_IS_IMAGE_CONTENTS)?.toIntOrNull() ?: 1
+            isImageContents = getAdNetworkParams()?.getString(KEY_IS_IMAGE_CONTENTS)?.toIntOrNull() ?: 1
         } catch (e: Exception) {
             // 無視
         }
 
-        adParams()
+        getAdNetworkParams()
                 ?.getStringArrayList(Util.getCountryCodeFromRegion())
                 ?.takeIf { it.isNotEmpty() }
                 ?.let {
@@ -166,22 +166,22 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
                         contentUrls.addAll(it)
                     }
                 }
-        endCardImageUrl = adParams()?.getString("endcard_image_url_${Util.getCountryCodeFromRegion()}") ?: ""
-        contentsId = adParams()?.getString(KEY_CONTENTS_ID) ?: ""
+        endCardImageUrl = getAdNetworkParams()?.getString("endcard_image_url_${Util.getCountryCodeFromRegion()}") ?: ""
+        contentsId = getAdNetworkParams()?.getString(KEY_CONTENTS_ID) ?: ""
         try {
-            skipSec = adParams()?.getString(KEY_SKIP_SEC)?.toIntOrNull() ?: -1
+            skipSec = getAdNetworkParams()?.getString(KEY_SKIP_SEC)?.toIntOrNull() ?: -1
         } catch (e: Exception) {
             // 処理なし
         }
         try {
-            isInHouseContents = adParams()?.getString(KEY_IS_IN_HOUSE_CONTENTS)?.toIntOrNull() ?: 0
+            isInHouseContents = getAdNetworkParams()?.getString(KEY_IS_IN_HOUSE_CONTENTS)?.toIntOrNull() ?: 0
         } catch (e: Exception) {
             // 処理なし
         }
-        lpUrl = adParams()?.getString(KEY_LP_URL) ?: ""
-        privacyPolicyUrl = adParams()?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
+        lpUrl = getAdNetworkParams()?.getString(KEY_LP_URL) ?: ""
+        privacyPolicyUrl = getAdNetworkParams()?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
         try {
-            closeSec = adParams()?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC
+            closeSec = getAdNetworkParams()?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC
             // Zero or negative close times fall back to DEFAULT_CLOSE_SEC.
             if (closeSec <= 0) {
                 closeSec = DEFAULT_CLOSE_SEC
@@ -190,12 +190,12 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
             // 処理なし
         }
         try {
-            playedEventInterval = adParams()?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0
+            playedEventInterval = getAdNetworkParams()?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0
         } catch (e: Exception) {
             // 処理なし
         }
         try {
-            clickValidTiming = if (adParams()?.getString(KEY_CLICK_VALID_TIMING)?.toIntOrNull() == 1) {
+            clickValidTiming = if (getAdNetworkParams()?.getString(KEY_CLICK_VALID_TIMING)?.toIntOrNull() == 1) {
                 ClickValidTiming.ALWAYS
             } else {
                 ClickValidTiming.FINISH
@@ -204,7 +204,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
             // 処理なし
         }
         try {
-            adCloseBeforeTransition = if (adParams()?.getString(KEY_AD_CLOSE_BEFORE_TRANSITION)?.toIntOrNull() == 1) {
+            adCloseBeforeTransition = if (getAdNetworkParams()?.getString(KEY_AD_CLOSE_BEFORE_TRANSITION)?.toIntOrNull() == 1) {
                 1
             } else {
                 0
@@ -213,7 +213,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
             // 処理なし
         }
         try {
-            playbackFrequency = adParams()?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0
+            playbackFrequency = getAdNetworkParams()?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0
         } catch (e: Exception) {
             // 処理なし
         }
@@ -288,7 +288,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
             return
         }
         if (!checkFrequency()) {
-            notifyPrepareFailure(AdNetworkError(getAdNetworkKey()))
+            notifyLoadFail(AdNetworkError(getAdNetworkKey()))
             LogUtil.detail("adfurikun", """${logTag()} : preload() frequency limit""")
             return
         }
@@ -304,7 +304,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     }
 
     fun preparedAdList(): ArrayList<File> {
-        return downloadManager?.prepareAdList ?: ArrayList()
+        return downloadManager?.getPrepareAdList() ?: ArrayList()
     }
 
     fun sendApplicationStateEvent(isForeground: Boolean) {
@@ -366,7 +366,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
         // Counted at start of play, not at finish, so a playback that is cut short still counts
         // toward the daily limit.
         FileUtil.incrementInHouseAdFrequency(mUserAdId)
-        handleStartPlaying()
+        notifyStartPlaying()
     }
 
     companion object {

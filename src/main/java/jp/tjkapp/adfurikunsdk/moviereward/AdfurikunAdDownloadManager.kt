@@ -133,7 +133,7 @@ class AdfurikunAdDownloadManager(private val useFiles: Boolean) {
         createAdDownloadPath()
         val suffix = getFileExtensionSuffix(imageUrl)
         // Must match the naming in startDownload, or an existing file is not found.
-        val base64Url = Base64.encodeToString(imageUrl.toByteArray(), Base64.DEFAULT)
+        val base64Url = Base64.encodeToString(imageUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
         val targetFile = File("$adCachePath/$base64Url.$suffix")
         // Only an existing regular file counts; a missing file returns false and adds nothing.
         if (targetFile.isFile) {
@@ -203,8 +203,8 @@ class AdfurikunAdDownloadManager(private val useFiles: Boolean) {
         createAdDownloadPath()
         adCachePath = data.absolutePath
         val suffix = getFileExtensionSuffix(url)
-        val base64Url = Base64.encodeToString(url.toByteArray(), Base64.DEFAULT)
-        // The name is the Base64 of the URL plus its extension, built the same way as in
+        val base64Url = Base64.encodeToString(url.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
+        // The name is the URL-safe Base64 of the URL (no "/" or line breaks) plus its extension, built the same way as in
         // setupValidAdCache, so a file saved here is found there on a later run.
         downloadFile = File("$data/$base64Url.$suffix")
 

@@ -49,6 +49,9 @@ object AdfurikunEventTracker {
         send("video_error", getInfo, adNetworkKey, adActionId, JSONObject().put("error_type", option.errorType)
             .put("error_code", option.errorCode).put("error_message", option.errorMessage))
 
+    fun sendVideoFinish(adNetworkKey: String, customParams: Map<String, String>?, getInfo: GetInfo?, adActionId: String?) =
+        send("video_finish", getInfo, adNetworkKey, adActionId, JSONObject().put("custom_params", customParams?.let { JSONObject(it) }))
+
     fun sendVideoClose(adNetworkKey: String, customParams: Map<String, String>?, getInfo: GetInfo?, adActionId: String?) =
         send("video_close", getInfo, adNetworkKey, adActionId, JSONObject().put("custom_params", customParams?.let { JSONObject(it) }))
 

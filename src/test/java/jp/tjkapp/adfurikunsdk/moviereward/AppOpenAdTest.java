@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.google.android.gms.ads.appopen.AppOpenAd;
@@ -80,14 +78,6 @@ public class AppOpenAdTest extends EventTestBase {
         ad.load(timeout);
         waitFor(() -> !heard.isEmpty());
         return ad;
-    }
-
-    private static void close(Activity shown) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> close = findViews(shown.getWindow().getDecorView(),
-                v -> v instanceof Button && "Close".contentEquals(((Button) v).getText()));
-        close.get(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void playAndClose(AdfurikunAppOpenAd ad, String key) throws Exception {

@@ -3,7 +3,10 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 
 import com.orange.AppTestBase;
 
@@ -29,6 +32,7 @@ public abstract class EventTestBase extends AppTestBase {
         setStatic(GlossomAdsFileBasedQueue.class, "instances", null);
         setField(AdfurikunEventSender.INSTANCE, "sending", false);
         AdfurikunEventSender.mLatestMediator = null;
+        AdfurikunPlayedPoint.INSTANCE.resetPlayedPoint();
         AdfurikunDebugUtility.INSTANCE.setForceSendEvent$game(false);
         AdfurikunDebugUtility.INSTANCE.setForceSendEventSevere$game(false);
         AdfurikunDebugUtility.INSTANCE.setAdNetworkInformationSevere$game(false);
@@ -77,5 +81,14 @@ public abstract class EventTestBase extends AppTestBase {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
+    }
+
+    /** Taps the Close button of the ad on screen. */
+    protected static void close(Activity shown) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> close = findViews(shown.getWindow().getDecorView(),
+                v -> v instanceof Button && "Close".contentEquals(((Button) v).getText()));
+        close.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

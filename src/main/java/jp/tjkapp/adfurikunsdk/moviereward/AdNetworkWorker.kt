@@ -1,0 +1,158 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+/**
+ * Base for rewarded-video workers. createWorker makes one for a network key; the front end inits
+ * it from the ad info, preloads and plays it, and hears the notify methods through its
+ * WorkerListener while the event tracker gets the matching events.
+ */
+abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
+
+    companion object {
+        /** Null when the key is unknown, the network's SDK is absent or the worker can't be made. */
+        fun createWorker(adNetworkKey: String): AdNetworkWorker? {
+            val name = convertAdNetworkKeyToName(adNetworkKey)
+            val sdkClassName = SDK_CLASS_NAMES[name] ?: return null
+            if (!isEnable(adNetworkKey, sdkClassName)) return null
+            return try {
+                val type = Class.forName("${AdNetworkWorker::class.java.`package`?.name}.AdNetworkWorker_$name")
+                // The in-house worker knows its key; the others are made for the key they serve.
+                val instance = if (name == IN_HOUSE) type.getConstructor().newInstance()
+                else type.getConstructor(String::class.java).newInstance(adNetworkKey)
+                instance as? AdNetworkWorker
+            } catch (e: Exception) {
+                LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
+                null
+            }
+        }
+
+        /** The network a key stands for, as the worker classes are named; "" for an unknown key. */
+        fun convertAdNetworkKeyToName(adNetworkKey: String): String {
+            return when (adNetworkKey) {
+                "9998" -> IN_HOUSE
+                "6009" -> "Nend"
+                "6120" -> "Mintegral"
+                "7001" -> "AdColony"
+                "7002" -> "AmoAd"
+                "7003" -> "Fyber"
+                "7004" -> "IronSource"
+                "7005" -> "Maio"
+                "7006" -> "Tapjoy"
+                "7007" -> "Vungle"
+                "7008" -> "Zucks"
+                else -> ""
+            }
+        }
+
+        private const val IN_HOUSE = "9998"
+
+        /** A class of each network's SDK, whose presence isEnable checks. */
+        private val SDK_CLASS_NAMES = mapOf(
+            IN_HOUSE to "jp.tjkapp.adfurikunsdk.moviereward.AdfurikunRewardAd",
+            "Nend" to "net.nend.android.NendAdRewardedVideo",
+            "Mintegral" to "com.mbridge.msdk.out.MBRewardVideoHandler",
+            "AdColony" to "com.adcolony.sdk.AdColony",
+            "AmoAd" to "com.amoad.AMoAdInterstitialVideo",
+            "Fyber" to "com.fyber.inneractive.sdk.external.InneractiveAdManager",
+            "IronSource" to "com.ironsource.mediationsdk.IronSource",
+            "Maio" to "jp.obvanex.sdk.android.MaioAds",
+            "Tapjoy" to "com.tapjoy.Tapjoy",
+            "Vungle" to "com.vungle.warren.Vungle",
+            "Zucks" to "net.zucks.sdk.rewardedad.ZucksRewardedAd"
+        )
+    }
+
+    var workerListener: WorkerListener? = null
+    var mUserAdId: String? = null
+
+    private var baseMediator: BaseMediatorCommon? = null
+    private var lookupStartTime = 0L
+
+    /** Runs last so the subclass sees its parameters, the mediator and the user's id set. */
+    fun init(adInfoDetail: AdInfoDetail?, baseMediatorCommon: BaseMediatorCommon?) {
+        initCommon(adInfoDetail)
+        mAdInfoDetail = adInfoDetail
+        baseMediator = baseMediatorCommon
+        // In-house impressions are counted per app.
+        mUserAdId = baseMediatorCommon?.mGetInfo?.appId
+        initWorker()
+    }
+
+    fun baseMediatorCommon(): BaseMediatorCommon? = baseMediator
+
+    /** A rewarded ad plays to its close time: it has no skip. */
+    fun isSkipAllowed(): Boolean = false
+
+    override fun preload() {
+        super.preload()
+        mIsLoading = true
+        createLookupId()
+        lookupStartTime = System.currentTimeMillis()
+        AdfurikunEventTracker.sendAdLookup(adNetworkKey = getAdNetworkKey(), getInfo = baseMediator?.mGetInfo)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        workerListener = null
+    }
+
+    fun notifyPrepareSuccess() {
+        mIsLoading = false
+        AdfurikunEventTracker.sendAdReady(adNetworkKey = getAdNetworkKey(), startIndex = 0,
+            loadTime = (System.currentTimeMillis() - lookupStartTime) / 1000, getInfo = baseMediator?.mGetInfo)
+        AdfurikunEventTracker.sendAdFill(getInfo = baseMediator?.mGetInfo)
+        workerListener?.onLoadSuccess(this)
+    }
+
+    fun notifyLoadFail(adNetworkError: AdNetworkError) {
+        mIsLoading = false
+        workerListener?.onLoadFail(this, adNetworkError)
+    }
+
+    fun notifyStartPlaying() {
+        mIsPlaying = true
+        mImpressionLookupId = mLookupId
+        AdfurikunEventTracker.sendVideoImpression(adNetworkKey = getAdNetworkKey(), customParams = getCustomParams(),
+            getInfo = baseMediator?.mGetInfo)
+        workerListener?.onStartPlaying(this)
+    }
+
+    fun notifyFinishPlaying() {
+        AdfurikunEventTracker.sendVideoFinish(adNetworkKey = getAdNetworkKey(), customParams = getCustomParams(),
+            getInfo = baseMediator?.mGetInfo, adActionId = mImpressionLookupId)
+        workerListener?.onFinishPlaying(this)
+    }
+
+    fun notifyFailedPlaying(errorCode: Int = 0, message: String = "") {
+        mIsPlaying = false
+        mIsFailedPlaying = true
+        AdfurikunEventTracker.sendVideoError(adNetworkKey = getAdNetworkKey(),
+            option = EventErrorInfo(errorType = AppOpenAdWorker.PLAY_ERROR_EVENT_TYPE, errorCode = errorCode, errorMessage = message),
+            getInfo = baseMediator?.mGetInfo, adActionId = mLookupId)
+        workerListener?.onFailedPlaying(this)
+    }
+
+    fun notifyAdClose() {
+        AdfurikunEventTracker.sendVideoClose(adNetworkKey = getAdNetworkKey(), customParams = getCustomParams(),
+            getInfo = baseMediator?.mGetInfo, adActionId = mImpressionLookupId)
+        workerListener?.onAdClose(this)
+    }
+
+    fun handleClick() {
+        LogUtil.debug("adfurikun", "${logTag()}: click")
+    }
+
+    /** What the front end hears of the worker's load and playback, on the worker's thread. */
+    interface WorkerListener {
+        fun onLoadSuccess(worker: AdNetworkWorker)
+
+        fun onLoadFail(worker: AdNetworkWorker, adNetworkError: AdNetworkError?)
+
+        fun onStartPlaying(worker: AdNetworkWorker)
+
+        fun onFinishPlaying(worker: AdNetworkWorker)
+
+        fun onFailedPlaying(worker: AdNetworkWorker)
+
+        fun onAdClose(worker: AdNetworkWorker)
+    }
+}

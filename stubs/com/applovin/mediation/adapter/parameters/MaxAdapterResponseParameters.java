@@ -1,0 +1,7 @@
+// Stand-in for the AppLovin MAX SDK (com.applovin): the types a mediation adapter is built on, nothing more.
+package com.applovin.mediation.adapter.parameters;
+
+public interface MaxAdapterResponseParameters extends MaxAdapterParameters {
+    /** The adapter's placement id, as the MAX dashboard gives it. */
+    String getThirdPartyAdPlacementId();
+}
