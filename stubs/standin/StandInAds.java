@@ -1,10 +1,11 @@
-// Part of the ad SDK stand-ins (vivo, Google Mobile Ads, Pangle, Mintegral): what their ads share.
+// Part of the ad SDK stand-ins (vivo, Google Mobile Ads, Pangle, Mintegral and the rewarded networks): what their ads share.
 // Callbacks answer on the main looper, never inside the call; an ad is a placeholder view of one colour
 // with the ad's name and a "Close" button.
 package standin;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,8 +57,19 @@ public class StandInAds {
         });
     }
 
-    /** Shows a full-screen placeholder on the Activity. */
-    public static void showFullScreen(Activity activity, String name, int color, Runnable shown, Runnable click, Runnable close) {
-        show(activity, (ViewGroup) activity.getWindow().getDecorView(), name, color, shown, click, close);
+    /**
+     * Shows a full-screen placeholder on the Activity; given no Activity, in a StandInAdActivity of its
+     * own, as an SDK that opens its own ad Activity does.
+     */
+    public static void showFullScreen(Context context, String name, int color, Runnable shown, Runnable click, Runnable close) {
+        if (context instanceof Activity) {
+            show(context, (ViewGroup) ((Activity) context).getWindow().getDecorView(), name, color, shown, click, close);
+            return;
+        }
+        StandInAdActivity.pending = activity -> show(activity, (ViewGroup) activity.getWindow().getDecorView(), name, color, shown, click, () -> {
+            close.run();
+            activity.finish();
+        });
+        context.startActivity(new Intent(context, StandInAdActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

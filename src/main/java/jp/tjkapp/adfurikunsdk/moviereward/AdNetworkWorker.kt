@@ -1,5 +1,7 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
+import android.app.Activity
+
 /**
  * Base for rewarded-video workers. createWorker makes one for a network key; the front end inits
  * it from the ad info, preloads and plays it, and hears the notify methods through its
@@ -44,6 +46,9 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
         }
 
         private const val IN_HOUSE = "9998"
+        private const val DEFAULT_TIMEOUT_SECONDS = 3
+        private const val LOAD_ERROR = "load_error"
+        private const val LOAD_ERROR_RETRIED = "load_error_retried"
 
         /** A class of each network's SDK, whose presence isEnable checks. */
         private val SDK_CLASS_NAMES = mapOf(
@@ -63,9 +68,16 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
 
     var workerListener: WorkerListener? = null
     var mUserAdId: String? = null
+    var mSdkVersion = ""
+
+    /** The front end's ad is an interstitial rather than a rewarded video. */
+    @JvmField
+    var isInterstitial = false
 
     private var baseMediator: BaseMediatorCommon? = null
     private var lookupStartTime = 0L
+    private var mRetryCount = 0
+    private var adEventNotified = false
 
     /** Runs last so the subclass sees its parameters, the mediator and the user's id set. */
     fun init(adInfoDetail: AdInfoDetail?, baseMediatorCommon: BaseMediatorCommon?) {
@@ -74,13 +86,46 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
         baseMediator = baseMediatorCommon
         // In-house impressions are counted per app.
         mUserAdId = baseMediatorCommon?.mGetInfo?.appId
+        isInterstitial = baseMediatorCommon?.mGetInfo?.let { it.adType != AdfurikunMovieReward.AD_TYPE } ?: false
         initWorker()
     }
 
     fun baseMediatorCommon(): BaseMediatorCommon? = baseMediator
 
-    /** A rewarded ad plays to its close time: it has no skip. */
-    fun isSkipAllowed(): Boolean = false
+    fun isInterstitial(): Boolean = isInterstitial
+
+    fun isRewardType(): Boolean = !isInterstitial
+
+    /** A rewarded video can't be cancelled before its end; an interstitial can be skipped. */
+    fun isNotCancellable(): Boolean = isRewardType()
+
+    fun isSkipAllowed(): Boolean = isInterstitial
+
+    fun retryCount(): Int = mRetryCount
+
+    fun setRetryCount(count: Int) {
+        mRetryCount = count
+    }
+
+    /** How long a network may take to load, in seconds, as the ad info sets it. */
+    fun timeoutSeconds(): Int = baseMediator?.mGetInfo?.adInfo?.adInfoConfig?.adnwTimeout ?: DEFAULT_TIMEOUT_SECONDS
+
+    /** Whether this play's start was already reported, for networks that may report it twice. */
+    fun isAdEventNotified(): Boolean = adEventNotified
+
+    fun setAdEventNotified(notified: Boolean) {
+        adEventNotified = notified
+    }
+
+    /** The network's SDK could not start: reported as a severe notice of the app. */
+    fun notifyInitFailed(message: String) {
+        LogUtil.debug_e("adfurikun", message)
+        AdfurikunEventTracker.sendSevereError(message = message, getInfo = baseMediator?.mGetInfo)
+    }
+
+    open fun notifyActivityCreated(activity: Activity?) {}
+
+    open fun notifyActivityDestroyed(activity: Activity?) {}
 
     override fun preload() {
         super.preload()
@@ -88,6 +133,11 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
         createLookupId()
         lookupStartTime = System.currentTimeMillis()
         AdfurikunEventTracker.sendAdLookup(adNetworkKey = getAdNetworkKey(), getInfo = baseMediator?.mGetInfo)
+    }
+
+    override fun play() {
+        super.play()
+        adEventNotified = false
     }
 
     override fun destroy() {
@@ -101,6 +151,13 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
             loadTime = (System.currentTimeMillis() - lookupStartTime) / 1000, getInfo = baseMediator?.mGetInfo)
         AdfurikunEventTracker.sendAdFill(getInfo = baseMediator?.mGetInfo)
         workerListener?.onLoadSuccess(this)
+    }
+
+    /** Sends the network's load error; isRetry: the network was retried before giving up. */
+    fun sendLoadFail(adNetworkKey: String?, errorCode: Int = 0, message: String? = null, isRetry: Boolean = false) {
+        AdfurikunEventTracker.sendLoadError(adNetworkKey = adNetworkKey ?: getAdNetworkKey(), option = EventErrorInfo(
+            errorType = if (isRetry) LOAD_ERROR_RETRIED else LOAD_ERROR, errorCode = errorCode, errorMessage = message),
+            getInfo = baseMediator?.mGetInfo, adActionId = mLookupId)
     }
 
     fun notifyLoadFail(adNetworkError: AdNetworkError) {

@@ -36,26 +36,26 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
 
         val activity = AdfurikunSdk.currentActivity ?: return
 
         // A null result means app_id was absent; a missing zone still yields a non-null result, so
         // it is reported only by the zone check below.
-        val is_failed = getOptions()?.getString("app_id")?.let { appId ->
+        val is_failed = getAdNetworkParams()?.getString("app_id")?.let { appId ->
 
             // Zone_id確認
-            allZones = getOptions()?.getStringArray("all_zones")
-            zoneId = getOptions()?.getString("zone_id")
+            allZones = getAdNetworkParams()?.getStringArray("all_zones")
+            zoneId = getAdNetworkParams()?.getString("zone_id")
             // Init fails only when both all_zones and zone_id are empty; either one alone is
             // enough to configure the SDK.
             val flg1 = allZones.isNullOrEmpty()
             val flg2 = zoneId.isNullOrBlank()
             if (flg1 && flg2) {
                 // zone_id、all_zone_id共に空白の場合は失敗。
-                val msg = "${logPrefix()}: init is failed. zone_id & all_zones is empty"
+                val msg = "${logTag()}: init is failed. zone_id & all_zones is empty"
                 LogUtil.debug_e("adfurikun", msg)
-                notifyInitFail(msg)
+                notifyInitFailed(msg)
             } else {
                 val options = AdColonyAppOptions()
                 // Consent is set only when the app gave an answer; when hasUserConsent is null, no
@@ -71,13 +71,13 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
             }
 
             mSdkVersion = AdColony.getSDKVersion()
-            LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:${mSdkVersion}")
+            LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:${mSdkVersion}")
         }
 
         if (is_failed == null) {
-            val msg = "${logPrefix()}: init is failed. app_id is empty"
+            val msg = "${logTag()}: init is failed. app_id is empty"
             LogUtil.debug_e("adfurikun", msg)
-            notifyInitFail(msg)
+            notifyInitFailed(msg)
         }
     }
 
@@ -99,7 +99,7 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
     override fun isPrepared(): Boolean {
         val flg = (interstitial != null
                 && interstitial?.run { !isExpired && !mIsPlaying } ?: false)
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $flg")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $flg")
         return flg
     }
 
@@ -112,7 +112,7 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
     override fun preload() {
 
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", "${logPrefix()}: preload - already loading... skip")
+            LogUtil.debug("adfurikun", "${logTag()}: preload - already loading... skip")
             return
         }
 
@@ -122,7 +122,7 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
 
         val zone = zoneId
         if (zone.isNullOrBlank()) {
-            LogUtil.debug("adfurikun", "${logPrefix()}: preload - zone_id is null. can not init")
+            LogUtil.debug("adfurikun", "${logTag()}: preload - zone_id is null. can not init")
             return
         }
         // The base preload runs only after the zone check, so a worker with no zone is never
@@ -141,7 +141,7 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
                     // Fills for any other zone are ignored; only the zone from zone_id updates
                     // this worker.
                     if (!zoneId.isNullOrBlank() && zoneId == adColonyInterstitial.zoneID) {
-                        LogUtil.detail("adfurikun", "${logPrefix()}: adListener.onRequestFilled")
+                        LogUtil.detail("adfurikun", "${logTag()}: adListener.onRequestFilled")
                         interstitial = adColonyInterstitial
                         notifyPrepareSuccess()
                     }
@@ -149,14 +149,14 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
 
                 override fun onRequestNotFilled(zone: AdColonyZone?) {
                     if (!zoneId.isNullOrBlank() && zoneId == zone?.zoneID) {
-                        LogUtil.detail("adfurikun", "${logPrefix()}: adListener.onRequestNotFilled")
+                        LogUtil.detail("adfurikun", "${logTag()}: adListener.onRequestNotFilled")
                         sendLoadFail(getAdNetworkKey(), 0, null, true)
                         notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                     }
                 }
 
                 override fun onOpened(interstitial: AdColonyInterstitial?) {
-                    LogUtil.detail("adfurikun", "${logPrefix()}: adListener.onOpened")
+                    LogUtil.detail("adfurikun", "${logTag()}: adListener.onOpened")
                     // The start event is sent once per ad even if onOpened fires again.
                     if (!isAdEventNotified()) {
                         setAdEventNotified(true)
@@ -165,27 +165,27 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
                 }
 
                 override fun onExpiring(interstitial: AdColonyInterstitial?) {
-                    LogUtil.detail("adfurikun", "${logPrefix()}: adListener.onExpiring")
+                    LogUtil.detail("adfurikun", "${logTag()}: adListener.onExpiring")
                 }
 
                 override fun onClosed(interstitial: AdColonyInterstitial?) {
                     // The result of cancel() decides whether the close counts as a finished or a
                     // failed playback.
                     if (interstitial?.cancel() == true) {
-                        LogUtil.detail("adfurikun", "${logPrefix()}: adListener.onClosed Success")
+                        LogUtil.detail("adfurikun", "${logTag()}: adListener.onClosed Success")
                         notifyFinishPlaying()
                     } else {
-                        LogUtil.detail("adfurikun", "${logPrefix()}: adListener.onClosed Failed")
+                        LogUtil.detail("adfurikun", "${logTag()}: adListener.onClosed Failed")
                         notifyFailedPlaying()
                     }
                     // Close and end of playing run on both paths, so the worker always leaves the
                     // playing state.
                     notifyAdClose()
-                    endPlaying()
+                    resetPlaying()
                 }
 
                 override fun onClicked(interstitial: AdColonyInterstitial?) {
-                    LogUtil.detail("adfurikun", "${logPrefix()}: adListener.onClicked")
+                    LogUtil.detail("adfurikun", "${logTag()}: adListener.onClicked")
                 }
             }
         }

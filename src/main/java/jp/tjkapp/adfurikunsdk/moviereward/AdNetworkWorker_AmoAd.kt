@@ -36,28 +36,28 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", logPrefix() + ": init")
+        LogUtil.debug("adfurikun", logTag() + ": init")
 
         val context = AdfurikunSdk.appContext ?: return
 
         // The literal text "null" is treated the same as no tag.
-        val tag = getOptions()?.getString("tag")?.let {
+        val tag = getAdNetworkParams()?.getString("tag")?.let {
             if (it == "null") null else it
         }
 
-        val sid = getOptions()?.getString("sid")
+        val sid = getAdNetworkParams()?.getString("sid")
         this.sid = sid
         // A blank sid stops init here, so no video instance is created and later preloads do
         // nothing.
         if (sid.isNullOrBlank()) {
-            val msg = "${logPrefix()}: init is failed. sid is empty"
+            val msg = "${logTag()}: init is failed. sid is empty"
             LogUtil.debug("adfurikun", msg)
-            notifyInitFail(msg)
+            notifyInitFailed(msg)
         } else {
             createVideo(context, sid, tag)
             // This version string is fixed here rather than read from the SDK.
             mSdkVersion = "5.2.18"
-            LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:${mSdkVersion}")
+            LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:${mSdkVersion}")
         }
     }
 
@@ -78,7 +78,7 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
     override fun isPrepared(): Boolean {
         val v = video
         val flg = (v != null && v.isLoaded && !mIsPlaying)
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $flg")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $flg")
         return flg
     }
 
@@ -94,7 +94,7 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
 
     override fun preload() {
         if (mIsLoading) {
-            LogUtil.detail("adfurikun", "${logPrefix()} : preload() already loading. skip")
+            LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
             return
         }
 
@@ -118,7 +118,7 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
             setCancellable(!isNotCancellable())
             setListener(object : AMoAdInterstitialVideo.Listener {
                 override fun onLoad(amoadInterstitialVideo: AMoAdInterstitialVideo, result: AdResult) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdInterstitialVideo.Listener().onLoad : ${result.name}")
+                    LogUtil.debug("adfurikun", "${logTag()}: AMoAdInterstitialVideo.Listener().onLoad : ${result.name}")
                     // Only Success, Failure and Empty are acted on; any other result is logged and
                     // ignored.
                     when (result) {
@@ -132,26 +132,26 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
                 }
 
                 override fun onShown(amoadInterstitialVideo: AMoAdInterstitialVideo) {
-                    LogUtil.detail("adfurikun", "${logPrefix()} AMoAdInterstitialVideo.Listener() onShown")
+                    LogUtil.detail("adfurikun", "${logTag()} AMoAdInterstitialVideo.Listener() onShown")
                     notifyStartPlaying()
                 }
 
                 override fun onFailed(amoadInterstitialVideo: AMoAdInterstitialVideo) {
-                    LogUtil.detail("adfurikun", "${logPrefix()} AMoAdInterstitialVideo.Listener() onFailed")
+                    LogUtil.detail("adfurikun", "${logTag()} AMoAdInterstitialVideo.Listener() onFailed")
                     // A failure is passed on as a playback failure only while playing; failures
                     // outside playback are just logged.
                     if (mIsPlaying) {
                         notifyFailedPlaying()
-                        endPlaying()
+                        resetPlaying()
                     }
                 }
 
                 override fun onStart(amoadInterstitialVideo: AMoAdInterstitialVideo) {
-                    LogUtil.detail("adfurikun", "${logPrefix()} AMoAdInterstitialVideo.Listener() onStart")
+                    LogUtil.detail("adfurikun", "${logTag()} AMoAdInterstitialVideo.Listener() onStart")
                 }
 
                 override fun onComplete(amoadInterstitialVideo: AMoAdInterstitialVideo) {
-                    LogUtil.detail("adfurikun", "${logPrefix()} AMoAdInterstitialVideo.Listener() onComplete")
+                    LogUtil.detail("adfurikun", "${logTag()} AMoAdInterstitialVideo.Listener() onComplete")
                     // The finish event is sent once even if onComplete fires again.
                     if (!isAdEventNotified()) {
                         notifyFinishPlaying()
@@ -160,14 +160,14 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
                 }
 
                 override fun onDismissed(amoadInterstitialVideo: AMoAdInterstitialVideo) {
-                    LogUtil.detail("adfurikun", "${logPrefix()} AMoAdInterstitialVideo.Listener() onDismissed")
+                    LogUtil.detail("adfurikun", "${logTag()} AMoAdInterstitialVideo.Listener() onDismissed")
                     // Dismissal always ends playing, whether or not the video completed.
                     notifyAdClose()
-                    endPlaying()
+                    resetPlaying()
                 }
 
                 override fun onClick(amoadInterstitialVideo: AMoAdInterstitialVideo) {
-                    LogUtil.detail("adfurikun", "${logPrefix()} AMoAdInterstitialVideo.Listener() onClick")
+                    LogUtil.detail("adfurikun", "${logTag()} AMoAdInterstitialVideo.Listener() onClick")
                 }
             })
         }

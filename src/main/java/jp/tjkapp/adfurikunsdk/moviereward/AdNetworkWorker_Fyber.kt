@@ -15,7 +15,9 @@ import com.fyber.inneractive.sdk.external.InneractiveUnitController
 import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener
 import com.fyber.inneractive.sdk.external.VideoContentListener
 
-internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : AdNetworkWorker() {
+internal open class AdNetworkWorker_Fyber(private val adNetworkKey: String) : AdNetworkWorker() {
+    override fun getAdNetworkKey(): String = adNetworkKey
+
     private var adSpot: InneractiveAdSpot? = null
     private var videoContentController: InneractiveFullscreenVideoContentController? = null
     private var eventsListener: InneractiveFullscreenAdEventsListener? = null
@@ -32,33 +34,33 @@ internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : A
         if (eventsListener == null) {
             eventsListener = object : InneractiveFullscreenAdEventsListener {
                 override fun onAdClicked(adSpot: InneractiveAdSpot?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdClicked adSpotId: ${adSpot?.requestedSpotId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: InneractiveFullscreenAdEventsListener.onAdClicked adSpotId: ${adSpot?.requestedSpotId}")
                 }
 
                 // Close is reported before resources are released; releasing first would leave the
                 // close handlers with no ad spot.
                 override fun onAdDismissed(adSpot: InneractiveAdSpot?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdDismissed adSpotId: ${adSpot?.requestedSpotId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: InneractiveFullscreenAdEventsListener.onAdDismissed adSpotId: ${adSpot?.requestedSpotId}")
                     notifyAdClose()
-                    handleAdClosed()
+                    resetPlaying()
                     releaseResources()
                 }
 
                 override fun onAdEnteredErrorState(adSpot: InneractiveAdSpot?, error: InneractiveUnitController.AdDisplayError?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdEnteredErrorState adSpotId: ${adSpot?.requestedSpotId}, message: ${error?.message}")
+                    LogUtil.debug("adfurikun", "${logTag()}: InneractiveFullscreenAdEventsListener.onAdEnteredErrorState adSpotId: ${adSpot?.requestedSpotId}, message: ${error?.message}")
                 }
 
                 override fun onAdImpression(adSpot: InneractiveAdSpot?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdImpression adSpotId: ${adSpot?.requestedSpotId}")
-                    notifyImpression()
+                    LogUtil.debug("adfurikun", "${logTag()}: InneractiveFullscreenAdEventsListener.onAdImpression adSpotId: ${adSpot?.requestedSpotId}")
+                    notifyStartPlaying()
                 }
 
                 override fun onAdWillCloseInternalBrowser(adSpot: InneractiveAdSpot?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdWillCloseInternalBrowser adSpotId: ${adSpot?.requestedSpotId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: InneractiveFullscreenAdEventsListener.onAdWillCloseInternalBrowser adSpotId: ${adSpot?.requestedSpotId}")
                 }
 
                 override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InneractiveFullscreenAdEventsListener.onAdWillOpenExternalApp adSpotId: ${adSpot?.requestedSpotId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: InneractiveFullscreenAdEventsListener.onAdWillOpenExternalApp adSpotId: ${adSpot?.requestedSpotId}")
                 }
             }
         }
@@ -72,13 +74,13 @@ internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : A
                 // event keyed by network, once to the load listener with the error code name,
                 // which may be null.
                 override fun onInneractiveFailedAdRequest(adSpot: InneractiveAdSpot?, errorCode: InneractiveErrorCode?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: RequestListener.onInneractiveFailedAdRequest adSpotId: ${adSpot?.requestedSpotId}, errorCode: ${errorCode?.name}")
-                    sendLoadFail(adNetworkKey, message = errorCode?.name, invokeLoadFail = true)
+                    LogUtil.debug("adfurikun", "${logTag()}: RequestListener.onInneractiveFailedAdRequest adSpotId: ${adSpot?.requestedSpotId}, errorCode: ${errorCode?.name}")
+                    sendLoadFail(adNetworkKey, message = errorCode?.name, isRetry = true)
                     notifyLoadFail(AdNetworkError(adNetworkKey, message = errorCode?.name))
                 }
 
                 override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot?) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: RequestListener.onInneractiveSuccessfulAdRequest adSpotId: ${adSpot?.requestedSpotId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: RequestListener.onInneractiveSuccessfulAdRequest adSpotId: ${adSpot?.requestedSpotId}")
                     notifyPrepareSuccess()
                 }
             }
@@ -97,15 +99,15 @@ internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : A
         if (videoContentListener == null) {
             videoContentListener = object : VideoContentListener {
                 override fun onCompleted() {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: VideoContentListener.onCompleted")
-                    notifyCompleted()
+                    LogUtil.debug("adfurikun", "${logTag()}: VideoContentListener.onCompleted")
+                    notifyFinishPlaying()
                 }
 
                 // Progress is not forwarded.
                 override fun onProgress(totalDuration: Int, currentPosition: Int) {}
 
                 override fun onPlayerError() {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: VideoContentListener.onPlayerError")
+                    LogUtil.debug("adfurikun", "${logTag()}: VideoContentListener.onPlayerError")
                     notifyFailedPlaying()
                 }
             }
@@ -133,8 +135,7 @@ internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : A
         releaseResources()
     }
 
-    override val adNetworkName: String
-        get() = "Fyber"
+    override fun getAdNetworkName(): String = "Fyber"
 
     override fun isProvideTestMode(): Boolean {
         return false
@@ -156,23 +157,23 @@ internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : A
     override fun isPrepared(): Boolean {
         // No spot, as before preload or after release, counts as not prepared.
         val _ret = this.adSpot?.isReady ?: false
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $_ret")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $_ret")
         if (_ret)
             return true
         return false
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: fyber init")
+        LogUtil.debug("adfurikun", "${logTag()}: fyber init")
         val context = AdfurikunSdk.appContext ?: return
-        val appId = getOptions()?.getString("app_id")
-        val spotId = getOptions()?.getString("placement_id")
+        val appId = getAdNetworkParams()?.getString("app_id")
+        val spotId = getAdNetworkParams()?.getString("placement_id")
         // Both ids are required; a null or whitespace-only value fails init here instead of
         // reaching the Fyber SDK.
         if (appId.isNullOrBlank() || spotId.isNullOrBlank()) {
-            val message = "${logPrefix()}: init is failed. app_id or spot_id is empty"
+            val message = "${logTag()}: init is failed. app_id or spot_id is empty"
             LogUtil.debug("adfurikun", message)
-            notifyInitFail(message)
+            notifyInitFailed(message)
             return
         }
         placementId = spotId
@@ -215,7 +216,7 @@ internal open class AdNetworkWorker_Fyber(override val adNetworkKey: String) : A
 
     override fun preload() {
         if (mIsLoading) {
-            LogUtil.detail("adfurikun", "${logPrefix()} : preload() already loading. skip")
+            LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
             return
         }
         // A new spot and controllers are created on every preload without destroying the previous

@@ -32,7 +32,7 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
                     // before init sets the ID, are ignored.
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyInterstitialListener.onInterstitialAdReady instanceId: $instanceId")
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyInterstitialListener.onInterstitialAdReady instanceId: $instanceId")
                         notifyPrepareSuccess()
                     }
                 }
@@ -40,14 +40,14 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
                 override fun onInterstitialAdLoadFailed(instanceId: String?, error: IronSourceError?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyInterstitialListener.onInterstitialAdLoadFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyInterstitialListener.onInterstitialAdLoadFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
                         // A load failure is reported twice: once as a load error for this network
                         // key and once through the general error path. A null error becomes code 0
                         // with an empty message.
-                        notifyLoadError(
+                        sendLoadFail(
                             getAdNetworkKey(), error?.errorCode ?: 0, error?.errorMessage ?: "", true
                         )
-                        notifyError(
+                        notifyLoadFail(
                             AdNetworkError(
                                 getAdNetworkKey(), error?.errorCode ?: 0, error?.errorMessage ?: ""
                             )
@@ -58,29 +58,29 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
                 override fun onInterstitialAdOpened(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyInterstitialListener.onInterstitialAdOpened instanceId: $instanceId")
-                        notifyAdStart()
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyInterstitialListener.onInterstitialAdOpened instanceId: $instanceId")
+                        notifyStartPlaying()
                     }
                 }
 
                 override fun onInterstitialAdClosed(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyInterstitialListener.onInterstitialAdClosed instanceId: $instanceId")
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyInterstitialListener.onInterstitialAdClosed instanceId: $instanceId")
                         // The play state is reset before the close is reported, so whatever reacts
                         // to the close sees the worker as no longer playing; loading is cleared
                         // last so that a new preload is not skipped as already loading.
-                        resetPlayState()
+                        resetPlaying()
                         notifyAdClose()
-                        clearLoading()
+                        mIsLoading = false
                     }
                 }
 
                 override fun onInterstitialAdShowFailed(instanceId: String?, error: IronSourceError?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyInterstitialListener.onInterstitialAdShowFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
-                        notifyShowError(
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyInterstitialListener.onInterstitialAdShowFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
+                        notifyFailedPlaying(
                             error?.errorCode ?: 0,
                             error?.errorMessage ?: ""
                         )
@@ -90,7 +90,7 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
                 override fun onInterstitialAdClicked(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyInterstitialListener.onInterstitialAdClicked instanceId: $instanceId")
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyInterstitialListener.onInterstitialAdClicked instanceId: $instanceId")
                     }
                 }
             }
@@ -104,8 +104,8 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
                 override fun onRewardedVideoAdShowFailed(instanceId: String?, error: IronSourceError?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdShowFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
-                        notifyShowError(
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdShowFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
+                        notifyFailedPlaying(
                             error?.errorCode ?: 0,
                             error?.errorMessage ?: ""
                         )
@@ -115,26 +115,26 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
                 override fun onRewardedVideoAdClicked(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClicked instanceId: $instanceId")
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClicked instanceId: $instanceId")
                     }
                 }
 
                 override fun onRewardedVideoAdOpened(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdOpened instanceId: $instanceId")
-                        notifyAdStart()
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdOpened instanceId: $instanceId")
+                        notifyStartPlaying()
                     }
                 }
 
                 override fun onRewardedVideoAdLoadFailed(instanceId: String?, error: IronSourceError?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
-                        notifyLoadError(
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadFailed instanceId: $instanceId, errorCode: ${error?.errorCode}, errorMessage: ${error?.errorMessage}")
+                        sendLoadFail(
                             getAdNetworkKey(), error?.errorCode ?: 0, error?.errorMessage ?: "", true
                         )
-                        notifyError(
+                        notifyLoadFail(
                             AdNetworkError(
                                 getAdNetworkKey(), error?.errorCode ?: 0, error?.errorMessage ?: ""
                             )
@@ -145,26 +145,27 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
                 override fun onRewardedVideoAdClosed(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClosed instanceId: $instanceId")
-                        resetPlayState()
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdClosed instanceId: $instanceId")
+                        resetPlaying()
                         notifyAdClose()
-                        clearLoading()
+                        mIsLoading = false
                     }
                 }
 
                 // For rewarded video, readiness is not reported from here; it is learned by
-                // polling isPrepared. The reward callback below likewise only logs.
+                // polling isPrepared.
                 override fun onRewardedVideoAdLoadSuccess(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadSuccess instanceId: $instanceId")
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdLoadSuccess instanceId: $instanceId")
                     }
                 }
 
                 override fun onRewardedVideoAdRewarded(instanceId: String?) {
                     if (!this@AdNetworkWorker_IronSource.instanceId.isNullOrBlank() &&
                         this@AdNetworkWorker_IronSource.instanceId == instanceId) {
-                        LogUtil.debug("adfurikun", "${tag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdRewarded instanceId: $instanceId")
+                        LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyRewardedVideoListener.onRewardedVideoAdRewarded instanceId: $instanceId")
+                        notifyFinishPlaying()
                     }
                 }
             }
@@ -199,7 +200,7 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
      * failed.
      */
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${tag()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
         val activity = AdfurikunSdk.getCurrentActivity()
         if (null == activity) {
             return
@@ -207,8 +208,8 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
 
         // instanceId is set only when app_key is present, and before init, so callbacks can match
         // it as soon as they arrive.
-        val isInitialized = getParams()?.getString("app_key")?.let {
-            instanceId = getParams()?.getString("instance_id")
+        val isInitialized = getAdNetworkParams()?.getString("app_key")?.let {
+            instanceId = getAdNetworkParams()?.getString("instance_id")
             // The application context is passed rather than the activity.
             IronSource.initISDemandOnly(activity.applicationContext, it,
                 IronSource.AD_UNIT.REWARDED_VIDEO,
@@ -221,7 +222,7 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
         } ?: false
 
         if (!isInitialized) {
-            val tag = tag()
+            val tag = logTag()
             LogUtil.debug_e("adfurikun", "${tag}: init is failed. app_key is empty")
             notifyInitFailed("${tag}: init is failed. app_key is empty")
         }
@@ -295,7 +296,7 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
      */
     override fun preload() {
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", "${tag()}: preload - already loading... skip")
+            LogUtil.debug("adfurikun", "${logTag()}: preload - already loading... skip")
             return
         }
         val activity = AdfurikunSdk.getCurrentActivity()
@@ -357,7 +358,7 @@ class AdNetworkWorker_IronSource(private val networkKey: String) : AdNetworkWork
         } else {
             IronSource.isISDemandOnlyRewardedVideoAvailable(instanceId)
         }
-        LogUtil.debug("adfurikun", "${tag()}: try isPrepared: $isReady")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isReady")
         return isReady
     }
 

@@ -24,7 +24,7 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
      */
     @Suppress("ObjectLiteralToLambda")
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: maio init")
+        LogUtil.debug("adfurikun", "${logTag()}: maio init")
 
         val activity = AdfurikunSdk.getCurrentActivity()
         // Without a current activity, init silently does nothing and reports no failure.
@@ -32,12 +32,12 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
             var status = false
             // The spot_id check only runs when media_id is present. A missing media_id goes to the
             // run block below, so each path reports exactly one init failure.
-            adParams()?.getString("media_id")?.also { mediaId ->
-                spotId = adParams()?.getString("spot_id")
+            getAdNetworkParams()?.getString("media_id")?.also { mediaId ->
+                spotId = getAdNetworkParams()?.getString("spot_id")
                 if (spotId.isNullOrBlank()) {
-                    val error = "${logPrefix()}: init is failed. spot_id is empty"
+                    val error = "${logTag()}: init is failed. spot_id is empty"
                     LogUtil.debug("adfurikun", error)
-                    notifyInitFail(error)
+                    notifyInitFailed(error)
                 } else {
                     status = true
                 }
@@ -50,12 +50,12 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
                     MaioAds.setMaioAdsListener(maioAdsListener)
 
                     mSdkVersion = MaioAds.getSdkVersion()
-                    LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:$mSdkVersion")
+                    LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:$mSdkVersion")
                 }
             } ?: run {
-                val error = "${logPrefix()}: init is failed. media_id is empty"
+                val error = "${logTag()}: init is failed. media_id is empty"
                 LogUtil.debug("adfurikun", error)
-                notifyInitFail(error)
+                notifyInitFailed(error)
             }
         }
     }
@@ -89,7 +89,7 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
         // ready even if maio could show another.
         val isPrepared = !spotId.isNullOrBlank() && MaioAds.canShow(spotId) && !mIsPlaying
 
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -128,7 +128,7 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
     private fun preloadWithRetry() {
         // Repeated preload calls while a retry chain is pending do not start a second chain.
         if (mIsLoading) {
-            LogUtil.detail("adfurikun", "${logPrefix()} : preload() already loading. skip")
+            LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
             return
         }
         if (!spotId.isNullOrBlank()) {
@@ -141,10 +141,10 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
                 // retries. With a 15-second timeout, the fifth retry (5 * 3000 >= 15000) reports
                 // the load as failed instead of scheduling another check.
                 if (retryCount() * 3000L >= timeoutSeconds() * 1000L) {
-                    LogUtil.detail("adfurikun", "${logPrefix()}: Retry Time Out")
+                    LogUtil.detail("adfurikun", "${logTag()}: Retry Time Out")
 
-                    sendLoadFail(getAdNetworkKey(), isComplete = true)
-                    notifyLoadError(AdNetworkError(getAdNetworkKey()))
+                    sendLoadFail(getAdNetworkKey(), isRetry = true)
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                     return
                 }
 
@@ -157,7 +157,7 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
                     preloadWithRetry()
                 }, 3000L)
 
-                LogUtil.detail("adfurikun", "${logPrefix()}: !canShow() Retry")
+                LogUtil.detail("adfurikun", "${logTag()}: !canShow() Retry")
             }
         }
     }
@@ -168,52 +168,52 @@ class AdNetworkWorker_Maio(private val adNetworkKey: String): AdNetworkWorker() 
         if (adsListener == null) {
             adsListener = object: MaioAdsListener() {
                 override fun onChangedCanShow(zoneEid: String, value: Boolean) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onChangedCanShow: zoneEid:$zoneEid, value:$value")
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onChangedCanShow: zoneEid:$zoneEid, value:$value")
                 }
 
                 override fun onClickedAd(zoneEid: String) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onClickedAd: zoneEid:$zoneEid")
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onClickedAd: zoneEid:$zoneEid")
                 }
 
                 override fun onClosedAd(zoneEid: String) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onClosedAd: zoneEid:$zoneEid")
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onClosedAd: zoneEid:$zoneEid")
 
                     notifyAdClose()
-                    onPlayFinished()
+                    resetPlaying()
                 }
 
                 override fun onFailed(reason: FailNotificationReason, zoneEid: String) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onFailed: reason:${reason.name}, zoneEid:$zoneEid")
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onFailed: reason:${reason.name}, zoneEid:$zoneEid")
 
                     // 再生エラーを呼び出し元に通知
                     if (mIsPlaying) {
                         // The ordinal of the maio failure reason is used as the error code, so its
                         // value depends on the enum's declaration order.
-                        notifyPlayFail(reason.ordinal, "")
-                        onPlayFinished()
+                        notifyFailedPlaying(reason.ordinal, "")
+                        resetPlaying()
                     }
                 }
 
                 override fun onFinishedAd(playTime: Int, skipped: Boolean, duration: Int, zoneEid: String) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onFinishedAd: zoneEid:$zoneEid")
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onFinishedAd: zoneEid:$zoneEid")
 
                     // 途中で閉じてないか確認
                     if (!skipped) {
-                        onPlayIncomplete()
+                        notifyFinishPlaying()
                     }
                 }
 
                 override fun onInitialized() {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onInitialized")
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onInitialized")
                 }
 
                 override fun onOpenAd(zoneEid: String) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onOpenAd: zoneEid:$zoneEid")
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onOpenAd: zoneEid:$zoneEid")
                 }
 
                 override fun onStartedAd(zoneEid: String) {
-                    LogUtil.debug("adfurikun", "${logPrefix()}: MaioAdsListener.onStartedAd: zoneEid:$zoneEid")
-                    onPlayStarted()
+                    LogUtil.debug("adfurikun", "${logTag()}: MaioAdsListener.onStartedAd: zoneEid:$zoneEid")
+                    notifyStartPlaying()
                 }
             }
         }

@@ -46,8 +46,13 @@ object AdfurikunEventTracker {
         send("video_impression", getInfo, adNetworkKey, ext = JSONObject().put("custom_params", customParams?.let { JSONObject(it) }))
 
     fun sendVideoError(adNetworkKey: String, option: EventErrorInfo, getInfo: GetInfo?, adActionId: String?) =
-        send("video_error", getInfo, adNetworkKey, adActionId, JSONObject().put("error_type", option.errorType)
-            .put("error_code", option.errorCode).put("error_message", option.errorMessage))
+        send("video_error", getInfo, adNetworkKey, adActionId, errorExt(option))
+
+    fun sendLoadError(adNetworkKey: String, option: EventErrorInfo, getInfo: GetInfo?, adActionId: String?) =
+        send("load_error", getInfo, adNetworkKey, adActionId, errorExt(option))
+
+    private fun errorExt(option: EventErrorInfo) = JSONObject().put("error_type", option.errorType)
+        .put("error_code", option.errorCode).put("error_message", option.errorMessage)
 
     fun sendVideoFinish(adNetworkKey: String, customParams: Map<String, String>?, getInfo: GetInfo?, adActionId: String?) =
         send("video_finish", getInfo, adNetworkKey, adActionId, JSONObject().put("custom_params", customParams?.let { JSONObject(it) }))

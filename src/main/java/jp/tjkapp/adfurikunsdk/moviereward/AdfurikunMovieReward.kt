@@ -1,6 +1,8 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.app.Activity
+import android.app.Application
+import android.os.Bundle
 import java.util.UUID
 
 /**
@@ -16,30 +18,52 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
     }
 
     private var listener: AdfurikunMovieRewardListener? = null
-    private val workers = HashMap<String, AdNetworkWorker>()
+    /** Each ad info entry's worker, kept between loads so the content it has cached is used again. */
+    private val workers = HashMap<AdInfoDetail, AdNetworkWorker>()
     private var details: List<AdInfoDetail> = emptyList()
     private var adIndex = 0
     private var errors = ArrayList<AdNetworkError>()
+    private var loadingWorker: AdNetworkWorker? = null
     private var readyWorker: AdNetworkWorker? = null
+    private var pollsLeft = 0
     private var loading = false
     private var playing = false
     private var appInitSent = false
     private val mainHandler get() = AdfurikunSdk.mainThreadHandler
     private val timeoutTask = Runnable { if (loading) failLoad(AdfurikunMovieError.MovieErrorType.NO_AD) }
 
-    private val workerListener = object : AdNetworkWorker.WorkerListener {
+    /**
+     * Some networks report no load result and are asked isPrepared() every second instead; one that
+     * is not prepared within its network timeout counts as failed.
+     */
+    private val pollTask = object : Runnable {
+        override fun run() {
+            val worker = loadingWorker ?: return
+            when {
+                worker.isPrepared() -> workerListener.onLoadSuccess(worker)
+                pollsLeft-- > 0 -> mainHandler?.postDelayed(this, 1000)
+                else -> workerListener.onLoadFail(worker, AdNetworkError(worker.getAdNetworkKey(), message = "load timeout"))
+            }
+        }
+    }
+
+    private val workerListener: AdNetworkWorker.WorkerListener = object : AdNetworkWorker.WorkerListener {
         override fun onLoadSuccess(worker: AdNetworkWorker) = onMain {
-            if (loading) {
+            if (loading && worker === loadingWorker) {
                 loading = false
+                loadingWorker = null
                 mainHandler?.removeCallbacks(timeoutTask)
+                mainHandler?.removeCallbacks(pollTask)
                 readyWorker = worker
                 listener?.onPrepareSuccess(errors.isNotEmpty())
             }
         }
 
         override fun onLoadFail(worker: AdNetworkWorker, adNetworkError: AdNetworkError?) = onMain {
-            adNetworkError?.let { errors.add(it) }
-            loadNext()
+            if (worker === loadingWorker) {
+                adNetworkError?.let { errors.add(it) }
+                loadNext()
+            }
         }
 
         override fun onStartPlaying(worker: AdNetworkWorker) = onMain {
@@ -64,6 +88,16 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
 
     init {
         activity?.let { AdfurikunSdk.init(it) }
+        // Workers that pause their SDK while another Activity covers the ad hear of Activities coming and going.
+        (AdfurikunSdk.appContext as? Application)?.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) = workers.values.forEach { it.notifyActivityCreated(activity) }
+            override fun onActivityDestroyed(activity: Activity) = workers.values.forEach { it.notifyActivityDestroyed(activity) }
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityResumed(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+        })
         AdfurikunEventTracker.setInitTime(appId)
         val sessionId = UUID.randomUUID().toString()
         appId?.let { FileUtil.saveSessionId(it, sessionId) }
@@ -143,27 +177,33 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
 
     /** The next network in the order whose worker can be made with its params; none left: NO_AD. */
     private fun loadNext() {
+        mainHandler?.removeCallbacks(pollTask)
+        loadingWorker = null
         if (!loading) return
         val detail = details.getOrNull(adIndex++) ?: return failLoad(AdfurikunMovieError.MovieErrorType.NO_AD)
-        // A network's worker is kept between loads, so the content it has cached is used again.
-        val worker = workers[detail.adNetworkKey] ?: AdNetworkWorker.createWorker(detail.adNetworkKey)
+        val worker = workers[detail] ?: AdNetworkWorker.createWorker(detail.adNetworkKey)
             ?.takeIf { it.isCheckParams(detail.convertParamToBundle()) }
             ?.also {
                 it.init(detail, this)
                 it.workerListener = workerListener
-                workers[detail.adNetworkKey] = it
+                workers[detail] = it
             }
         if (worker == null) {
             LogUtil.detail_i("adfurikun", "作成できない: ${detail.adNetworkKey}")
             loadNext()
         } else {
+            loadingWorker = worker
+            pollsLeft = worker.timeoutSeconds()
             worker.preload()
+            mainHandler?.postDelayed(pollTask, 1000)
         }
     }
 
     private fun failLoad(errorType: AdfurikunMovieError.MovieErrorType) {
         loading = false
+        loadingWorker = null
         mainHandler?.removeCallbacks(timeoutTask)
+        mainHandler?.removeCallbacks(pollTask)
         listener?.onPrepareFailure(AdfurikunMovieError(errorType, errors))
     }
 

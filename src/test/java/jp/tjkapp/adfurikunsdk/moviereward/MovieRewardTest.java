@@ -18,8 +18,6 @@ import com.applovin.mediation.MaxReward;
 import com.applovin.sdk.AppLovinSdk;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,53 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-public class MovieRewardTest extends EventTestBase {
-    private final List<String> heard = new ArrayList<>();
-    private Activity activity;
-
-    private final AdfurikunMovieRewardListener listener = new AdfurikunMovieRewardListener() {
-        @Override
-        public void onPrepareSuccess(boolean isFailed) {
-            heard.add("prepared");
-        }
-
-        @Override
-        public void onPrepareFailure(AdfurikunMovieError error) {
-            heard.add(error.getErrorType().name());
-        }
-
-        @Override
-        public void onStartPlaying(MovieRewardData data) {
-            heard.add("start " + data.getAdNetworkKey());
-        }
-
-        @Override
-        public void onFinishedPlaying(MovieRewardData data) {
-            heard.add("finish " + data.getAdNetworkKey());
-        }
-
-        @Override
-        public void onFailedPlaying(MovieRewardData data) {
-            heard.add("failed " + data.getAdNetworkKey());
-        }
-
-        @Override
-        public void onAdClose(MovieRewardData data) {
-            heard.add("close " + data.getAdfurikunAppId() + " " + data.getAdNetworkKey());
-        }
-    };
-
-    @Before
-    public void openActivity() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdfurikunMovieOptions.region = AdfurikunSdk.Region.FOREIGN;
-    }
-
-    @After
-    public void noRegion() {
-        AdfurikunMovieOptions.region = null;
-    }
-
+public class MovieRewardTest extends RewardTestBase {
     private AdfurikunMovieReward loaded(String appId) throws Exception {
         AdfurikunMovieReward reward = new AdfurikunMovieReward(appId, activity);
         reward.setAdfurikunMovieRewardListener(listener);

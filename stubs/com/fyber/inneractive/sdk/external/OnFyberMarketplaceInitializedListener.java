@@ -1,0 +1,7 @@
+// Stand-in for the Fyber Marketplace SDK (com.fyber.inneractive.sdk.external): ad spots whose requests
+// answer on the main looper (failNextLoad makes the next one fail) and full-screen ads shown as a placeholder.
+package com.fyber.inneractive.sdk.external;
+
+public interface OnFyberMarketplaceInitializedListener {
+    void onFyberMarketplaceInitialized();
+}
