@@ -17,6 +17,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class StandInAds {
+    private static final String CLOSE = "close";
+    /** Closes the placeholder shown last, while it is on screen. */
+    private static Runnable shownClose;
+
     public static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
@@ -39,6 +43,7 @@ public class StandInAds {
         view.addView(title);
         Button button = new Button(context);
         button.setText("Close");
+        button.setTag(CLOSE);
         button.setOnClickListener(v -> close.run());
         view.addView(button);
         return view;
@@ -49,12 +54,27 @@ public class StandInAds {
         post(() -> {
             final View[] ad = new View[1];
             ad[0] = placeholder(context, name, color, click, () -> {
+                if (ad[0].getParent() == null) {
+                    return;
+                }
                 ((ViewGroup) ad[0].getParent()).removeView(ad[0]);
+                shownClose = null;
                 close.run();
             });
+            shownClose = () -> ad[0].findViewWithTag(CLOSE).performClick();
             parent.addView(ad[0], new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             shown.run();
         });
+    }
+
+    /** Closes the placeholder on screen, as its Close button does; false when none is shown. */
+    public static boolean dismissShown() {
+        Runnable close = shownClose;
+        if (close == null) {
+            return false;
+        }
+        close.run();
+        return true;
     }
 
     /**

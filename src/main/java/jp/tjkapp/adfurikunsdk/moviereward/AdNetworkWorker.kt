@@ -101,6 +101,12 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
 
     fun isSkipAllowed(): Boolean = isInterstitial
 
+    /** A full-screen interstitial, as some networks call it beside their rewarded ads. */
+    fun isFullscreenAd(): Boolean = isInterstitial
+
+    /** The app's id, whose network states the workers save. */
+    fun appId(): String? = baseMediator?.mGetInfo?.appId
+
     fun retryCount(): Int = mRetryCount
 
     fun setRetryCount(count: Int) {

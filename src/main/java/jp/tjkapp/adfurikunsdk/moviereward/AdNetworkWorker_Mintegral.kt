@@ -16,10 +16,10 @@ import com.mbridge.msdk.out.SDKInitStatusListener
  * Worker for one ad network key. It creates either an interstitial handler or a reward video
  * handler, never both, depending on isInterstitial.
  */
-internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String) : AdNetworkWorker() {
+internal open class AdNetworkWorker_Mintegral(private val adNetworkKey: String) : AdNetworkWorker() {
+    override fun getAdNetworkKey(): String = adNetworkKey
 
-    override val adNetworkName: String
-        get() = "Mintegral"
+    override fun getAdNetworkName(): String = "Mintegral"
 
     private var rewardVideoHandler: MBRewardVideoHandler? = null
     private var interstitialHandler: MBNewInterstitialHandler? = null
@@ -44,13 +44,13 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
         // Without an app context this method does nothing at all: no handler is created and
         // notifyInitFail is not called.
         AdfurikunSdk.appContext?.let { context ->
-            val appKey = adNetworkParams()?.getString("app_key") ?: ""
-            val appId = adNetworkParams()?.getString("app_id") ?: ""
+            val appKey = getAdNetworkParams()?.getString("app_key") ?: ""
+            val appId = getAdNetworkParams()?.getString("app_id") ?: ""
             // app_key and app_id are checked before placement_id and unit_id, so a bundle missing
             // both pairs reports only the app_key/app_id failure.
             if (appKey.isNotBlank() && appId.isNotBlank()) {
-                val placementId = adNetworkParams()?.getString("placement_id") ?: ""
-                val unitId = adNetworkParams()?.getString("unit_id") ?: ""
+                val placementId = getAdNetworkParams()?.getString("placement_id") ?: ""
+                val unitId = getAdNetworkParams()?.getString("unit_id") ?: ""
 
                 if (placementId.isNotBlank() && unitId.isNotBlank()) {
                     val sdk = MBridgeSDKFactory.getMBridgeSDK()
@@ -83,14 +83,14 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
                 } else {
                     "${logTag()}: init is failed. placement_id is empty or unit_id is empty".let { message ->
                         LogUtil.debug("adfurikun", message)
-                        notifyInitFail(message)
+                        notifyInitFailed(message)
                     }
                 }
 
             } else {
                 "${logTag()}: init is failed. app_key is empty or app_id is empty".let { message ->
                     LogUtil.debug("adfurikun", message)
-                    notifyInitFail(message)
+                    notifyInitFailed(message)
                 }
             }
         }
@@ -101,7 +101,7 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
             it.setRewardVideoListener(object : RewardVideoListener {
                 override fun onAdShow(mIds: MBridgeIds?) {
                     LogUtil.debug("adfurikun", "${logTag()}: RewardVideoListener.onAdShow placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}")
-                    notifyPlayStart()
+                    notifyStartPlaying()
                 }
 
                 // Campaign load success only logs. Readiness is reported from onVideoLoadSuccess,
@@ -119,7 +119,7 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
                     LogUtil.debug("adfurikun", "${logTag()}: RewardVideoListener.onVideoLoadFail placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}, message: $message")
                     // A load failure is both sent as an error and passed to notifyLoadFail. A null
                     // message becomes an empty string in both.
-                    sendLoadFail(adNetworkKey, message = message ?: "", isError = true)
+                    sendLoadFail(adNetworkKey, message = message ?: "", isRetry = true)
                     notifyLoadFail(AdNetworkError(adNetworkKey, message = message ?: ""))
                 }
 
@@ -128,12 +128,12 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
                 override fun onAdClose(mIds: MBridgeIds?, mRewardInfo: RewardInfo?) {
                     LogUtil.debug("adfurikun", "${logTag()}: RewardVideoListener.onAdClose placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}")
                     notifyAdClose()
-                    notifyPlayFinished()
+                    resetPlaying()
                 }
 
                 override fun onVideoComplete(mIds: MBridgeIds?) {
                     LogUtil.debug("adfurikun", "${logTag()}: RewardVideoListener.onVideoComplete placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}")
-                    notifyPlayComplete()
+                    notifyFinishPlaying()
                 }
 
                 override fun onShowFail(mIds: MBridgeIds?, message: String?) {
@@ -164,14 +164,14 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
                 // reported as a load failure.
                 override fun onResourceLoadFail(mIds: MBridgeIds?, message: String?) {
                     LogUtil.debug("adfurikun", "${logTag()}: NewInterstitialListener.onResourceLoadFail placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}, message: $message")
-                    sendLoadFail(adNetworkKey, message = message ?: "", isError = true)
+                    sendLoadFail(adNetworkKey, message = message ?: "", isRetry = true)
                     notifyLoadFail(AdNetworkError(adNetworkKey, message = message ?: ""))
                 }
 
                 override fun onAdClose(mIds: MBridgeIds?, mRewardInfo: RewardInfo?) {
                     LogUtil.debug("adfurikun", "${logTag()}: NewInterstitialListener.onAdClose placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}")
                     notifyAdClose()
-                    notifyPlayFinished()
+                    resetPlaying()
                 }
 
                 override fun onAdClicked(mIds: MBridgeIds?) {
@@ -180,7 +180,7 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
 
                 override fun onVideoComplete(mIds: MBridgeIds?) {
                     LogUtil.debug("adfurikun", "${logTag()}: NewInterstitialListener.onVideoComplete placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}")
-                    notifyPlayComplete()
+                    notifyFinishPlaying()
                 }
 
                 override fun onEndcardShow(mIds: MBridgeIds?) {
@@ -194,7 +194,7 @@ internal open class AdNetworkWorker_Mintegral(override val adNetworkKey: String)
 
                 override fun onAdShow(mIds: MBridgeIds?) {
                     LogUtil.debug("adfurikun", "${logTag()}: NewInterstitialListener.onAdShow placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}")
-                    notifyPlayStart()
+                    notifyStartPlaying()
                 }
 
                 // Only logs, so closing through this callback sends no close or finish

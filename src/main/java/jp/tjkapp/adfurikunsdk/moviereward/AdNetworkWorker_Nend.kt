@@ -23,14 +23,11 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
     private var videoType: NendAdVideoType? = null
     private var playingListener: NendAdVideoPlayingStateListener? = null
 
-    override val adNetworkKey: String
-        get() = mAdNetworkKey
+    override fun getAdNetworkKey(): String = mAdNetworkKey
 
-    override val adNetworkName: String
-        get() = "Nend"
+    override fun getAdNetworkName(): String = "Nend"
 
-    override val isProvideTestMode: Boolean
-        get() = false
+    override fun isProvideTestMode(): Boolean = false
 
     override fun destroy() {
         super.destroy()
@@ -41,11 +38,11 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug(TAG, "${logName()}: init")
+        LogUtil.debug(TAG, "${logTag()}: init")
         // With no app context, init does nothing and reports no error.
         AdfurikunSdk.appContext?.let {
-            val apiKey = params?.getString("api_key")
-            val adspotId = params?.getString("adspot_id")
+            val apiKey = getAdNetworkParams()?.getString("api_key")
+            val adspotId = getAdNetworkParams()?.getString("adspot_id")
 
             // isCheckParams is expected to have already verified that adspot_id parses as an Int.
             // Otherwise toInt here throws NumberFormatException.
@@ -62,9 +59,9 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
                 video?.setMediationName("adfurikun")
                 video?.setUserFeature(buildUserFeature())
             } else {
-                val message = "${logName()}: init is failed. api_key or spot_id is empty"
+                val message = "${logTag()}: init is failed. api_key or spot_id is empty"
                 LogUtil.debug(TAG, message)
-                notifyInitError(message)
+                notifyInitFailed(message)
             }
         }
     }
@@ -99,7 +96,7 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
 
     override fun isPrepared(): Boolean {
         val isPrepared = video?.isLoaded == true && !mIsPlaying
-        LogUtil.debug(TAG, "${logName()}: try isPrepared: $isPrepared")
+        LogUtil.debug(TAG, "${logTag()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -136,7 +133,7 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
 
     override fun preload() {
         if (mIsLoading) {
-            LogUtil.detail(TAG, "${logName()} : preload() already loading. skip")
+            LogUtil.detail(TAG, "${logTag()} : preload() already loading. skip")
             return
         }
 
@@ -153,7 +150,7 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
 
     private inner class BaseListener: NendAdVideoActionListener {
         override fun onLoaded(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onLoaded")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onLoaded")
 
             try {
                 // Reading the type may throw. A failure is swallowed so that prepare success is
@@ -166,47 +163,47 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
         }
 
         override fun onFailedToLoad(nendAdVideo: NendAdVideo, errorCode: Int) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onFailedToLoad")
-            sendLoadFail(adNetworkKey, errorCode, null, true)
-            notifyLoadError(AdNetworkError(adNetworkKey, errorCode, null))
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onFailedToLoad")
+            sendLoadFail(mAdNetworkKey, errorCode, null, true)
+            notifyLoadFail(AdNetworkError(mAdNetworkKey, errorCode, null))
         }
 
         override fun onShown(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onShown")
-            notifyPlayStart()
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onShown")
+            notifyStartPlaying()
         }
 
         override fun onFailedToPlay(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onFailedToPlay")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onFailedToPlay")
             // A failed play is also treated as the end of play, so the worker can prepare again.
             notifyFailedPlaying()
-            onPlayEnded()
+            resetPlaying()
         }
 
         override fun onAdClicked(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onAdClicked")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onAdClicked")
         }
 
         override fun onInformationClicked(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener InformationClicked")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener InformationClicked")
         }
 
         override fun onClosed(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onClosed")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onClosed")
             // Interstitial playable ads are finished only when closed. Normal interstitial video
             // finishes in the playing-state listener's onCompleted, and rewarded ads finish in
             // onRewarded, so this guard keeps play-finish from firing twice.
             if (isInterstitial && NendAdVideoType.PLAYABLE == videoType) {
-                notifyPlayFinish()
+                notifyFinishPlaying()
             }
             notifyAdClose()
-            onPlayEnded()
+            resetPlaying()
         }
     }
 
     private inner class RewardedListener: NendAdVideoActionListener, NendAdRewardedActionListener {
         override fun onLoaded(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onLoaded")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onLoaded")
 
             try {
                 videoType = nendAdVideo.type
@@ -217,44 +214,44 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
         }
 
         override fun onFailedToLoad(nendAdVideo: NendAdVideo, errorCode: Int) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onFailedToLoad")
-            sendLoadFail(adNetworkKey, errorCode, null, true)
-            notifyLoadError(AdNetworkError(adNetworkKey, errorCode, null))
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onFailedToLoad")
+            sendLoadFail(mAdNetworkKey, errorCode, null, true)
+            notifyLoadFail(AdNetworkError(mAdNetworkKey, errorCode, null))
         }
 
         override fun onShown(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onShown")
-            notifyPlayStart()
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onShown")
+            notifyStartPlaying()
         }
 
         override fun onFailedToPlay(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onFailedToPlay")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onFailedToPlay")
             notifyFailedPlaying()
-            onPlayEnded()
+            resetPlaying()
         }
 
         override fun onRewarded(nendAdVideo: NendAdVideo, nendAdRewardItem: NendAdRewardItem) {
-            LogUtil.detail(TAG, "${logName()}: NendAdRewardedListener onRewarded")
-            notifyPlayFinish()
+            LogUtil.detail(TAG, "${logTag()}: NendAdRewardedListener onRewarded")
+            notifyFinishPlaying()
         }
 
         override fun onAdClicked(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onAdClicked")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onAdClicked")
         }
 
         override fun onInformationClicked(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener InformationClicked")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener InformationClicked")
         }
 
         override fun onClosed(nendAdVideo: NendAdVideo) {
-            LogUtil.detail(TAG, "${logName()}: NendAdVideoListener onClosed")
+            LogUtil.detail(TAG, "${logTag()}: NendAdVideoListener onClosed")
             // Rewarded ads report completion through onRewarded, so this branch fires only when a
             // rewarded-listener worker is also marked interstitial.
             if (isInterstitial && NendAdVideoType.PLAYABLE == videoType) {
-                notifyPlayFinish()
+                notifyFinishPlaying()
             }
             notifyAdClose()
-            onPlayEnded()
+            resetPlaying()
         }
     }
 
@@ -266,17 +263,17 @@ open class AdNetworkWorker_Nend(adNetworkKey: String): AdNetworkWorker() {
         return playingListener
             ?: object : NendAdVideoPlayingStateListener {
                 override fun onStarted(nendAdVideo: NendAdVideo) {
-                    LogUtil.detail(TAG, "${logName()}: NendAdVideoPlayingStateListener onStarted")
+                    LogUtil.detail(TAG, "${logTag()}: NendAdVideoPlayingStateListener onStarted")
                 }
 
                 override fun onStopped(nendAdVideo: NendAdVideo) {
-                    LogUtil.detail(TAG, "${logName()}: NendAdVideoPlayingStateListener onStopped")
+                    LogUtil.detail(TAG, "${logTag()}: NendAdVideoPlayingStateListener onStopped")
                 }
 
                 override fun onCompleted(nendAdVideo: NendAdVideo) {
-                    LogUtil.detail(TAG, "${logName()}: NendAdVideoPlayingStateListener onCompleted")
+                    LogUtil.detail(TAG, "${logTag()}: NendAdVideoPlayingStateListener onCompleted")
                     if (isInterstitial) {
-                        notifyPlayFinish()
+                        notifyFinishPlaying()
                     }
                 }
             }.also {

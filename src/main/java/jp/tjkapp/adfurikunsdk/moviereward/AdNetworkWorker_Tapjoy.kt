@@ -42,23 +42,23 @@ open class AdNetworkWorker_Tapjoy(
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
 
         val currentActivity = AdfurikunSdk.getCurrentActivity() ?: return
 
-        val sdkKey = l()?.getString("sdk_key")
+        val sdkKey = getAdNetworkParams()?.getString("sdk_key")
         if (sdkKey == null) {
-            val message = "${d()}: init is failed. sdk_key is empty"
+            val message = "${logTag()}: init is failed. sdk_key is empty"
             LogUtil.debug_e("adfurikun", message)
-            f(message)
+            notifyInitFailed(message)
             return
         }
 
-        val placementId = l()?.getString("placement_id")
+        val placementId = getAdNetworkParams()?.getString("placement_id")
         if (placementId == null) {
-            val message = "${d()}: init is failed. placement_id is empty"
+            val message = "${logTag()}: init is failed. placement_id is empty"
             LogUtil.debug_e("adfurikun", message)
-            f(message)
+            notifyInitFailed(message)
             return
         }
 
@@ -78,16 +78,16 @@ open class AdNetworkWorker_Tapjoy(
         if (!Tapjoy.isLimitedConnected()) {
             // INITIALIZING is stored until either connect callback fires; both paths return the
             // state to NOTHING.
-            FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
+            FileUtil.saveAdnwState(appId(), adNetworkKey, FileUtil.AdnwState.INITIALIZING)
             Tapjoy.limitedConnect(currentActivity.applicationContext, sdkKey, object : TJConnectListener {
                 override fun onConnectSuccess() {
-                    FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                    LogUtil.detail("adfurikun", "${d()}: connect Success")
+                    FileUtil.saveAdnwState(appId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                    LogUtil.detail("adfurikun", "${logTag()}: connect Success")
                     placement = createPlacement(placementId)
                 }
                 override fun onConnectFailure() {
-                    FileUtil.saveAdnwState(g(), adNetworkKey, FileUtil.AdnwState.NOTHING)
-                    LogUtil.detail("adfurikun", "${d()}: connect Failure")
+                    FileUtil.saveAdnwState(appId(), adNetworkKey, FileUtil.AdnwState.NOTHING)
+                    LogUtil.detail("adfurikun", "${logTag()}: connect Failure")
                     // A failed connect leaves the placement null, so later preloads fall into the
                     // timed retry path and never call requestContent.
                     placement = null
@@ -98,16 +98,16 @@ open class AdNetworkWorker_Tapjoy(
         }
 
         // Resets the retry counter that requestContentWithRetry compares against its time budget.
-        c(0)
+        setRetryCount(0)
 
         Tapjoy.setDebugEnabled(AdfurikunSdk.isAdNetworkTestMode() || mIsTestMode)
 
         mSdkVersion = Tapjoy.getVersion()
-        LogUtil.debug("adfurikun", "${d()}: >>>>>> sdk_version:" + mSdkVersion)
+        LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:" + mSdkVersion)
     }
 
     override fun preload() {
-        c(0)
+        setRetryCount(0)
         requestContentWithRetry()
     }
 
@@ -116,7 +116,7 @@ open class AdNetworkWorker_Tapjoy(
             // An ad that is already playing is reported as not prepared, so a second play cannot
             // start on the same placement.
             val isPrepared = (placement?.isContentReady ?: false) && !mIsPlaying
-            LogUtil.debug("adfurikun", "${d()}: try isPrepared: $isPrepared, isContentReady:${placement?.isContentReady}")
+            LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isPrepared, isContentReady:${placement?.isContentReady}")
             isPrepared
         } catch (e: Exception) {
             false
@@ -130,18 +130,18 @@ open class AdNetworkWorker_Tapjoy(
         placement?.run {
             setVideoListener(object: TJPlacementVideoListener {
                 override fun onVideoStart(tjPlacement: TJPlacement) {
-                    LogUtil.debug("adfurikun", "${d()}: Video Start: ${tjPlacement.name}")
-                    w()
+                    LogUtil.debug("adfurikun", "${logTag()}: Video Start: ${tjPlacement.name}")
+                    notifyStartPlaying()
                 }
 
                 override fun onVideoError(tjPlacement: TJPlacement, errorMessage: String) {
-                    LogUtil.debug("adfurikun", "${d()}: Video Error: Message=$errorMessage")
-                    a(0, errorMessage)
+                    LogUtil.debug("adfurikun", "${logTag()}: Video Error: Message=$errorMessage")
+                    notifyFailedPlaying(0, errorMessage)
                 }
 
                 override fun onVideoComplete(tjPlacement: TJPlacement) {
-                    LogUtil.debug("adfurikun", "${d()}: Video Complete: ${tjPlacement.name}")
-                    u()
+                    LogUtil.debug("adfurikun", "${logTag()}: Video Complete: ${tjPlacement.name}")
+                    notifyFinishPlaying()
                 }
             })
 
@@ -158,21 +158,21 @@ open class AdNetworkWorker_Tapjoy(
     private fun createPlacement(placement: String) =
             Tapjoy.getLimitedPlacement(placement, object: TJPlacementListener {
                 override fun onContentDismiss(placement: TJPlacement) {
-                    LogUtil.detail("adfurikun", "${d()}: Content Dismiss: ${placement.name}")
+                    LogUtil.detail("adfurikun", "${logTag()}: Content Dismiss: ${placement.name}")
                     notifyAdClose()
-                    t()
+                    resetPlaying()
                 }
 
                 override fun onPurchaseRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, s: String) {
-                    LogUtil.detail("adfurikun", "${d()}: Content Purchase Request: ${tjPlacement.name}")
+                    LogUtil.detail("adfurikun", "${logTag()}: Content Purchase Request: ${tjPlacement.name}")
                 }
 
                 override fun onRewardRequest(tjPlacement: TJPlacement, tjActionRequest: TJActionRequest, s: String, i: Int) {
-                    LogUtil.detail("adfurikun", "${d()}: Content Reward Request: ${tjPlacement.name}")
+                    LogUtil.detail("adfurikun", "${logTag()}: Content Reward Request: ${tjPlacement.name}")
                 }
 
                 override fun onClick(nullablePlacement: TJPlacement?) {
-                    LogUtil.detail("adfurikun", "${d()}: Content onClick: ${TJPlacement.dismissContent()}")
+                    LogUtil.detail("adfurikun", "${logTag()}: Content onClick: ${TJPlacement.dismissContent()}")
                 }
 
                 override fun onRequestSuccess(placement: TJPlacement) {
@@ -180,11 +180,11 @@ open class AdNetworkWorker_Tapjoy(
                     // A successful request with no available content counts as a load failure and
                     // is marked for retry; readiness is reported later by onContentReady.
                     if (placement.isContentAvailable) {
-                        LogUtil.detail("adfurikun", "${d()}: onRequestSuccess: placement request success. " +
+                        LogUtil.detail("adfurikun", "${logTag()}: onRequestSuccess: placement request success. " +
                                 "ad available for placement. " +
                                 "stand-by wait for requestContent...")
                     } else {
-                        LogUtil.detail("adfurikun", "${d()}: onRequestSuccess: placement request success. " +
+                        LogUtil.detail("adfurikun", "${logTag()}: onRequestSuccess: placement request success. " +
                                 "but no ad available for this placement")
 
                         sendLoadFail(adNetworkKey, isRetry = true)
@@ -194,30 +194,30 @@ open class AdNetworkWorker_Tapjoy(
                 override fun onRequestFailure(placement: TJPlacement, error: TJError) {
                     mIsLoading = false
                     error.run {
-                        LogUtil.detail("adfurikun", "${d()}: onRequestFailure: " +
+                        LogUtil.detail("adfurikun", "${logTag()}: onRequestFailure: " +
                                 "placement request failed. " +
                                 "Message: $message")
 
-                        a(adNetworkKey, code, message, true)
+                        sendLoadFail(adNetworkKey, code, message, true)
                     }
                 }
 
                 override fun onContentShow(tjPlacement: TJPlacement) {
-                    LogUtil.detail("adfurikun", "${d()}: Content Show: ${tjPlacement.name}")
+                    LogUtil.detail("adfurikun", "${logTag()}: Content Show: ${tjPlacement.name}")
                 }
 
                 override fun onContentReady(placement: TJPlacement) {
                     try {
                         mIsLoading = false
                         if (placement.isContentReady) {
-                            LogUtil.detail("adfurikun", "${d()}: onContentReady: ad download success. isContentReady=true ${placement.name}")
+                            LogUtil.detail("adfurikun", "${logTag()}: onContentReady: ad download success. isContentReady=true ${placement.name}")
                             notifyPrepareSuccess()
                         } else {
-                            LogUtil.detail("adfurikun", "${d()}: onContentReady: ad download failed. isContentReady=false ${placement.name}")
+                            LogUtil.detail("adfurikun", "${logTag()}: onContentReady: ad download failed. isContentReady=false ${placement.name}")
                             // The failure is reported to both the retry path and the error
                             // notifier.
                             sendLoadFail(adNetworkKey, isRetry = true)
-                            a(AdNetworkError(adNetworkKey))
+                            notifyLoadFail(AdNetworkError(adNetworkKey))
                         }
                     } catch (e: Exception) {}
                 }
@@ -247,23 +247,23 @@ open class AdNetworkWorker_Tapjoy(
             if (!mIsLoading) {
                 super.preload()
                 nullablePlacement.requestContent()
-                LogUtil.detail("adfurikun", "${d()}: Request Content")
+                LogUtil.detail("adfurikun", "${logTag()}: Request Content")
             } else {
-                LogUtil.detail("adfurikun", "${d()}: content already loading... skip")
+                LogUtil.detail("adfurikun", "${logTag()}: content already loading... skip")
             }
         } else {
-            // Gives up once the retry count times the 300 ms step reaches f() seconds; for
-            // example, if f() is 10, the limit is 34 retries, since 34 * 300 = 10200 >= 10000.
-            if (m() * 300L >= f() * 1000L) {
-                LogUtil.detail("adfurikun", "${d()}: Retry Time Out")
+            // Gives up once the retry count times the 300 ms step reaches timeoutSeconds() seconds; for
+            // example, if timeoutSeconds() is 10, the limit is 34 retries, since 34 * 300 = 10200 >= 10000.
+            if (retryCount() * 300L >= timeoutSeconds() * 1000L) {
+                LogUtil.detail("adfurikun", "${logTag()}: Retry Time Out")
             } else {
                 // Raises the retry count before scheduling, so the timeout check above sees the
                 // new count on the next attempt.
-                c(m() + 1)
+                setRetryCount(retryCount() + 1)
                 AdfurikunSdk.runOnMainThread({
                     resetLoadingAndRetry()
                 }, 300L)
-                LogUtil.detail("adfurikun", "${d()}: mPlacement is null. Retry")
+                LogUtil.detail("adfurikun", "${logTag()}: mPlacement is null. Retry")
             }
         }
     }

@@ -13,11 +13,11 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
     private var placementReferenceId: String? = null
     private var adConfig: AdConfig? = null
 
-    override fun getAdNetworkName(): String? {
+    override fun getAdNetworkName(): String {
         return "Vungle"
     }
 
-    override fun getAdNetworkKey(): String? {
+    override fun getAdNetworkKey(): String {
         return adNetworkKey
     }
 
@@ -39,16 +39,16 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
 
         // Without an application context nothing is done, and no init failure is reported.
         context?.let { c ->
-            val vungleParam = networkParams()
+            val vungleParam = getAdNetworkParams()
             val applicationId = vungleParam?.getString("application_id")
             applicationId?.let {
-                placementReferenceId = networkParams()?.getString("placement_reference_id")
+                placementReferenceId = getAdNetworkParams()?.getString("placement_reference_id")
 
                 // A null or blank placement id fails init before any consent calls or SDK setup.
                 if (placementReferenceId.isNullOrBlank()) {
                     val msg = "${logTag()}: init is failed. placement_id is empty"
                     LogUtil.debug("adfurikun", msg)
-                    notifyInitFail(msg)
+                    notifyInitFailed(msg)
                     return
                 }
 
@@ -106,7 +106,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
             } ?: let {
                 val msg = "${logTag()}: init is failed. application_id is empty"
                 LogUtil.debug("adfurikun", msg)
-                notifyInitFail(msg)
+                notifyInitFailed(msg)
             }
         }
     }
@@ -120,7 +120,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
     }
 
     private fun preloadInternal() {
-        if (getMIsLoading()) {
+        if (mIsLoading) {
             LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
             return
         }
@@ -150,15 +150,15 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
                         // placement records an error and notifies a failure. A missing exception
                         // code is reported as 0.
                         if (!placementReferenceId.isNullOrBlank() && placementReferenceId == placementId) {
-                            recordLoadError(AdNetworkError(getAdNetworkKey(), throwable?.exceptionCode ?: 0, throwable?.localizedMessage))
-                            notifyLoadFail(getAdNetworkKey(), throwable?.exceptionCode ?: 0, throwable?.localizedMessage, true)
+                            notifyLoadFail(AdNetworkError(getAdNetworkKey(), throwable?.exceptionCode ?: 0, throwable?.localizedMessage))
+                            sendLoadFail(getAdNetworkKey(), throwable?.exceptionCode ?: 0, throwable?.localizedMessage, true)
                         }
                     }
                 })
             }
         } else {
             // Retry every 3 seconds until the SDK is initialized or the retry time runs out
-            if (retryCount() * 3000L < retryTimeoutSeconds() * 1000L) {
+            if (retryCount() * 3000L < timeoutSeconds() * 1000L) {
                 setRetryCount(retryCount() + 1)
                 AdfurikunSdk.runOnMainThread({ retryPreload(this@AdNetworkWorker_Vungle) }, 3000)
                 LogUtil.detail("adfurikun", "${logTag()}: !isInitialized() Retry")
@@ -173,7 +173,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
      * guard does not end the retry chain.
      */
     private fun retryPreload(vungleWorker: AdNetworkWorker_Vungle) {
-        vungleWorker.setMIsLoading(false)
+        vungleWorker.mIsLoading = false
 
         vungleWorker.preloadInternal()
     }
@@ -191,7 +191,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
 
             // The playing flag is set before playAd, so callbacks that arrive synchronously
             // already see the playing state.
-            setMIsPlaying(true)
+            mIsPlaying = true
 
             Vungle.playAd(it, adConfig, object : PlayAdCallback {
                 override fun onAdStart(placementId: String?) {
@@ -228,7 +228,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
 
                         // Close must be notified before afterAdClose runs.
                         notifyAdClose()
-                        afterAdClose()
+                        resetPlaying()
                     }
                 }
 

@@ -14,11 +14,11 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
     private var fullscreenListener: AdFullscreenInterstitialListener? = null
     private var fullscreenInterstitial: AdFullscreenInterstitial? = null
 
-    override fun getAdNetworkName(): String? {
+    override fun getAdNetworkName(): String {
         return "Zucks"
     }
 
-    override fun getAdNetworkKey(): String? {
+    override fun getAdNetworkKey(): String {
         return adNetworkKey
     }
 
@@ -36,7 +36,7 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
     override fun initWorker() {
         LogUtil.debug("adfurikun", "${logTag()}: init")
 
-        val params = networkParams()
+        val params = getAdNetworkParams()
 
         // A missing frame_id becomes an empty string, so later checks only need isBlank or
         // isNotBlank.
@@ -46,14 +46,14 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
         if (frameId.isBlank()) {
             val msg = "${logTag()}: init is failed. frame_id is empty"
             LogUtil.debug_e("adfurikun", msg)
-            notifyInitFail(msg)
+            notifyInitFailed(msg)
         }
     }
 
     override fun preload() {
         val preloadTag = "preload"
         // すでにロード中かチェック
-        if (getMIsLoading()) {
+        if (mIsLoading) {
             LogUtil.debug("adfurikun", "${logTag()}: $preloadTag - already loading... skip")
             return
         }
@@ -99,7 +99,7 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
                 rewardedAd?.show(activity)
             }
             // The playing flag is set even when the ad object is null and nothing was shown.
-            setMIsPlaying(true)
+            mIsPlaying = true
         }
     }
 
@@ -149,7 +149,7 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
                 // Load failure is sent first and then recorded, which is the reverse of the order
                 // in the Vungle worker.
                 sendLoadFail(getAdNetworkKey(), error.code, null, true)
-                recordLoadError(AdNetworkError(getAdNetworkKey(), error.code, null))
+                notifyLoadFail(AdNetworkError(getAdNetworkKey(), error.code, null))
             }
 
             override fun onOpened(ad: ZucksRewardedAd) {
@@ -168,7 +168,7 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
             override fun onClosed(ad: ZucksRewardedAd) {
                 LogUtil.detail("adfurikun", "${logTag()}: ZucksRewardedAd.Listener.onClosed")
                 notifyAdClose()
-                afterAdClose()
+                resetPlaying()
             }
 
             // Reward is what counts as finishing playback for rewarded ads, while onClosed only
@@ -196,7 +196,7 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
                 // No error code comes with this callback, so 0 is sent and the recorded error
                 // carries null.
                 sendLoadFail(getAdNetworkKey(), 0, null, true)
-                recordLoadError(AdNetworkError(getAdNetworkKey(), null, null))
+                notifyLoadFail(AdNetworkError(getAdNetworkKey(), null, null))
             }
 
             override fun onShowFailure(e: Exception?) {
@@ -212,7 +212,7 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
                 // the after-close step in that order.
                 notifyFinishPlaying()
                 notifyAdClose()
-                afterAdClose()
+                resetPlaying()
             }
 
             override fun onReceiveAd() {

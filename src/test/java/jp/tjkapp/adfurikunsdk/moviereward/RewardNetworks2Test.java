@@ -1,0 +1,63 @@
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+import static org.junit.Assert.assertEquals;
+
+import com.mbridge.msdk.out.MBRewardVideoHandler;
+import com.tapjoy.TJPlacement;
+import com.vungle.warren.Vungle;
+
+import net.nend.android.NendAdVideo;
+import net.zucks.sdk.rewardedad.ZucksRewardedAd;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Mintegral, nend, Tapjoy, Vungle and Zucks through AdfurikunMovieReward, in the ad info's order. */
+public class RewardNetworks2Test extends RewardTestBase {
+    private static final List<String> KEYS = List.of("6120", "6009", "7006", "7007", "7008");
+
+    @After
+    public void noSwitches() {
+        failFirst(0);
+    }
+
+    /** The next load of the first count networks fails. */
+    private static void failFirst(int count) {
+        MBRewardVideoHandler.failNextLoad = count > 0;
+        NendAdVideo.failNextLoad = count > 1;
+        TJPlacement.failNextLoad = count > 2;
+        Vungle.failNextLoad = count > 3;
+        ZucksRewardedAd.failNextLoad = count > 4;
+    }
+
+    @Test
+    public void eachNetworkPlaysOnceTheOnesBeforeItFailAfterTheirRetries() throws Exception {
+        AdfurikunMovieReward reward = new AdfurikunMovieReward("reward_networks_2", activity);
+        reward.setAdfurikunMovieRewardListener(listener);
+        for (int i = 0; i < KEYS.size(); i++) {
+            String key = KEYS.get(i);
+            failFirst(i);
+            heard.clear();
+            reward.load(60000);
+            waitWithClock(() -> !heard.isEmpty());
+            reward.play();
+            closeShownAd();
+            assertEquals(List.of("prepared", "start " + key, "finish " + key, "close reward_networks_2 " + key), heard);
+        }
+        List<String> closed = new ArrayList<>();
+        for (JSONObject event : posted(server, "/events/video_close", KEYS.size())) {
+            closed.add(event.getJSONObject("event").getString("adnetwork_key"));
+        }
+        assertEquals(KEYS, closed);
+
+        failFirst(5);
+        heard.clear();
+        reward.load(60000);
+        waitWithClock(() -> !heard.isEmpty());
+        assertEquals(List.of("NO_AD"), heard);
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the Vungle SDK (com.vungle.warren): init succeeds on the main looper, ads load there
+// (failNextLoad makes the next load fail) and play as a full-screen placeholder with a Close button.
+package com.vungle.warren;
+
+import com.vungle.warren.error.VungleException;
+
+public interface PlayAdCallback {
+    void onAdStart(String placementId);
+
+    void onAdRewarded(String placementId);
+
+    void onAdLeftApplication(String placementId);
+
+    void onAdEnd(String placementId);
+
+    void onAdEnd(String placementId, boolean completed, boolean isCTAClicked);
+
+    void onAdClick(String placementId);
+
+    void onAdViewed(String placementId);
+
+    void onError(String placementId, VungleException exception);
+
+    void creativeId(String creativeId);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the nend SDK (net.nend.android): video ads that load on the main looper (failNextLoad makes
+// the next load fail) and show a full-screen placeholder with a Close button.
+package net.nend.android;
+
+public interface NendAdRewardedActionListener extends NendAdVideoActionListener {
+    void onRewarded(NendAdVideo video, NendAdRewardItem item);
+}

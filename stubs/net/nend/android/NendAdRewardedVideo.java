@@ -1,0 +1,14 @@
+// Stand-in for the nend SDK (net.nend.android): video ads that load on the main looper (failNextLoad makes
+// the next load fail) and show a full-screen placeholder with a Close button.
+package net.nend.android;
+
+import android.content.Context;
+
+public class NendAdRewardedVideo extends NendAdVideo {
+    public NendAdRewardedVideo(Context context, int spotId, String apiKey) {
+    }
+
+    public void setActionListener(NendAdRewardedActionListener listener) {
+        this.listener = listener;
+    }
+}
