@@ -67,6 +67,18 @@ public class StandInAds {
         });
     }
 
+    /** Fills a banner view: one colour with the network's name; a tap on the banner is a click. */
+    public static void fillBanner(ViewGroup banner, String name, int color, Runnable click) {
+        TextView label = new TextView(banner.getContext());
+        label.setText(name);
+        label.setTextColor(Color.WHITE);
+        label.setBackgroundColor(color);
+        label.setGravity(Gravity.CENTER);
+        banner.removeAllViews();
+        banner.addView(label, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        banner.setOnClickListener(v -> click.run());
+    }
+
     /** Closes the placeholder on screen, as its Close button does; false when none is shown. */
     public static boolean dismissShown() {
         Runnable close = shownClose;

@@ -1,11 +1,13 @@
 // Stand-in for the IronSource SDK (com.ironsource.mediationsdk), demand-only: instances load on the main
-// looper (failNextLoad makes the next load fail) and show a full-screen placeholder with a Close button.
+// looper (failNextLoad makes the next load fail) and show a full-screen placeholder with a Close button;
+// a banner is a view of one colour with the network's name.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 
+import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyInterstitialListener;
 import com.ironsource.mediationsdk.demandOnly.ISDemandOnlyRewardedVideoListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
@@ -99,6 +101,37 @@ public class IronSource {
                     listener.onRewardedVideoAdRewarded(instanceId);
                     listener.onRewardedVideoAdClosed(instanceId);
                 });
+    }
+
+    /** The banners made, held until destroyed, as the SDK holds them. */
+    private static final Map<String, ISDemandOnlyBannerLayout> banners = new HashMap<>();
+    private static ISDemandOnlyBannerLayout createdBanner;
+
+    public static ISDemandOnlyBannerLayout createBannerForDemandOnly(Activity activity, ISBannerSize size) {
+        createdBanner = new ISDemandOnlyBannerLayout(activity);
+        return createdBanner;
+    }
+
+    public static void loadISDemandOnlyBanner(Activity activity, ISDemandOnlyBannerLayout banner, String instanceId) {
+        if (banner == null) {
+            return;
+        }
+        banners.put(instanceId, banner);
+        StandInAds.load(takeFailure(), () -> {
+            StandInAds.fillBanner(banner, "IronSource banner", Color.rgb(0, 121, 107), () -> {
+                if (banner.getBannerDemandOnlyListener() != null) {
+                    banner.getBannerDemandOnlyListener().onBannerAdClicked(instanceId);
+                }
+            });
+            banner.getBannerDemandOnlyListener().onBannerAdLoaded(instanceId);
+        }, () -> banner.getBannerDemandOnlyListener().onBannerAdLoadFailed(instanceId, new IronSourceError(606, "No fill")));
+    }
+
+    public static void destroyISDemandOnlyBanner(String instanceId) {
+        ISDemandOnlyBannerLayout banner = banners.remove(instanceId);
+        if (banner != null) {
+            banner.removeAllViews();
+        }
     }
 
     public static void onPause(Activity activity) {

@@ -4,6 +4,8 @@ package com.vungle.warren;
 
 /** How an ad plays; the placeholder plays the same either way. */
 public class AdConfig {
+    public enum AdSize { BANNER, VUNGLE_MREC }
+
     public void setBackButtonImmediatelyEnabled(boolean enabled) {
     }
 

@@ -16,7 +16,7 @@ public class Vungle {
     public enum Consent { OPTED_IN, OPTED_OUT }
 
     public static boolean failNextLoad = false;
-    private static Context context;
+    static Context context;
     private static boolean initialized;
     private static final Set<String> loaded = new HashSet<>();
 

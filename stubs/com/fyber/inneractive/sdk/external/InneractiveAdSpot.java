@@ -1,5 +1,6 @@
 // Stand-in for the Fyber Marketplace SDK (com.fyber.inneractive.sdk.external): ad spots whose requests
-// answer on the main looper (failNextLoad makes the next one fail) and full-screen ads shown as a placeholder.
+// answer on the main looper (failNextLoad makes the next one fail), full-screen ads shown as a placeholder
+// and banners of one colour with the network's name.
 package com.fyber.inneractive.sdk.external;
 
 public class InneractiveAdSpot {
@@ -31,6 +32,8 @@ public class InneractiveAdSpot {
         unitController = controller;
         if (controller instanceof InneractiveFullscreenUnitController) {
             ((InneractiveFullscreenUnitController) controller).spot = this;
+        } else if (controller instanceof InneractiveAdViewUnitController) {
+            ((InneractiveAdViewUnitController) controller).spot = this;
         }
     }
 

@@ -68,8 +68,6 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
 
     var workerListener: WorkerListener? = null
     var mUserAdId: String? = null
-    var mSdkVersion = ""
-
     /** The front end's ad is an interstitial rather than a rewarded video. */
     @JvmField
     var isInterstitial = false
@@ -123,11 +121,7 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
         adEventNotified = notified
     }
 
-    /** The network's SDK could not start: reported as a severe notice of the app. */
-    fun notifyInitFailed(message: String) {
-        LogUtil.debug_e("adfurikun", message)
-        AdfurikunEventTracker.sendSevereError(message = message, getInfo = baseMediator?.mGetInfo)
-    }
+    override fun eventGetInfo(): GetInfo? = baseMediator?.mGetInfo
 
     open fun notifyActivityCreated(activity: Activity?) {}
 

@@ -8,6 +8,9 @@ import java.util.UUID
  * events carry, and its loading and playing state.
  */
 abstract class AdNetworkWorkerCommon {
+    /** What an ad shows, as its ad info reports it. */
+    enum class MediaType { Image, Movie, Unknown }
+
     companion object {
         /** True when the network's SDK is in the app. */
         fun isEnable(adNetworkKey: String, sdkClassName: String): Boolean {
@@ -28,6 +31,7 @@ abstract class AdNetworkWorkerCommon {
     var mIsPlaying = false
     var mIsFailedPlaying = false
     var mIsTestMode = false
+    var mSdkVersion = ""
     var mCustomParams: Map<String, String>? = null
     private var adNetworkParams: Bundle? = null
     private var gid: String? = null
@@ -62,6 +66,15 @@ abstract class AdNetworkWorkerCommon {
     }
 
     fun getAdNetworkParams(): Bundle? = adNetworkParams
+
+    /** The ad info the worker's events go with. */
+    protected open fun eventGetInfo(): GetInfo? = null
+
+    /** The network's SDK could not start: reported as a severe notice of the app. */
+    fun notifyInitFailed(message: String) {
+        LogUtil.debug_e("adfurikun", message)
+        AdfurikunEventTracker.sendSevereError(message = message, getInfo = eventGetInfo())
+    }
 
     fun isAdNetworkParamsValid(value: String?): Boolean = !value.isNullOrBlank()
 

@@ -95,17 +95,17 @@ internal open class BannerWorker_AdColony(private val adNetworkKey: String) : Ba
         // AdColony is configured with the current activity; without one init does nothing and
         // reports no failure.
         AdfurikunSdk.currentActivity?.run {
-            val appId = getAdParams()?.getString("app_id")
+            val appId = getAdNetworkParams()?.getString("app_id")
             appId?.let {
-                allZoneIds = getAdParams()?.getStringArray("all_zones")
-                zoneId = getAdParams()?.getString("zone_id")
+                allZoneIds = getAdNetworkParams()?.getStringArray("all_zones")
+                zoneId = getAdNetworkParams()?.getString("zone_id")
 
                 // Either a zone list or a single zone id is enough to configure, but preload only
                 // uses zone_id.
                 if (allZoneIds.isNullOrEmpty() && zoneId.isNullOrBlank()) {
                     val errorMes = "${logTag()}: init is failed. zone_id & all_zones is empty"
                     LogUtil.debug_e("adfurikun", errorMes)
-                    notifyInitFailure(errorMes)
+                    notifyInitFailed(errorMes)
                 } else {
                     val appOptions = AdColonyAppOptions()
                     AdfurikunMovieOptions.hasUserConsent?.let {
@@ -125,7 +125,7 @@ internal open class BannerWorker_AdColony(private val adNetworkKey: String) : Ba
             } ?: run {
                 val errorMes = "${logTag()}: init is failed. app_id is empty"
                 LogUtil.debug_e("adfurikun", errorMes)
-                notifyInitFailure(errorMes)
+                notifyInitFailed(errorMes)
             }
         }
     }

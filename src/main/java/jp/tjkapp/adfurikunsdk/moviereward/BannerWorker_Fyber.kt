@@ -39,11 +39,11 @@ internal class BannerWorker_Fyber(
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: fyber init")
+        LogUtil.debug("adfurikun", "${logTag()}: fyber init")
 
         AdfurikunSdk.appContext?.let { context ->
-            val appId = l()?.getString("app_id")
-            val placeId = l()?.getString("placement_id")
+            val appId = getAdNetworkParams()?.getString("app_id")
+            val placeId = getAdNetworkParams()?.getString("placement_id")
             // Both keys must be non-blank; otherwise no spot is created and every later preload,
             // isPrepared and play call falls through.
             if (!appId.isNullOrBlank() && !placeId.isNullOrBlank()) {
@@ -66,9 +66,9 @@ internal class BannerWorker_Fyber(
                 // callback later casts selectedUnitController to this type.
                 spot?.addUnitController(InneractiveAdViewUnitController())
             } else {
-                val msg = "${d()}: init is failed. app_id or placement_id is empty"
+                val msg = "${logTag()}: init is failed. app_id or placement_id is empty"
                 LogUtil.debug("adfurikun", msg)
-                i(msg)
+                notifyInitFailed(msg)
             }
         }
     }
@@ -92,17 +92,17 @@ internal class BannerWorker_Fyber(
         val isAvailable = (null != spot) && spot!!.isReady
 
         // adfurikun debug
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $isAvailable")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isAvailable")
 
         return isAvailable
     }
 
     override fun play() {
         nativeAdView?.let {
-            // k() guards against starting playback twice; a(true) marks it started before the
+            // isPlayStarted() guards against starting playback twice; setPlayStarted(true) marks it started before the
             // viewable checker is created.
-            if (!k()) {
-                a(true)
+            if (!isPlayStarted()) {
+                setPlayStarted(true)
 
                 createViewableChecker()
             }
@@ -150,39 +150,39 @@ internal class BannerWorker_Fyber(
         // A fresh listener replaces the previous one on every successful load.
         eventsListener = object : InneractiveAdViewEventsListener {
             override fun onAdClicked(adSpot: InneractiveAdSpot?) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdClicked adSpotId: ${adSpot?.requestedSpotId}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdClicked adSpotId: ${adSpot?.requestedSpotId}")
                 notifyClick()
             }
 
             override fun onAdCollapsed(adSpot: InneractiveAdSpot?) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdCollapsed adSpotId: ${adSpot?.requestedSpotId}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdCollapsed adSpotId: ${adSpot?.requestedSpotId}")
             }
 
             override fun onAdEnteredErrorState(
                 adSpot: InneractiveAdSpot?,
                 error: InneractiveUnitController.AdDisplayError?
             ) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdEnteredErrorState adSpotId: ${adSpot?.requestedSpotId}, message: ${error?.message}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdEnteredErrorState adSpotId: ${adSpot?.requestedSpotId}, message: ${error?.message}")
             }
 
             override fun onAdExpanded(adSpot: InneractiveAdSpot?) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdExpanded adSpotId: ${adSpot?.requestedSpotId}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdExpanded adSpotId: ${adSpot?.requestedSpotId}")
             }
 
             override fun onAdImpression(adSpot: InneractiveAdSpot?) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdImpression adSpotId: ${adSpot?.requestedSpotId}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdImpression adSpotId: ${adSpot?.requestedSpotId}")
             }
 
             override fun onAdResized(adSpot: InneractiveAdSpot?) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdResized adSpotId: ${adSpot?.requestedSpotId}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdResized adSpotId: ${adSpot?.requestedSpotId}")
             }
 
             override fun onAdWillCloseInternalBrowser(adSpot: InneractiveAdSpot?) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdWillCloseInternalBrowser adSpotId: ${adSpot?.requestedSpotId}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdWillCloseInternalBrowser adSpotId: ${adSpot?.requestedSpotId}")
             }
 
             override fun onAdWillOpenExternalApp(adSpot: InneractiveAdSpot?) {
-                LogUtil.debug("adfurikun", "${d()}: InneractiveAdViewEventsListener.onAdWillOpenExternalApp adSpotId: ${adSpot?.requestedSpotId}")
+                LogUtil.debug("adfurikun", "${logTag()}: InneractiveAdViewEventsListener.onAdWillOpenExternalApp adSpotId: ${adSpot?.requestedSpotId}")
             }
         }
         return eventsListener
@@ -196,7 +196,7 @@ internal class BannerWorker_Fyber(
                     adSpot: InneractiveAdSpot?,
                     errorCode: InneractiveErrorCode?
                 ) {
-                    LogUtil.debug("adfurikun", "${d()}: RequestListener.onInneractiveFailedAdRequest adSpotId: ${adSpot?.requestedSpotId}, errorCode: ${errorCode?.name}")
+                    LogUtil.debug("adfurikun", "${logTag()}: RequestListener.onInneractiveFailedAdRequest adSpotId: ${adSpot?.requestedSpotId}, errorCode: ${errorCode?.name}")
 
                     // adfurikun sendLoadFail
                     sendLoadFail(adNetworkKey, errorMessage = errorCode?.name)
@@ -206,11 +206,11 @@ internal class BannerWorker_Fyber(
                 }
 
                 override fun onInneractiveSuccessfulAdRequest(adSpot: InneractiveAdSpot?) {
-                    LogUtil.debug("adfurikun", "${d()}: RequestListener.onInneractiveSuccessfulAdRequest adSpotId: ${adSpot?.requestedSpotId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: RequestListener.onInneractiveSuccessfulAdRequest adSpotId: ${adSpot?.requestedSpotId}")
 
-                    // n() picks banner versus rectangle info; the media type is always reported as
+                    // !isRectangle() picks banner versus rectangle info; the media type is always reported as
                     // Image.
-                    val adInfo = if (n()) {
+                    val adInfo = if (!isRectangle()) {
                         AdfurikunBannerAdInfo(this@BannerWorker_Fyber, adNetworkKey, adSpot?.requestedSpotId)
                     } else {
                         AdfurikunRectangleAdInfo(this@BannerWorker_Fyber, adNetworkKey, adSpot?.requestedSpotId)

@@ -38,17 +38,17 @@ internal class BannerWorker_IronSource(
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
 
         AdfurikunSdk.currentActivity?.let {
-            l()?.getString("app_key")?.run {
+            getAdNetworkParams()?.getString("app_key")?.run {
                 // Each successful init takes a new session number, handing ownership of the shared
                 // banner to this worker.
                 sessionCounter++
                 ownerSession = sessionCounter
 
                 // In Mediation, use instanceID as instanceId
-                instanceId = l()?.getString("instance_id")
+                instanceId = getAdNetworkParams()?.getString("instance_id")
 
                 IronSource.initISDemandOnly(
                     it.applicationContext,
@@ -85,9 +85,9 @@ internal class BannerWorker_IronSource(
                     }
                 }
             } ?: run {
-                val msg = "${d()}: init is failed. app_key is empty"
+                val msg = "${logTag()}: init is failed. app_key is empty"
                 LogUtil.debug_e("adfurikun", msg)
-                i(msg)
+                notifyInitFailed(msg)
             }
         }
     }
@@ -112,7 +112,7 @@ internal class BannerWorker_IronSource(
     override fun preload() {
             // adfurikun debug notice
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", "${d()}: preload - already loading... skip")
+            LogUtil.debug("adfurikun", "${logTag()}: preload - already loading... skip")
             return
         }
 
@@ -129,7 +129,7 @@ internal class BannerWorker_IronSource(
             bannerLayoutRef = WeakReference(null)
 
             // Banner size
-            val sz = if (q()) ISBannerSize.RECTANGLE else ISBannerSize.BANNER
+            val sz = if (isRectangle()) ISBannerSize.RECTANGLE else ISBannerSize.BANNER
 
             bannerLayoutRef = WeakReference(IronSource.createBannerForDemandOnly(activity, sz).apply {
                 bannerDemandOnlyListener = object : ISDemandOnlyBannerListener {
@@ -138,11 +138,11 @@ internal class BannerWorker_IronSource(
                         // id, since the listener may see events for other instances.
                         if (false == this@BannerWorker_IronSource.instanceId.isNullOrBlank() &&
                             instanceId == this@BannerWorker_IronSource.instanceId) {
-                            LogUtil.debug("adfurikun", "${d()}: ISDemandOnlyBannerListener.onBannerAdLoaded instanceId: $instanceId")
+                            LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyBannerListener.onBannerAdLoaded instanceId: $instanceId")
 
-                            // Note the order here is the opposite of Fyber: q() true means
+                            // Note the order here is the opposite of Fyber: isRectangle() true means
                             // rectangle, matching the size chosen above.
-                            val adInfo = if (q()) {
+                            val adInfo = if (isRectangle()) {
                                 AdfurikunRectangleAdInfo(this@BannerWorker_IronSource, adNetworkKey, this@BannerWorker_IronSource.instanceId)
                             } else {
                                 AdfurikunBannerAdInfo(this@BannerWorker_IronSource, adNetworkKey, this@BannerWorker_IronSource.instanceId)
@@ -158,10 +158,10 @@ internal class BannerWorker_IronSource(
                     override fun onBannerAdLoadFailed(instanceId: String?, ironSourceError: IronSourceError?) {
                         if (false == this@BannerWorker_IronSource.instanceId.isNullOrBlank() &&
                             instanceId == this@BannerWorker_IronSource.instanceId) {
-                            LogUtil.debug("adfurikun", "${d()}: ISDemandOnlyBannerListener.onBannerAdLoadFailed instanceId: $instanceId, errorCode: ${ironSourceError?.errorCode}, errorMessage: ${ironSourceError?.errorMessage}")
+                            LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyBannerListener.onBannerAdLoadFailed instanceId: $instanceId, errorCode: ${ironSourceError?.errorCode}, errorMessage: ${ironSourceError?.errorMessage}")
 
                             // adfurikun sendLoadFail
-                            this@BannerWorker_IronSource.a(adNetworkKey, ironSourceError?.errorCode ?: 0, ironSourceError?.errorMessage ?: "")
+                            this@BannerWorker_IronSource.sendLoadFail(adNetworkKey, ironSourceError?.errorCode ?: 0, ironSourceError?.errorMessage ?: "")
 
                             // adfurikun notifyLoadFail
                             notifyLoadFail(AdNetworkError(adNetworkKey, ironSourceError?.errorCode ?: 0, ironSourceError?.errorMessage ?: ""))
@@ -171,21 +171,21 @@ internal class BannerWorker_IronSource(
                     override fun onBannerAdShown(instanceId: String?) {
                         if (false == this@BannerWorker_IronSource.instanceId.isNullOrBlank() &&
                             instanceId == this@BannerWorker_IronSource.instanceId) {
-                            LogUtil.debug("adfurikun", "${d()}: ISDemandOnlyBannerListener.onBannerAdShown instanceId: $instanceId")
+                            LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyBannerListener.onBannerAdShown instanceId: $instanceId")
                         }
                     }
 
                     override fun onBannerAdLeftApplication(instanceId: String?) {
                         if (false == this@BannerWorker_IronSource.instanceId.isNullOrBlank() &&
                             instanceId == this@BannerWorker_IronSource.instanceId) {
-                            LogUtil.debug("adfurikun", "${d()}: ISDemandOnlyBannerListener.onBannerAdLeftApplication instanceId: $instanceId")
+                            LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyBannerListener.onBannerAdLeftApplication instanceId: $instanceId")
                         }
                     }
 
                     override fun onBannerAdClicked(instanceId: String?) {
                         if (false == this@BannerWorker_IronSource.instanceId.isNullOrBlank() &&
                             instanceId == this@BannerWorker_IronSource.instanceId) {
-                            LogUtil.debug("adfurikun", "${d()}: ISDemandOnlyBannerListener.onBannerAdClicked instanceId: $instanceId")
+                            LogUtil.debug("adfurikun", "${logTag()}: ISDemandOnlyBannerListener.onBannerAdClicked instanceId: $instanceId")
                             notifyClick()
                         }
                     }
@@ -202,7 +202,7 @@ internal class BannerWorker_IronSource(
         // nothing else holds the layout.
         val isAvailable = null != bannerLayoutRef.get() && bannerReady
 
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $isAvailable")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isAvailable")
 
         return isAvailable
     }
@@ -210,8 +210,8 @@ internal class BannerWorker_IronSource(
     override fun play() {
         bannerLayoutRef.get()?.let {
             if (bannerReady) {
-                if (!k()) {
-                    a(true)
+                if (!isPlayStarted()) {
+                    setPlayStarted(true)
 
                     createViewableChecker()
                 }

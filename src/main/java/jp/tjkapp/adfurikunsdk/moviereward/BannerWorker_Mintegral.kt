@@ -12,7 +12,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
 import com.mbridge.msdk.out.SDKInitStatusListener
 
 /**
- * Banner worker that shows a Mintegral banner or, when q() is true, a 300x250 rectangle through
+ * Banner worker that shows a Mintegral banner or, when isRectangle() is true, a 300x250 rectangle through
  * MBBannerView.
  */
 open class BannerWorker_Mintegral : BannerWorker {
@@ -77,10 +77,10 @@ open class BannerWorker_Mintegral : BannerWorker {
 
     override fun play() {
         if (bannerView != null) {
-            // k() guards against repeating a(true) and starting a second viewable checker when
+            // isPlayStarted() guards against repeating setPlayStarted(true) and starting a second viewable checker when
             // play() is called more than once.
-            if (!k()) {
-                a(true)
+            if (!isPlayStarted()) {
+                setPlayStarted(true)
                 createViewableChecker()
             }
         } else {
@@ -94,8 +94,8 @@ open class BannerWorker_Mintegral : BannerWorker {
     override fun preload() {
         // A second preload while a load is pending is skipped rather than stacking another load on
         // the view.
-        if (getMIsLoading()) {
-            LogUtil.debug("adfurikun", "${d()}: preload - already loading... skip")
+        if (mIsLoading) {
+            LogUtil.debug("adfurikun", "${logTag()}: preload - already loading... skip")
             return
         }
 
@@ -105,18 +105,18 @@ open class BannerWorker_Mintegral : BannerWorker {
             super.preload()
             bannerView.load()
         } else {
-            LogUtil.debug("adfurikun", "${d()}: preload - zone_id is null. can not init")
+            LogUtil.debug("adfurikun", "${logTag()}: preload - zone_id is null. can not init")
         }
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
         AdfurikunSdk.appContext?.let { context ->
-            val appKey = l()?.getString("app_key") ?: ""
-            val appId = l()?.getString("app_id") ?: ""
+            val appKey = getAdNetworkParams()?.getString("app_key") ?: ""
+            val appId = getAdNetworkParams()?.getString("app_id") ?: ""
             if (!appKey.isBlank() && !appId.isBlank()) {
-                val placementId = l()?.getString("placement_id") ?: ""
-                val unitId = l()?.getString("unit_id") ?: ""
+                val placementId = getAdNetworkParams()?.getString("placement_id") ?: ""
+                val unitId = getAdNetworkParams()?.getString("unit_id") ?: ""
                 if (!placementId.isBlank() && !unitId.isBlank()) {
                     val sdk = MBridgeSDKFactory.getMBridgeSDK()
                     val map = sdk.getMBConfigurationMap(appId, appKey)
@@ -132,19 +132,19 @@ open class BannerWorker_Mintegral : BannerWorker {
 
                         sdk.init(map, context, object : SDKInitStatusListener {
                             override fun onInitSuccess() {
-                                LogUtil.debug("adfurikun", "${d()}: SDKInitStatusListener.onInitSuccess")
+                                LogUtil.debug("adfurikun", "${logTag()}: SDKInitStatusListener.onInitSuccess")
                             }
 
                             override fun onInitFail(message: String?) {
-                                LogUtil.debug("adfurikun", "${d()}: SDKInitStatusListener.onInitFail message: $message")
+                                LogUtil.debug("adfurikun", "${logTag()}: SDKInitStatusListener.onInitFail message: $message")
                             }
                         })
                     }
 
                     // size type 2 for rectangle, 4 for banner
                     val bannerSize = BannerSize(
-                        if (q()) {
-                            // Size type is chosen from q(): 2 for rectangle, 4 for banner,
+                        if (isRectangle()) {
+                            // Size type is chosen from isRectangle(): 2 for rectangle, 4 for banner,
                             // matching the layout sizes set below.
                             2
                         } else {
@@ -158,22 +158,22 @@ open class BannerWorker_Mintegral : BannerWorker {
                     bannerView.setBannerAdListener(createAdListener())
                     // The layout matches the ad format in dp: 300x250 for rectangle, 320x50 for
                     // banner, converted to pixels for this device.
-                    val width = Util.convertDpToPx(context, if (q()) 300 else 320)
-                    val height = Util.convertDpToPx(context, if (q()) 250 else 50)
+                    val width = Util.convertDpToPx(context, if (isRectangle()) 300 else 320)
+                    val height = Util.convertDpToPx(context, if (isRectangle()) 250 else 50)
                     bannerView.layoutParams = ViewGroup.LayoutParams(width, height)
 
                     // The view is stored only after init and listener setup, so preload() never
                     // loads a view that is not yet configured.
                     this.bannerView = bannerView
                 } else {
-                    val log = "${d()}: init is failed. placement_id is empty or unit_id is empty"
+                    val log = "${logTag()}: init is failed. placement_id is empty or unit_id is empty"
                     LogUtil.debug("adfurikun", log)
-                    i(log)
+                    notifyInitFailed(log)
                 }
             } else {
-                val log = "${d()}: init is failed. app_key is empty or app_id is empty"
+                val log = "${logTag()}: init is failed. app_key is empty or app_id is empty"
                 LogUtil.debug("adfurikun", log)
-                i(log)
+                notifyInitFailed(log)
             }
         }
     }
@@ -181,7 +181,7 @@ open class BannerWorker_Mintegral : BannerWorker {
     override fun isPrepared(): Boolean {
         // Ready only after onLoadSuccessed has stored ad info; the view existing is not enough.
         val prepared = bannerView != null && nativeAdInfo != null
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $prepared")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $prepared")
         return prepared
     }
 
@@ -195,34 +195,34 @@ open class BannerWorker_Mintegral : BannerWorker {
         if (adListener == null) {
             adListener = object : BannerAdListener {
                 override fun closeFullScreen(bridgeIds: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.closeFullScreen placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.closeFullScreen placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
                 }
 
                 override fun onClick(bridgeIds: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onClick placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.onClick placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
                     notifyClick()
                 }
 
                 override fun onCloseBanner(bridgeIds: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onCloseBanner placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.onCloseBanner placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
                 }
 
                 override fun onLeaveApp(bridgeIds: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onLeaveApp placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.onLeaveApp placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
                 }
 
                 override fun onLoadFailed(bridgeIds: MBridgeIds?, message: String?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onLoadFailed placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}, message: $message")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.onLoadFailed placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}, message: $message")
                     sendLoadFail(getAdNetworkKey(), errorMessage = message)
                     notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorMessage = message))
                 }
 
                 override fun onLoadSuccessed(bridgeIds: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onLoadSuccessed placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.onLoadSuccessed placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
                     // Without ids there is no placement id for the ad info, so the success is
                     // neither reported nor recorded.
                     if (bridgeIds != null) {
-                        val info = if (q()) {
+                        val info = if (isRectangle()) {
                             AdfurikunRectangleAdInfo(this@BannerWorker_Mintegral, getAdNetworkKey(), bridgeIds.placementId)
                         } else {
                             AdfurikunBannerAdInfo(this@BannerWorker_Mintegral, getAdNetworkKey(), bridgeIds.placementId)
@@ -235,11 +235,11 @@ open class BannerWorker_Mintegral : BannerWorker {
                 }
 
                 override fun onLogImpression(bridgeIds: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.onLogImpression placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.onLogImpression placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
                 }
 
                 override fun showFullScreen(bridgeIds: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${d()}: BannerAdListener.showFullScreen placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
+                    LogUtil.debug("adfurikun", "${logTag()}: BannerAdListener.showFullScreen placementId: ${bridgeIds?.placementId}, unitId: ${bridgeIds?.unitId}")
                 }
             }
         }

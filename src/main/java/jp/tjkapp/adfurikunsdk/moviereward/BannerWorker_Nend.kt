@@ -55,14 +55,14 @@ open class BannerWorker_Nend : BannerWorker {
         // Pause and resume are forwarded to the ad view so its work follows the host lifecycle.
         adView?.pause()
 
-        LogUtil.detail("adfurikun", "${d()}: pause")
+        LogUtil.detail("adfurikun", "${logTag()}: pause")
     }
 
     override fun resume() {
         super.resume()
         adView?.resume()
 
-        LogUtil.detail("adfurikun", "${d()}: resume")
+        LogUtil.detail("adfurikun", "${logTag()}: resume")
     }
 
     override fun destroy() {
@@ -75,9 +75,9 @@ open class BannerWorker_Nend : BannerWorker {
 
     override fun play() {
         if (adView != null) {
-            // k() keeps a repeated play() from starting another viewable checker.
-            if (!k()) {
-                a(true)
+            // isPlayStarted() keeps a repeated play() from starting another viewable checker.
+            if (!isPlayStarted()) {
+                setPlayStarted(true)
                 createViewableChecker()
             }
         } else {
@@ -93,10 +93,10 @@ open class BannerWorker_Nend : BannerWorker {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
         AdfurikunSdk.appContext?.let { context ->
-            val apiKey = l()?.getString("api_key")
-            val spotId = l()?.getString("adspot_id")
+            val apiKey = getAdNetworkParams()?.getString("api_key")
+            val spotId = getAdNetworkParams()?.getString("adspot_id")
 
             if (!apiKey.isNullOrBlank() && !spotId.isNullOrBlank()) {
                 // parseInt throws on a non-numeric spot id; isCheckParams rejects such values
@@ -104,24 +104,24 @@ open class BannerWorker_Nend : BannerWorker {
                 val adView = NendAdView(context, Integer.parseInt(spotId), apiKey)
                 this.adView = adView
 
-                val width = Util.convertDpToPx(context, if (q()) 300 else 320)
-                val height = Util.convertDpToPx(context, if (q()) 250 else 50)
+                val width = Util.convertDpToPx(context, if (isRectangle()) 300 else 320)
+                val height = Util.convertDpToPx(context, if (isRectangle()) 250 else 50)
                 adView.layoutParams = ViewGroup.LayoutParams(width, height)
 
                 adView.setListener(createInformationListener())
             } else {
-                val log = "${d()}: init is failed. api_key or spot_id is empty"
+                val log = "${logTag()}: init is failed. api_key or spot_id is empty"
                 LogUtil.debug("adfurikun", log)
-                i(log)
+                notifyInitFailed(log)
             }
         }
     }
 
     override fun isPrepared(): Boolean {
-        // Here getMIsLoading() is true only after onReceiveAd, so it marks a received ad and not a
+        // Here mIsLoading is true only after onReceiveAd, so it marks a received ad and not a
         // load in progress.
-        val prepared = adView != null && getMIsLoading()
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $prepared")
+        val prepared = adView != null && mIsLoading
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $prepared")
         return prepared
     }
 
@@ -133,10 +133,10 @@ open class BannerWorker_Nend : BannerWorker {
         if (informationListener == null) {
             informationListener = object : NendAdInformationListener {
                 override fun onReceiveAd(nendAdView: NendAdView) {
-                    LogUtil.debug("adfurikun", "${d()}: NendAdInformationListener.onReceiveAd")
-                    // Note the branch order: n() selects banner info here, while the other workers
-                    // select rectangle info on q().
-                    val info = if (n()) {
+                    LogUtil.debug("adfurikun", "${logTag()}: NendAdInformationListener.onReceiveAd")
+                    // Note the branch order: !isRectangle() selects banner info here, while the other workers
+                    // select rectangle info on isRectangle().
+                    val info = if (!isRectangle()) {
                         AdfurikunBannerAdInfo(this@BannerWorker_Nend, getAdNetworkKey(), "")
                     } else {
                         AdfurikunRectangleAdInfo(this@BannerWorker_Nend, getAdNetworkKey(), "")
@@ -145,7 +145,7 @@ open class BannerWorker_Nend : BannerWorker {
                     notifyLoadSuccess(info)
                     // Setting the flag after notifyLoadSuccess means isPrepared() is still false
                     // during that call.
-                    setMIsLoading(true)
+                    mIsLoading = true
                 }
 
                 override fun onFailedToReceiveAd(nendAdView: NendAdView) {
@@ -156,23 +156,23 @@ open class BannerWorker_Nend : BannerWorker {
                     notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorMessage = nendError.message))
                     LogUtil.debug(
                         "adfurikun",
-                        "${d()}: NendAdInformationListener.onFailedToReceiveAd errorMessage=${nendError.message}"
+                        "${logTag()}: NendAdInformationListener.onFailedToReceiveAd errorMessage=${nendError.message}"
                     )
                 }
 
                 override fun onClick(nendAdView: NendAdView) {
-                    LogUtil.debug("adfurikun", "${d()}: NendAdInformationListener.onClick")
+                    LogUtil.debug("adfurikun", "${logTag()}: NendAdInformationListener.onClick")
                     notifyClick()
                 }
 
                 override fun onDismissScreen(nendAdView: NendAdView) {
-                    LogUtil.debug("adfurikun", "${d()}: NendAdInformationListener.onDismissScreen")
+                    LogUtil.debug("adfurikun", "${logTag()}: NendAdInformationListener.onDismissScreen")
                 }
 
                 override fun onInformationButtonClick(nendAdView: NendAdView) {
                     LogUtil.debug(
                         "adfurikun",
-                        "${d()}: NendAdInformationListener.onInformationButtonClick"
+                        "${logTag()}: NendAdInformationListener.onInformationButtonClick"
                     )
                 }
 
@@ -195,7 +195,7 @@ open class BannerWorker_Nend : BannerWorker {
             super.preload()
             // Clears readiness before the request so an earlier success does not count for this
             // load.
-            setMIsLoading(false)
+            mIsLoading = false
             adView?.loadAd()
         }
     }

@@ -27,7 +27,7 @@ internal open class BannerWorker_Vungle : BannerWorker {
         if (!Vungle.isInitialized() || mIsLoading) {
             // Retry every 3 seconds until the maximum preload time is used up
             if (retryMS * 3000L >= MAX_PRELOAD_TIME_SEC * 1000L) {
-                LogUtil.detail("adfurikun", logPrefix() + ": Retry Time Out")
+                LogUtil.detail("adfurikun", logTag() + ": Retry Time Out")
                 return
             }
 
@@ -39,7 +39,7 @@ internal open class BannerWorker_Vungle : BannerWorker {
                 postPreload()
             }, 3000L)
 
-            LogUtil.detail("adfurikun", logPrefix() + ": !isInitialized() Retry")
+            LogUtil.detail("adfurikun", logTag() + ": !isInitialized() Retry")
             return
         }
 
@@ -81,16 +81,16 @@ internal open class BannerWorker_Vungle : BannerWorker {
                     // Only clicks are forwarded to the mediation layer; the other playback events
                     // are ignored or only logged.
                     override fun onAdClick(s: String?) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: PlayAdCallback.onAdClick")
+                        LogUtil.debug("adfurikun", "${logTag()}: PlayAdCallback.onAdClick")
                         notifyClick()
                     }
 
                     override fun creativeId(s: String?) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: PlayAdCallback.creativeId, creativeId:$s")
+                        LogUtil.debug("adfurikun", "${logTag()}: PlayAdCallback.creativeId, creativeId:$s")
                     }
 
                     override fun onAdLeftApplication(s: String?) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: PlayAdCallback.onAdLeftApplication")
+                        LogUtil.debug("adfurikun", "${logTag()}: PlayAdCallback.onAdLeftApplication")
                     }
 
                     override fun onAdRewarded(s: String?) {
@@ -104,15 +104,15 @@ internal open class BannerWorker_Vungle : BannerWorker {
                             mediaTypeStatus = AdNetworkWorkerCommon.MediaType.Image.name
                         })
 
-                LogUtil.debug("adfurikun", "${logPrefix()}: LoadAdCallback.onAdLoad placementReferenceId:$s")
+                LogUtil.debug("adfurikun", "${logTag()}: LoadAdCallback.onAdLoad placementReferenceId:$s")
             }
 
             override fun onError(s: String?, e: VungleException?) {
                 mIsLoading = false
-                LogUtil.debug_e("adfurikun", "${logPrefix()}: LoadAdCallback.onError placementReferenceId:$s")
+                LogUtil.debug_e("adfurikun", "${logTag()}: LoadAdCallback.onError placementReferenceId:$s")
                 LogUtil.debug_e("adfurikun", e.toString())
                 // A null exception is reported as error code 0.
-                notifyLoadError(getAdNetworkKey(), e?.exceptionCode ?: 0, e?.localizedMessage)
+                notifyLoadFail(AdNetworkError(getAdNetworkKey(), e?.exceptionCode ?: 0, e?.localizedMessage))
             }
         })
     }
@@ -142,18 +142,18 @@ internal open class BannerWorker_Vungle : BannerWorker {
      **** Interface for AdNetworkWorker
      ***************************************************************/
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
         // Without an application context, init returns silently and notifies no failure.
         val context = AdfurikunSdk.getAppContext() ?: return
-        val appId = networkOptions()?.getString("application_id") ?: run {
-            val reason = "${logPrefix()}: init is failed. application_id is empty"
+        val appId = getAdNetworkParams()?.getString("application_id") ?: run {
+            val reason = "${logTag()}: init is failed. application_id is empty"
             LogUtil.debug("adfurikun", reason)
             notifyInitFailed(reason)
             return
         }
-        placementReferenceId = networkOptions()?.getString("placement_reference_id")
+        placementReferenceId = getAdNetworkParams()?.getString("placement_reference_id")
         if (placementReferenceId.isNullOrBlank()) {
-            val reason = "${logPrefix()}: init is failed. placement_id is empty"
+            val reason = "${logTag()}: init is failed. placement_id is empty"
             LogUtil.debug("adfurikun", reason)
             notifyInitFailed(reason)
             return
@@ -187,7 +187,7 @@ internal open class BannerWorker_Vungle : BannerWorker {
                     // Success, auto-cache and error all reset the saved state to NOTHING, so it
                     // never stays INITIALIZING once a callback arrives.
                     FileUtil.saveAdnwState(adfurikunAppId(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InitCallback.onSuccess")
+                    LogUtil.debug("adfurikun", "${logTag()}: InitCallback.onSuccess")
                     adConfig = AdConfig().apply {
                         setBackButtonImmediatelyEnabled(false)
                         setImmersiveMode(true)
@@ -196,12 +196,12 @@ internal open class BannerWorker_Vungle : BannerWorker {
 
                 override fun onAutoCacheAdAvailable(s: String?) {
                     FileUtil.saveAdnwState(adfurikunAppId(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
-                    LogUtil.debug("adfurikun", "${logPrefix()}: InitCallback.onAutoCacheAdAvailable")
+                    LogUtil.debug("adfurikun", "${logTag()}: InitCallback.onAutoCacheAdAvailable")
                 }
 
                 override fun onError(vungleException: VungleException?) {
                     FileUtil.saveAdnwState(adfurikunAppId(), getAdNetworkKey(), FileUtil.AdnwState.NOTHING)
-                    LogUtil.debug_e("adfurikun", "${logPrefix()}: InitCallback.onError, reason: ${vungleException?.localizedMessage}")
+                    LogUtil.debug_e("adfurikun", "${logTag()}: InitCallback.onError, reason: ${vungleException?.localizedMessage}")
                 }
             })
         }
@@ -223,7 +223,7 @@ internal open class BannerWorker_Vungle : BannerWorker {
 
     override fun isPrepared(): Boolean {
         val isPrepared = banner != null
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 

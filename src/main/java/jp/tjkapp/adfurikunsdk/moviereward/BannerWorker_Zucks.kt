@@ -28,22 +28,22 @@ internal open class BannerWorker_Zucks : BannerWorker {
             adBannerListener = object : AdBannerListener() {
                 override fun onBackApplication(view: AdBanner?) {
                     super.onBackApplication(view)
-                    LogUtil.detail("adfurikun", "${logPrefix()}: AdBannerListener.onBackApplication")
+                    LogUtil.detail("adfurikun", "${logTag()}: AdBannerListener.onBackApplication")
                     notifyClick()
                 }
 
                 override fun onFailure(view: AdBanner?, exception: Exception?) {
                     super.onFailure(view, exception)
-                    LogUtil.detail("adfurikun", "${logPrefix()}: AdBannerListener.onFailure")
+                    LogUtil.detail("adfurikun", "${logTag()}: AdBannerListener.onFailure")
                     // Every failure is reported as "no fill", both to the send log and to the
                     // load-fail listener, whatever the exception was.
-                    sendLoadFail(getAdNetworkKey(), msg = "no fill")
-                    notifyLoadFail(AdNetworkError(getAdNetworkKey(), msg = "no fill"))
+                    sendLoadFail(getAdNetworkKey(), errorMessage = "no fill")
+                    notifyLoadFail(AdNetworkError(getAdNetworkKey(), errorMessage = "no fill"))
                 }
 
                 override fun onReceiveAd(view: AdBanner?) {
                     super.onReceiveAd(view)
-                    LogUtil.detail("adfurikun", "${logPrefix()}: AdBannerListener.onReceiveAd")
+                    LogUtil.detail("adfurikun", "${logTag()}: AdBannerListener.onReceiveAd")
                     notifyLoadSuccess(if (isRectangle)
                         AdfurikunRectangleAdInfo(this@BannerWorker_Zucks, getAdNetworkKey(), frameId)
                     else
@@ -55,7 +55,7 @@ internal open class BannerWorker_Zucks : BannerWorker {
 
                 override fun onTapAd(view: AdBanner?) {
                     super.onTapAd(view)
-                    LogUtil.detail("adfurikun", "${logPrefix()}: AdBannerListener.onTapAd")
+                    LogUtil.detail("adfurikun", "${logTag()}: AdBannerListener.onTapAd")
                 }
             }
         }
@@ -89,10 +89,10 @@ internal open class BannerWorker_Zucks : BannerWorker {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: init")
-        frameId = networkOptions()?.getString("frame_id") ?: ""
+        LogUtil.debug("adfurikun", "${logTag()}: init")
+        frameId = getAdNetworkParams()?.getString("frame_id") ?: ""
         if (frameId.isBlank()) {
-            val reason = "${logPrefix()}: init is failed. frame_id is empty"
+            val reason = "${logTag()}: init is failed. frame_id is empty"
             LogUtil.debug_e("adfurikun", reason)
             notifyInitFailed(reason)
             return
@@ -119,7 +119,7 @@ internal open class BannerWorker_Zucks : BannerWorker {
 
     override fun isPrepared(): Boolean {
         val isPrepared = adBanner != null && hasReceivedAd
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -149,7 +149,7 @@ internal open class BannerWorker_Zucks : BannerWorker {
         // This skips a preload while one is already running; unlike the Vungle worker there is no
         // retry.
         if (mIsLoading) {
-            LogUtil.debug("adfurikun", "${logPrefix()}: preload - already loading... skip")
+            LogUtil.debug("adfurikun", "${logTag()}: preload - already loading... skip")
             return
         }
 

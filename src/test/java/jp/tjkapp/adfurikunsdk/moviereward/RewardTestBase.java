@@ -58,7 +58,9 @@ public abstract class RewardTestBase extends EventTestBase {
     };
 
     @Before
-    public void openActivity() {
+    public void openActivity() throws Exception {
+        // The SDKs start over with the app: Vungle keeps the context of its init.
+        setStatic(com.vungle.warren.Vungle.class, "initialized", false);
         activityController = Robolectric.buildActivity(Activity.class).setup();
         activity = activityController.get();
         AdfurikunMovieOptions.region = AdfurikunSdk.Region.FOREIGN;

@@ -1,0 +1,4 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+/** A 300x250 rectangle ad a worker loaded. */
+class AdfurikunRectangleAdInfo(worker: AdNetworkWorkerCommon?, adNetworkKey: String, id: String?) : AdfurikunNativeAdInfo(worker, adNetworkKey, id)

@@ -1,0 +1,156 @@
+package jp.tjkapp.adfurikunsdk.moviereward
+
+import android.graphics.Rect
+import android.view.View
+
+/**
+ * Base for banner and rectangle workers. A library caller makes one with createWorker, inits it
+ * from the ad info (a banner, or a 300x250 rectangle), preloads it, adds getNativeAdView() to its
+ * screen and plays it; the viewable checker then sends the impression once the view shows.
+ */
+abstract class BannerWorker : AdNetworkWorkerCommon() {
+
+    companion object {
+        /** How long a banner may wait for its network's SDK to start, in seconds. */
+        const val MAX_PRELOAD_TIME_SEC = 30
+        private const val VIEWABLE_CHECK_INTERVAL_MILLIS = 500L
+
+        /** The networks with banner workers; their keys are those of AdNetworkWorker's table. */
+        private val SDK_CLASS_NAMES = mapOf(
+            "AdColony" to "com.adcolony.sdk.AdColonyAdView",
+            "Fyber" to "com.fyber.inneractive.sdk.external.InneractiveAdViewUnitController",
+            "IronSource" to "com.ironsource.mediationsdk.demandOnly.ISDemandOnlyBannerLayout",
+            "Mintegral" to "com.mbridge.msdk.out.MBBannerView",
+            "Nend" to "net.nend.android.NendAdView",
+            "Vungle" to "com.vungle.warren.VungleBanner",
+            "Zucks" to "net.zucks.view.AdBanner"
+        )
+
+        /** Null when the key has no banner network, its SDK is absent or the worker can't be made. */
+        fun createWorker(adNetworkKey: String): BannerWorker? {
+            val name = AdNetworkWorker.convertAdNetworkKeyToName(adNetworkKey)
+            val sdkClassName = SDK_CLASS_NAMES[name] ?: return null
+            if (!isEnable(adNetworkKey, sdkClassName)) return null
+            return try {
+                Class.forName("${BannerWorker::class.java.`package`?.name}.BannerWorker_$name")
+                    .getConstructor(String::class.java).newInstance(adNetworkKey) as? BannerWorker
+            } catch (e: Exception) {
+                LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
+                null
+            }
+        }
+    }
+
+    var workerListener: WorkerListener? = null
+    var mGetInfo: GetInfo? = null
+    var retryMS = 0
+
+    /** The caller shows a 300x250 rectangle rather than a banner. */
+    @JvmField
+    var isRectangle = false
+
+    private var playStarted = false
+    private var viewableCheckerRunning = false
+
+    abstract fun getNativeAdView(): View?
+
+    @JvmOverloads
+    fun init(adInfoDetail: AdInfoDetail?, getInfo: GetInfo?, isRectangle: Boolean = false) {
+        initCommon(adInfoDetail)
+        mAdInfoDetail = adInfoDetail
+        mGetInfo = getInfo
+        this.isRectangle = isRectangle
+        initWorker()
+    }
+
+    override fun eventGetInfo(): GetInfo? = mGetInfo
+
+    fun isRectangle(): Boolean = isRectangle
+
+    fun adfurikunAppId(): String? = mGetInfo?.appId
+
+    fun isPlayStarted(): Boolean = playStarted
+
+    fun setPlayStarted(started: Boolean) {
+        playStarted = started
+    }
+
+    fun isViewableCheckerRunning(): Boolean = viewableCheckerRunning
+
+    fun setViewableCheckerRunning(running: Boolean) {
+        viewableCheckerRunning = running
+    }
+
+    open fun pause() {}
+
+    open fun resume() {}
+
+    override fun preload() {
+        super.preload()
+        createLookupId()
+        AdfurikunEventTracker.sendAdLookup(adNetworkKey = getAdNetworkKey(), getInfo = mGetInfo)
+    }
+
+    override fun destroy() {
+        super.destroy()
+        viewableCheckerRunning = false
+        playStarted = false
+        workerListener = null
+    }
+
+    /**
+     * Checks on the main thread until the banner view is attached and on screen, then sends its
+     * impression and stops; it stays marked running, so the banner's impression goes once.
+     */
+    fun createViewableChecker() {
+        val handler = AdfurikunSdk.mainThreadHandler ?: return
+        viewableCheckerRunning = true
+        handler.post(object : Runnable {
+            override fun run() {
+                if (!viewableCheckerRunning) return
+                val view = getNativeAdView()
+                if (view != null && view.isAttachedToWindow && view.isShown && view.getGlobalVisibleRect(Rect())) {
+                    mImpressionLookupId = mLookupId
+                    AdfurikunEventTracker.sendVideoImpression(adNetworkKey = getAdNetworkKey(), customParams = getCustomParams(), getInfo = mGetInfo)
+                } else {
+                    handler.postDelayed(this, VIEWABLE_CHECK_INTERVAL_MILLIS)
+                }
+            }
+        })
+    }
+
+    fun sendLoadFail(adNetworkKey: String?, errorCode: Int = 0, errorMessage: String? = null) {
+        AdfurikunEventTracker.sendLoadError(adNetworkKey = adNetworkKey ?: getAdNetworkKey(),
+            option = EventErrorInfo(errorType = "load_error", errorCode = errorCode, errorMessage = errorMessage),
+            getInfo = mGetInfo, adActionId = mLookupId)
+    }
+
+    fun notifyLoadSuccess(adInfo: AdfurikunNativeAdInfo) {
+        mIsLoading = false
+        workerListener?.onLoadSuccess(adInfo)
+    }
+
+    fun notifyLoadFail(adNetworkError: AdNetworkError) {
+        mIsLoading = false
+        workerListener?.onLoadFail(adNetworkError)
+    }
+
+    fun notifyClick() {
+        workerListener?.onClick()
+    }
+
+    fun notifyMovieFailed(error: AdfurikunMovieError) {
+        workerListener?.onFailed(error)
+    }
+
+    /** What a banner's caller hears, on the network's thread. */
+    interface WorkerListener {
+        fun onLoadSuccess(adInfo: AdfurikunNativeAdInfo)
+
+        fun onLoadFail(adNetworkError: AdNetworkError)
+
+        fun onClick()
+
+        fun onFailed(error: AdfurikunMovieError)
+    }
+}
