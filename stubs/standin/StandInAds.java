@@ -79,6 +79,25 @@ public class StandInAds {
         banner.setOnClickListener(v -> click.run());
     }
 
+    /**
+     * A media ad's playback: once the view is attached to a window it starts, and a second later
+     * it has played through.
+     */
+    public static void playWhenShown(View view, Runnable started, Runnable completed) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                post(started);
+                new Handler(Looper.getMainLooper()).postDelayed(completed, 1000);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
+    }
+
     /** Closes the placeholder on screen, as its Close button does; false when none is shown. */
     public static boolean dismissShown() {
         Runnable close = shownClose;

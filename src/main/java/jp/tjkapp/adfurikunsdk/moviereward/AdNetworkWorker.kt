@@ -27,7 +27,10 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
             }
         }
 
-        /** The network a key stands for, as the worker classes are named; "" for an unknown key. */
+        /**
+         * The network a key stands for, as the worker classes of every family are named; "" for
+         * an unknown key.
+         */
         fun convertAdNetworkKeyToName(adNetworkKey: String): String {
             return when (adNetworkKey) {
                 "9998" -> IN_HOUSE
@@ -41,6 +44,7 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
                 "7006" -> "Tapjoy"
                 "7007" -> "Vungle"
                 "7008" -> "Zucks"
+                "7009" -> "FiveCustom"
                 else -> ""
             }
         }

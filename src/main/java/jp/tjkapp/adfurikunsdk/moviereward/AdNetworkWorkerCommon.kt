@@ -1,6 +1,8 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
+import android.graphics.Rect
 import android.os.Bundle
+import android.view.View
 import java.util.UUID
 
 /**
@@ -12,6 +14,8 @@ abstract class AdNetworkWorkerCommon {
     enum class MediaType { Image, Movie, Unknown }
 
     companion object {
+        private const val VIEWABLE_CHECK_INTERVAL_MILLIS = 500L
+
         /** True when the network's SDK is in the app. */
         fun isEnable(adNetworkKey: String, sdkClassName: String): Boolean {
             return try {
@@ -32,6 +36,9 @@ abstract class AdNetworkWorkerCommon {
     var mIsFailedPlaying = false
     var mIsTestMode = false
     var mSdkVersion = ""
+    private var viewableCheckerRunning = false
+    private var impressionSent = false
+    private var viewableCheck = 0
     var mCustomParams: Map<String, String>? = null
     private var adNetworkParams: Bundle? = null
     private var gid: String? = null
@@ -57,6 +64,9 @@ abstract class AdNetworkWorkerCommon {
     open fun destroy() {
         mIsLoading = false
         mIsPlaying = false
+        viewableCheckerRunning = false
+        impressionSent = false
+        viewableCheck++
     }
 
     /** Takes the network's parameters from its ad info; test mode where the network offers one. */
@@ -69,6 +79,49 @@ abstract class AdNetworkWorkerCommon {
 
     /** The ad info the worker's events go with. */
     protected open fun eventGetInfo(): GetInfo? = null
+
+    /** The view whose impression the viewable checker waits for; none: the network's own impression counts. */
+    protected open fun viewableView(): View? = null
+
+    fun isViewableCheckerRunning(): Boolean = viewableCheckerRunning
+
+    fun setViewableCheckerRunning(running: Boolean) {
+        viewableCheckerRunning = running
+    }
+
+    /**
+     * Checks on the main thread until the ad's view is attached and on screen, then sends its
+     * impression; it stays marked running, so the ad's impression goes once.
+     */
+    fun createViewableChecker() {
+        viewableCheckerRunning = true
+        startViewableChecker()
+    }
+
+    /** Resumes a check that was stopped before the impression went. */
+    fun startViewableChecker() {
+        val handler = AdfurikunSdk.mainThreadHandler ?: return
+        if (!viewableCheckerRunning || impressionSent) return
+        val check = ++viewableCheck
+        handler.post(object : Runnable {
+            override fun run() {
+                if (check != viewableCheck || impressionSent) return
+                val view = viewableView()
+                if (view == null || (view.isAttachedToWindow && view.isShown && view.getGlobalVisibleRect(Rect()))) {
+                    impressionSent = true
+                    mImpressionLookupId = mLookupId
+                    AdfurikunEventTracker.sendVideoImpression(adNetworkKey = getAdNetworkKey(), customParams = getCustomParams(), getInfo = eventGetInfo())
+                } else {
+                    handler.postDelayed(this, VIEWABLE_CHECK_INTERVAL_MILLIS)
+                }
+            }
+        })
+    }
+
+    /** Stops checking, as while the ad is paused. */
+    fun stopViewableChecker() {
+        viewableCheck++
+    }
 
     /** The network's SDK could not start: reported as a severe notice of the app. */
     fun notifyInitFailed(message: String) {

@@ -1,6 +1,5 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
-import android.graphics.Rect
 import android.view.View
 
 /**
@@ -13,7 +12,6 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
     companion object {
         /** How long a banner may wait for its network's SDK to start, in seconds. */
         const val MAX_PRELOAD_TIME_SEC = 30
-        private const val VIEWABLE_CHECK_INTERVAL_MILLIS = 500L
 
         /** The networks with banner workers; their keys are those of AdNetworkWorker's table. */
         private val SDK_CLASS_NAMES = mapOf(
@@ -50,7 +48,6 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
     var isRectangle = false
 
     private var playStarted = false
-    private var viewableCheckerRunning = false
 
     abstract fun getNativeAdView(): View?
 
@@ -65,6 +62,8 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
 
     override fun eventGetInfo(): GetInfo? = mGetInfo
 
+    override fun viewableView(): View? = getNativeAdView()
+
     fun isRectangle(): Boolean = isRectangle
 
     fun adfurikunAppId(): String? = mGetInfo?.appId
@@ -73,12 +72,6 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
 
     fun setPlayStarted(started: Boolean) {
         playStarted = started
-    }
-
-    fun isViewableCheckerRunning(): Boolean = viewableCheckerRunning
-
-    fun setViewableCheckerRunning(running: Boolean) {
-        viewableCheckerRunning = running
     }
 
     open fun pause() {}
@@ -93,30 +86,8 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
 
     override fun destroy() {
         super.destroy()
-        viewableCheckerRunning = false
         playStarted = false
         workerListener = null
-    }
-
-    /**
-     * Checks on the main thread until the banner view is attached and on screen, then sends its
-     * impression and stops; it stays marked running, so the banner's impression goes once.
-     */
-    fun createViewableChecker() {
-        val handler = AdfurikunSdk.mainThreadHandler ?: return
-        viewableCheckerRunning = true
-        handler.post(object : Runnable {
-            override fun run() {
-                if (!viewableCheckerRunning) return
-                val view = getNativeAdView()
-                if (view != null && view.isAttachedToWindow && view.isShown && view.getGlobalVisibleRect(Rect())) {
-                    mImpressionLookupId = mLookupId
-                    AdfurikunEventTracker.sendVideoImpression(adNetworkKey = getAdNetworkKey(), customParams = getCustomParams(), getInfo = mGetInfo)
-                } else {
-                    handler.postDelayed(this, VIEWABLE_CHECK_INTERVAL_MILLIS)
-                }
-            }
-        })
     }
 
     fun sendLoadFail(adNetworkKey: String?, errorCode: Int = 0, errorMessage: String? = null) {

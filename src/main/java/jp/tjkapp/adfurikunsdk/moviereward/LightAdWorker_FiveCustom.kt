@@ -16,7 +16,9 @@ import com.five_corp.ad.FiveAdViewEventListener
 
 import java.util.EnumSet
 
-internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): LightAdWorker() {
+internal class LightAdWorker_FiveCustom(private val adNetworkKey: String): LightAdWorker() {
+    override fun getAdNetworkKey(): String = adNetworkKey
+
 
     private var fiveAdNative: FiveAdNative? = null
     private var slotId: String? = null
@@ -33,7 +35,7 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
                 loadListener = object : FiveAdLoadListener {
                     override fun onFiveAdLoad(fiveAdInterface: FiveAdInterface) {
                         val slotId = fiveAdInterface.slotId
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdLoadListener.onFiveAdLoad slotId:" + slotId)
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdLoadListener.onFiveAdLoad slotId:" + slotId)
                         when {
                             isNativeAd() -> {
                                 // Both branches wrap the same native object; only the info type
@@ -58,7 +60,7 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
 
                     override fun onFiveAdLoadError(fiveAdInterface: FiveAdInterface, fiveAdErrorCode: FiveAdErrorCode) {
                         val slotId = fiveAdInterface.slotId
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdLoadListener.onFiveAdLoadError slotId:" + slotId + ", errorCode: " + fiveAdErrorCode.value)
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdLoadListener.onFiveAdLoadError slotId:" + slotId + ", errorCode: " + fiveAdErrorCode.value)
                         // An error arriving after the ad has already reached LOADED is logged
                         // only, so a ready ad is not reported as failed.
                         if (fiveAdNative?.state != FiveAdState.LOADED) {
@@ -85,17 +87,17 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
 
                 viewEventListener = object : FiveAdViewEventListener {
                     override fun onFiveAdImpression(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdImpression")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdImpression")
                         createViewableChecker()
                     }
 
                     override fun onFiveAdClick(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdClick")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdClick")
                         notifyClick()
                     }
 
                     override fun onFiveAdStart(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdStart: slotId:" + fiveAdInterface.slotId)
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdStart: slotId:" + fiveAdInterface.slotId)
                         // A repeated start event, for example after a replay, does not report a
                         // second start.
                         if (!hasStarted()) {
@@ -104,38 +106,38 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
                     }
 
                     override fun onFiveAdReplay(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdReplay")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdReplay")
                         setReplay(true)
                     }
 
                     override fun onFiveAdStall(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdStall")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdStall")
                     }
 
                     override fun onFiveAdPause(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdPause")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdPause")
                     }
 
                     override fun onFiveAdResume(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdResume")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdResume")
                     }
 
                     override fun onFiveAdViewError(fiveAdInterface: FiveAdInterface, fiveAdErrorCode: FiveAdErrorCode) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdViewError slotId:" + fiveAdInterface.slotId + ", errorCode:" + fiveAdErrorCode.value)
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdViewError slotId:" + fiveAdInterface.slotId + ", errorCode:" + fiveAdErrorCode.value)
                         // A view error is reported through the load-failure path.
                         notifyLoadFail(AdNetworkError(adNetworkKey, fiveAdErrorCode.value))
                     }
 
                     override fun onFiveAdRecover(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdRecover")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdRecover")
                     }
 
                     override fun onFiveAdClose(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdClose")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdClose")
                     }
 
                     override fun onFiveAdViewThrough(fiveAdInterface: FiveAdInterface) {
-                        LogUtil.debug("adfurikun", workerName() + ": FiveAdViewEventListener.onFiveAdViewThrough")
+                        LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdViewThrough")
                         // View-through is only flagged when no start has been recorded.
                         if (!hasStarted()) {
                             setViewThrough(true)
@@ -154,7 +156,7 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${workerName()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
 
         AdfurikunSdk.getAppContext()?.let {
             val adKey = getAdNetworkParams()?.getString("app_id")
@@ -163,7 +165,7 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
                 // A missing slot_id leaves the SDK uninitialized, so loadAd() keeps retrying until
                 // its timeout.
                 if (slotId.isNullOrBlank()) {
-                    LogUtil.debug_e("adfurikun", "${workerName()}: init is failed. slot_id is empty")
+                    LogUtil.debug_e("adfurikun", "${logTag()}: init is failed. slot_id is empty")
                 } else if (!FiveAd.isInitialized()) {
                     val config = FiveAdConfig(this)
                     config.formats = EnumSet.of(FiveAdFormat.VIDEO_REWARD, FiveAdFormat.W320_H180, FiveAdFormat.CUSTOM_LAYOUT)
@@ -171,10 +173,10 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
                     FiveAd.initialize(it, config)
 
                     mSdkVersion = FiveAd.getSingleton().version.toString()
-                    LogUtil.debug("adfurikun", "${workerName()}: >>>>>> sdk_version:$mSdkVersion")
+                    LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:$mSdkVersion")
                 }
             }?: run {
-                LogUtil.debug_e("adfurikun", "${workerName()}: init is failed. app_id is empty")
+                LogUtil.debug_e("adfurikun", "${logTag()}: init is failed. app_id is empty")
             }
             // The package name is set even when init fails, as long as an app context exists.
             setPackageName(getAdNetworkParams()?.getString("package_name"))
@@ -207,7 +209,7 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
 
     override fun isPrepared(): Boolean {
         val result = fiveAdNative?.state == FiveAdState.LOADED
-        LogUtil.debug("adfurikun", "${workerName()}: try isPrepared: $result")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $result")
         return result
     }
 
@@ -257,7 +259,7 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
             // instead of scheduling a sixth.
             if (retryCount * 3000L >= retryTimeout * 1000L) {
                 notifyLoadFail(AdNetworkError(adNetworkKey))
-                LogUtil.detail("adfurikun", "${workerName()}: Retry Time Out")
+                LogUtil.detail("adfurikun", "${logTag()}: Retry Time Out")
                 return
             } else {
                 retryCount++
@@ -267,7 +269,7 @@ internal class LightAdWorker_FiveCustom(override val adNetworkKey: String): Ligh
                     mIsLoading = false
                     loadAd()
                 }, 3000L *1)
-                LogUtil.detail("adfurikun", "${workerName()}: !isInitialized() Retry")
+                LogUtil.detail("adfurikun", "${logTag()}: !isInitialized() Retry")
                 return
             }
         }

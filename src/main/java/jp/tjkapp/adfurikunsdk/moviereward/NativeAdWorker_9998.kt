@@ -73,11 +73,11 @@ class NativeAdWorker_9998 : NativeAdWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${workerLogName()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
         // Defaults to 1, which means image content. Any parse error leaves the field at its
         // initial value.
-        try { isImageContents = adParams?.getString(KEY_IS_IMAGE_CONTENTS)?.toIntOrNull() ?: 1  } catch (e: Exception) { }
-        adParams?.getStringArrayList(Util.getCountryCodeFromRegion())?.let {
+        try { isImageContents = getAdNetworkParams()?.getString(KEY_IS_IMAGE_CONTENTS)?.toIntOrNull() ?: 1  } catch (e: Exception) { }
+        getAdNetworkParams()?.getStringArrayList(Util.getCountryCodeFromRegion())?.let {
             if (it.isNotEmpty()) {
                 // For video content only the first URL in the country list is kept, and the
                 // end-card image is appended after it later. For image content every URL in the
@@ -89,21 +89,21 @@ class NativeAdWorker_9998 : NativeAdWorker() {
                 }
             }
         }
-        endCardImageUrl = adParams?.getString("endcard_image_url_" + Util.getCountryCodeFromRegion()) ?: ""
-        contentsId = adParams?.getString(KEY_CONTENTS_ID) ?: ""
+        endCardImageUrl = getAdNetworkParams()?.getString("endcard_image_url_" + Util.getCountryCodeFromRegion()) ?: ""
+        contentsId = getAdNetworkParams()?.getString(KEY_CONTENTS_ID) ?: ""
         // A missing or non-numeric skip_sec becomes -1 here, not the field's initial value of 0.
-        try { skipSec = adParams?.getString(KEY_SKIP_SEC)?.toIntOrNull() ?: -1 } catch (e: Exception) { }
-        try { isInHouseContents = adParams?.getString(KEY_IS_IN_HOUSE_CONTENTS)?.toIntOrNull() ?: 0 } catch (e: Exception) { }
-        lpUrl = adParams?.getString(KEY_LP_URL) ?: ""
-        privacyPolicyUrl = adParams?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
-        try { closeSec = adParams?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC } catch (e: Exception) { }
+        try { skipSec = getAdNetworkParams()?.getString(KEY_SKIP_SEC)?.toIntOrNull() ?: -1 } catch (e: Exception) { }
+        try { isInHouseContents = getAdNetworkParams()?.getString(KEY_IS_IN_HOUSE_CONTENTS)?.toIntOrNull() ?: 0 } catch (e: Exception) { }
+        lpUrl = getAdNetworkParams()?.getString(KEY_LP_URL) ?: ""
+        privacyPolicyUrl = getAdNetworkParams()?.getString(KEY_PRIVACY_POLICY_URL) ?: ""
+        try { closeSec = getAdNetworkParams()?.getString(KEY_CLOSE_SEC)?.toIntOrNull() ?: DEFAULT_CLOSE_SEC } catch (e: Exception) { }
         // A zero or negative close time from the parameters falls back to DEFAULT_CLOSE_SEC, so
         // closeSec is always at least 1.
         if (closeSec <= 0) {
             closeSec = DEFAULT_CLOSE_SEC
         }
-        try { playedEventInterval = adParams?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0 } catch (e: Exception) { }
-        try { playbackFrequency = adParams?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0 } catch (e: Exception) { }
+        try { playedEventInterval = getAdNetworkParams()?.getString(KEY_PLAYED_EVENT_INTERVAL)?.toIntOrNull() ?: 0 } catch (e: Exception) { }
+        try { playbackFrequency = getAdNetworkParams()?.getString(KEY_PLAYBACK_FREQUENCY)?.toIntOrNull() ?: 0 } catch (e: Exception) { }
 
         if (isImageContents == 0) {
             if (endCardImageUrl.isNotBlank()) {
@@ -142,14 +142,14 @@ class NativeAdWorker_9998 : NativeAdWorker() {
      */
     override fun preload() {
         // Prevents a second download chain from interleaving with one already in progress.
-        if (getMIsLoading()) {
-            LogUtil.detail("adfurikun", "${workerLogName()} : preload() already loading. skip")
+        if (mIsLoading) {
+            LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
             return
         }
 
         if (!checkFrequency()) {
             notifyLoadFail(AdNetworkError(getAdNetworkKey()))
-            LogUtil.detail("adfurikun", "${workerLogName()} : preload() frequency limit")
+            LogUtil.detail("adfurikun", "${logTag()} : preload() frequency limit")
             return
         }
 
@@ -189,7 +189,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
                 // files are needed, the single video plus the end-card image. For image content,
                 // one or more prepared files is enough.
                 if ((isImageContents == 0 && preparedAdList().size == 2) || (isImageContents == 1 && preparedAdList().isNotEmpty())) {
-                    val info = AdfurikunNativeAdInfo(this, getAdNetworkKey(), getMUserAdId()).apply {
+                    val info = AdfurikunNativeAdInfo(this, getAdNetworkKey(), mUserAdId).apply {
                         setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Movie.name)
                     }
                     AdfurikunSdk.appContext?.let { context ->
@@ -247,8 +247,8 @@ class NativeAdWorker_9998 : NativeAdWorker() {
             val today = SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(Date()).toString()
             val adLastImpDate = FileUtil.getInHouseAdLastImpDate()
             if (today == adLastImpDate) {
-                val adImpressionCount = FileUtil.getInHouseAdFrequency(getMUserAdId())
-                LogUtil.detail("adfurikun", "${workerLogName()} : check frequency count " + adImpressionCount + ", max: " + playbackFrequency)
+                val adImpressionCount = FileUtil.getInHouseAdFrequency(mUserAdId)
+                LogUtil.detail("adfurikun", "${logTag()} : check frequency count " + adImpressionCount + ", max: " + playbackFrequency)
                 if (adImpressionCount >= playbackFrequency) {
                     result = false
                 }
@@ -284,9 +284,9 @@ class NativeAdWorker_9998 : NativeAdWorker() {
         if (listener == null) {
             listener = object : AdfurikunAdDownloadManager.Listener {
                 override fun onDownloadFinish(response: AdfurikunAdDownloadManager.Response) {
-                    if (response.isCached()) {
+                    if (response.isCached) {
                         sendImageRewardDownloadCache(response.contentsUrl)
-                    } else if (response.isSuccess()) {
+                    } else if (response.isSuccess) {
                         sendImageRewardDownloadSuccess(response)
                     } else {
                         sendImageRewardDownloadFailed(response)
@@ -350,7 +350,7 @@ class NativeAdWorker_9998 : NativeAdWorker() {
 
         // The frequency count is incremented when playback starts, not on load, so loads that are
         // never shown do not count against the limit.
-        FileUtil.incrementInHouseAdFrequency(getMUserAdId())
+        FileUtil.incrementInHouseAdFrequency(mUserAdId)
 
         super.notifyMovieStart()
     }

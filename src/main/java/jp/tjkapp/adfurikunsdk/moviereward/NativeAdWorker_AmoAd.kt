@@ -47,17 +47,17 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
     }
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${logPrefix()}: AfiO init")
+        LogUtil.debug("adfurikun", "${logTag()}: AfiO init")
 
         // With no application context, init returns without calling onInitFailed.
         AdfurikunSdk.appContext?.let { context ->
-            sid = options()?.getString("sid")
+            sid = getAdNetworkParams()?.getString("sid")
 
             // A missing or blank sid fails init before the ad manager is touched.
             if (sid == null || sid?.isBlank() == true) {
-                val message = "${logPrefix()}: init is failed. sid is empty"
+                val message = "${logTag()}: init is failed. sid is empty"
                 LogUtil.debug("adfurikun", message)
-                onInitFailed(message)
+                notifyInitFailed(message)
                 return
             }
 
@@ -74,11 +74,11 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
                 }
 
                 mSdkVersion = "5.2.18"
-                LogUtil.debug("adfurikun", "${logPrefix()}: >>>>>> sdk_version:${mSdkVersion}")
+                LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:${mSdkVersion}")
             } catch (e: Exception) {
-                val message = "${logPrefix()}: init is failed. sid is invalid"
+                val message = "${logTag()}: init is failed. sid is invalid"
                 LogUtil.debug("adfurikun", message)
-                onInitFailed(message)
+                notifyInitFailed(message)
                 return
             }
         }
@@ -110,7 +110,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
 
     override fun isPrepared(): Boolean {
         val ret = mainVideoView != null && adReady
-        LogUtil.debug("adfurikun", "${logPrefix()}: try isPrepared: $ret")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $ret")
         return ret
     }
 
@@ -157,16 +157,16 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
             if (field == null) {
                 field = object : AMoAdNativeListener {
                     override fun onClicked(sid: String, tag: String, templateView: View) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdNativeListener.onClicked")
+                        LogUtil.debug("adfurikun", "${logTag()}: AMoAdNativeListener.onClicked")
                         notifyClick()
                     }
 
                     override fun onIconReceived(sid: String, tag: String, templateView: View, result: AMoAdNativeListener.Result) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdNativeListener.onIconReceived")
+                        LogUtil.debug("adfurikun", "${logTag()}: AMoAdNativeListener.onIconReceived")
                     }
 
                     override fun onImageReceived(sid: String, tag: String, templateView: View, result: AMoAdNativeListener.Result) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdNativeListener.onImageReceived : ${result.name}")
+                        LogUtil.debug("adfurikun", "${logTag()}: AMoAdNativeListener.onImageReceived : ${result.name}")
 
                         // Only the first image result decides readiness; later callbacks, as after
                         // updateAd, neither report a second load success nor undo a ready state.
@@ -194,7 +194,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
                     }
 
                     override fun onReceived(sid: String, tag: String, templateView: View, result: AMoAdNativeListener.Result) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdNativeListener.onReceived : ${result.name}")
+                        LogUtil.debug("adfurikun", "${logTag()}: AMoAdNativeListener.onReceived : ${result.name}")
 
                         // This reports failures only; success is reported from onImageReceived,
                         // when the main image is available.
@@ -223,7 +223,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
             if (field == null) {
                 field = object : AMoAdNativeMainVideoView.Listener {
                     override fun onComplete(view: AMoAdNativeMainVideoView?) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdNativeMainVideoViewListener.onComplete")
+                        LogUtil.debug("adfurikun", "${logTag()}: AMoAdNativeMainVideoViewListener.onComplete")
                         // The finish and start flags make repeated video callbacks report to the
                         // mediator at most once each.
                         if (!isMovieFinished()) {
@@ -238,7 +238,7 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
                     }
 
                     override fun onStart(view: AMoAdNativeMainVideoView?) {
-                        LogUtil.debug("adfurikun", "${logPrefix()}: AMoAdNativeMainVideoViewListener.onStart")
+                        LogUtil.debug("adfurikun", "${logTag()}: AMoAdNativeMainVideoViewListener.onStart")
                         if (!mIsPlaying) {
                             notifyMovieStart()
                             mIsPlaying = true

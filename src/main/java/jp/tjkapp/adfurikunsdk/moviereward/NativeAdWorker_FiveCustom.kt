@@ -25,8 +25,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
     private val adNetworkKey_ = adNetworkKey
     override fun getAdNetworkKey(): String = adNetworkKey_
 
-    override val isProvideTestMode: Boolean
-        get() = true
+    override fun isProvideTestMode(): Boolean = true
 
     override fun getAdNetworkName(): String = "FiveCustom"
 
@@ -34,23 +33,23 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
      * WorkerのSDK初期化を行う
      */
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "$logPrefix: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
 
         AdfurikunSdk.getAppContext()?.let { context ->
 
-            options?.getString("app_id")?.let { appId ->
+            getAdNetworkParams()?.getString("app_id")?.let { appId ->
 
-                slotId = options?.getString("slot_id")
+                slotId = getAdNetworkParams()?.getString("slot_id")
 
                 // A blank slot_id fails init, but setMatrixInfo below still runs because it is
                 // outside this branch.
                 if (slotId.isNullOrBlank()) {
-                    val strError = "$logPrefix: init is failed. slot_id is empty"
+                    val strError = "${logTag()}: init is failed. slot_id is empty"
                     LogUtil.debug_e(
                         "adfurikun",
                         strError
                     )
-                    notifyInitFail(strError)
+                    notifyInitFailed(strError)
                 } else {
                     // SDK初期化
                     if (!FiveAd.isInitialized()) {
@@ -82,21 +81,21 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
 
                     // SDK Version確認
                     mSdkVersion = FiveAd.getSingleton().version.toString()
-                    LogUtil.debug("adfurikun", "$logPrefix: >>>>>> sdk_version:$mSdkVersion")
+                    LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:$mSdkVersion")
                 }
             } ?: run {
                 // A missing app_id fails init without reading slot_id, so loadWithRetry keeps
                 // retrying until the timeout.
-                val strError = "$logPrefix: init is failed. app_id is empty"
+                val strError = "${logTag()}: init is failed. app_id is empty"
                 LogUtil.debug_e(
                     "adfurikun",
                     strError
                 )
-                notifyInitFail(strError)
+                notifyInitFailed(strError)
             }
 
             // This runs whenever a context exists, even when init failed.
-            setMatrixInfo(options?.getString("package_name"))
+            setMatrixInfo(getAdNetworkParams()?.getString("package_name"))
         }
     }
 
@@ -154,7 +153,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
         // Only the LOADED state counts as prepared; a missing instance yields false.
         val isPrepared = fiveAdNative?.state == FiveAdState.LOADED
 
-        LogUtil.debug("adfurikun", "$logPrefix: try isPrepared: $isPrepared")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isPrepared")
         return isPrepared
     }
 
@@ -189,12 +188,12 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                     )
                 LogUtil.detail(
                     "adfurikun",
-                    "$logPrefix: !isInitialized() Retry"
+                    "${logTag()}: !isInitialized() Retry"
                 )
             } else {
                 LogUtil.detail(
                     "adfurikun",
-                    "$logPrefix: Retry Time Out"
+                    "${logTag()}: Retry Time Out"
                 )
             }
         } else {
@@ -242,7 +241,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 override fun onFiveAdImpression(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdImpression"
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdImpression"
                     )
                     createViewableChecker()
                 }
@@ -250,14 +249,14 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 override fun onFiveAdClose(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdClose"
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdClose"
                     )
                 }
 
                 override fun onFiveAdReplay(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdReplay"
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdReplay"
                     )
                     // A replay is passed on as a reload notification.
                     notifyAdReload(true)
@@ -270,7 +269,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 ) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdViewError slotId:" + ad.getSlotId()
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdViewError slotId:" + ad.getSlotId()
                                 + ", errorCode:" + errorCode.value
                     )
 
@@ -283,7 +282,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 override fun onFiveAdStart(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdStart: slotId:" + fiveAdInterface.getSlotId()
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdStart: slotId:" + fiveAdInterface.getSlotId()
                     )
                     // Start and finish are only notified while mIsShowing is false.
                     if (!mIsShowing) {
@@ -295,7 +294,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 override fun onFiveAdViewThrough(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdViewThrough"
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdViewThrough"
                     )
                     if (!mIsShowing) {
                         notifyMovieFinish(true)
@@ -306,7 +305,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 override fun onFiveAdClick(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdClick"
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdClick"
                     )
                     notifyClick()
                 }
@@ -314,20 +313,20 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 override fun onFiveAdRecover(fiveAdInterface: FiveAdInterface) {
                     LogUtil.debug(
                         "adfurikun",
-                        "$logPrefix: FiveAdViewEventListener.onFiveAdRecover"
+                        "${logTag()}: FiveAdViewEventListener.onFiveAdRecover"
                     )
                 }
 
                 override fun onFiveAdStall(fiveAdInterface: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "$logPrefix: FiveAdViewEventListener.onFiveAdStall")
+                    LogUtil.debug("adfurikun", "${logTag()}: FiveAdViewEventListener.onFiveAdStall")
                 }
 
                 override fun onFiveAdPause(fiveAdInterface: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "$logPrefix: FiveAdViewEventListener.onFiveAdPause")
+                    LogUtil.debug("adfurikun", "${logTag()}: FiveAdViewEventListener.onFiveAdPause")
                 }
 
                 override fun onFiveAdResume(fiveAdInterface: FiveAdInterface) {
-                    LogUtil.debug("adfurikun", "$logPrefix: FiveAdViewEventListener.onFiveAdResume")
+                    LogUtil.debug("adfurikun", "${logTag()}: FiveAdViewEventListener.onFiveAdResume")
                 }
             }
 
@@ -337,7 +336,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
                 val slotId = fiveAdInterface.getSlotId()
                 LogUtil.debug(
                     "adfurikun",
-                    "$logPrefix: FiveAdLoadListener.onFiveAdLoad slotId:$slotId"
+                    "${logTag()}: FiveAdLoadListener.onFiveAdLoad slotId:$slotId"
                 )
 
                 // Native placements receive a native ad info with its media type, and other
@@ -381,7 +380,7 @@ class NativeAdWorker_FiveCustom(adNetworkKey: String) : NativeAdWorker() {
             ) {
                 LogUtil.debug(
                     "adfurikun",
-                    "$logPrefix: FiveAdLoadListener.onFiveAdLoadError slotId:" + fiveAdInterface.getSlotId() + ", errorCode: " + fiveAdErrorCode.value
+                    "${logTag()}: FiveAdLoadListener.onFiveAdLoadError slotId:" + fiveAdInterface.getSlotId() + ", errorCode: " + fiveAdErrorCode.value
                 )
 
                 // An error reported after a successful load does not withdraw that ad; failure is

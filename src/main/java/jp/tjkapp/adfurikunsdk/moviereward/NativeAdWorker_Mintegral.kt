@@ -12,29 +12,30 @@ import com.mbridge.msdk.out.NativeAdvancedAdListener
 import com.mbridge.msdk.out.SDKInitStatusListener
 
 class NativeAdWorker_Mintegral(adNetworkKey: String): NativeAdWorker() {
-    override val adNetworkKey: String = adNetworkKey
-    override val adNetworkName: String = "Mintegral"
-    override val isProvideTestMode: Boolean = false
+    private val adNetworkKey: String = adNetworkKey
+    override fun getAdNetworkKey(): String = adNetworkKey
+    override fun getAdNetworkName(): String = "Mintegral"
+    override fun isProvideTestMode(): Boolean = false
     override fun initWorker() {
-        LogUtil.debug("adfurikun", "${d()}: init")
+        LogUtil.debug("adfurikun", "${logTag()}: init")
         val act = AdfurikunSdk.getCurrentActivity() ?: return
 
-        val appKey = l()?.getString("app_key") ?: ""
-        val appId = l()?.getString("app_id") ?: ""
-        val placementId = l()?.getString("placement_id") ?: ""
-        val unitId = l()?.getString("unit_id") ?: ""
+        val appKey = getAdNetworkParams()?.getString("app_key") ?: ""
+        val appId = getAdNetworkParams()?.getString("app_id") ?: ""
+        val placementId = getAdNetworkParams()?.getString("placement_id") ?: ""
+        val unitId = getAdNetworkParams()?.getString("unit_id") ?: ""
         // Any blank key stops init before a handler exists. preload then returns early and
         // isPrepared stays false.
         if (appKey.isBlank() || appId.isBlank()) {
-            val msg =  "${d()}: init is failed. app_key is empty or app_id is empty"
+            val msg =  "${logTag()}: init is failed. app_key is empty or app_id is empty"
             LogUtil.debug("adfurikun", msg)
-            i(msg)
+            notifyInitFailed(msg)
             return
         }
         if (placementId.isBlank() || unitId.isBlank()) {
-            val msg =  "${d()}: init is failed. placement_id is empty or unit_id is empty"
+            val msg =  "${logTag()}: init is failed. placement_id is empty or unit_id is empty"
             LogUtil.debug("adfurikun", msg)
-            i(msg)
+            notifyInitFailed(msg)
             return
         }
 
@@ -52,10 +53,10 @@ class NativeAdWorker_Mintegral(adNetworkKey: String): NativeAdWorker() {
             // The init result is only logged. Loading does not wait for onInitSuccess.
             sdk.init(map, act.applicationContext, object : SDKInitStatusListener {
                 override fun onInitSuccess() {
-                    LogUtil.debug("adfurikun", "${worker.d()}: SDKInitStatusListener.onInitSuccess")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: SDKInitStatusListener.onInitSuccess")
                 }
                 override fun onInitFail(message: String?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: SDKInitStatusListener.onInitFail message: $message")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: SDKInitStatusListener.onInitFail message: $message")
                 }
             })
         }
@@ -141,7 +142,7 @@ class NativeAdWorker_Mintegral(adNetworkKey: String): NativeAdWorker() {
         // The handler having a view is not enough. adInfo is set only after a successful load, so
         // this stays false until onLoadSuccessed has run with non-null ids.
         val isReady = nativeAdHandler?.getAdViewGroup() != null && adInfo != null
-        LogUtil.debug("adfurikun", "${d()}: try isPrepared: $isReady")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $isReady")
         return isReady
     }
     override fun setup(width: Int, height: Int) {
@@ -164,7 +165,7 @@ class NativeAdWorker_Mintegral(adNetworkKey: String): NativeAdWorker() {
             val worker = this
             adListener = object : NativeAdvancedAdListener {
                 override fun onLoadSuccessed(ids: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.onLoadSuccessed placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.onLoadSuccessed placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     ids?.let {
                         // If ids is null, no success is reported and adInfo stays null, so
                         // isPrepared never turns true for this load.
@@ -176,30 +177,30 @@ class NativeAdWorker_Mintegral(adNetworkKey: String): NativeAdWorker() {
                     }
                 }
                 override fun onLoadFailed(ids: MBridgeIds?, message: String?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.onLoadFailed placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.onLoadFailed placementId: ${ids?.placementId}, unitId: ${ids?.unitId}, message: $message")
                     // On failure, the failure is sent first and then the listener is notified.
                     worker.sendLoadFail(worker.adNetworkKey, errorMessage = message)
                     worker.notifyLoadFail(AdNetworkError(worker.adNetworkKey, errorMessage = message))
                 }
                 override fun onLogImpression(ids: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.onLogImpression placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.onLogImpression placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     worker.notifyMovieStart()
                 }
                 override fun onClick(ids: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.onClick placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.onClick placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                     worker.notifyClick()
                 }
                 override fun showFullScreen(ids: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.showFullScreen placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.showFullScreen placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                 }
                 override fun closeFullScreen(ids: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.closeFullScreen placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.closeFullScreen placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                 }
                 override fun onLeaveApp(ids: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.onLeaveApp placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.onLeaveApp placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                 }
                 override fun onClose(ids: MBridgeIds?) {
-                    LogUtil.debug("adfurikun", "${worker.d()}: NativeAdvancedAdListener.onClose placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
+                    LogUtil.debug("adfurikun", "${worker.logTag()}: NativeAdvancedAdListener.onClose placementId: ${ids?.placementId}, unitId: ${ids?.unitId}")
                 }
             }
         }

@@ -22,7 +22,7 @@ open class NativeAdWorker_Nend internal constructor(private val adNetworkKey: St
     private var clickableViews: ArrayList<View>? = null
 
     override fun initWorker() {
-        LogUtil.debug("adfurikun", getLogPrefix() + ": nend init")
+        LogUtil.debug("adfurikun", logTag() + ": nend init")
         AdfurikunSdk.getAppContext()?.let {context ->
             val apiKey = getAdNetworkParams()?.getString("api_key")
             adspotId = getAdNetworkParams()?.getString("adspot_id")
@@ -30,7 +30,7 @@ open class NativeAdWorker_Nend internal constructor(private val adNetworkKey: St
             // Both keys must be present and non-blank. Otherwise the failure is reported and no
             // loader is created, so preload later does nothing.
             if (apiKey.isNullOrBlank() || adspotId.isNullOrBlank()) {
-                val message = getLogPrefix() + ": init is failed. api_key or spot_id is empty"
+                val message = logTag() + ": init is failed. api_key or spot_id is empty"
                 LogUtil.debug("adfurikun", message)
                 notifyInitFailed(message)
                 return
@@ -176,7 +176,7 @@ open class NativeAdWorker_Nend internal constructor(private val adNetworkKey: St
             loaderCallback = object : NendAdNativeVideoLoader.Callback {
                 override fun onSuccess(adNativeVideo: NendAdNativeVideo) {
 
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeVideoLoader.Callback.onSuccess")
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeVideoLoader.Callback.onSuccess")
 
                     // An ad is kept when none is held yet, or when the new one carries a video. A
                     // later load without video never replaces one already held.
@@ -205,7 +205,7 @@ open class NativeAdWorker_Nend internal constructor(private val adNetworkKey: St
 
                 override fun onFailure(errCode: Int) {
 
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeVideoLoader.Callback.onFailure errorCode: " + errCode)
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeVideoLoader.Callback.onFailure errorCode: " + errCode)
 
                     if (null != nativeVideo) {
                         sendLoadFail(getAdNetworkKey(), errCode)
@@ -223,21 +223,21 @@ open class NativeAdWorker_Nend internal constructor(private val adNetworkKey: St
         if (null == mediaViewListener) {
             mediaViewListener = object : NendAdNativeMediaViewListener {
                 override fun onStartPlay(view: NendAdNativeMediaView) {
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeMediaViewListener.onStartPlay")
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeMediaViewListener.onStartPlay")
                     // The playing flag makes sure movie start is reported once, even if the view
                     // starts play again after a stop.
-                    if (!getMIsPlaying()) {
+                    if (!mIsPlaying) {
                         notifyMovieStart()
-                        setMIsPlaying(true)
+                        mIsPlaying = true
                     }
                 }
 
                 override fun onCloseFullScreen(view: NendAdNativeMediaView) {
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeMediaViewListener.onCloseFullScreen")
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeMediaViewListener.onCloseFullScreen")
                 }
 
                 override fun onCompletePlay(view: NendAdNativeMediaView) {
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeMediaViewListener.onCompletePlay")
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeMediaViewListener.onCompletePlay")
                     // The finished flag makes sure completion is reported once per ad.
                     if (!isMovieFinished()) {
                         notifyMovieFinish(true)
@@ -246,18 +246,18 @@ open class NativeAdWorker_Nend internal constructor(private val adNetworkKey: St
                 }
 
                 override fun onError(code: Int, message: String) {
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeMediaViewListener.onError errorCode: " + code + ", errorMessage: " + message)
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeMediaViewListener.onError errorCode: " + code + ", errorMessage: " + message)
                     // A media view playback error is reported as a load failure carrying only the
                     // network key, without the code.
                     notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                 }
 
                 override fun onOpenFullScreen(view: NendAdNativeMediaView) {
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeMediaViewListener.onOpenFullScreen")
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeMediaViewListener.onOpenFullScreen")
                 }
 
                 override fun onStopPlay(view: NendAdNativeMediaView) {
-                    LogUtil.debug("adfurikun", getLogPrefix() + ": NendAdNativeMediaViewListener.onStopPlay")
+                    LogUtil.debug("adfurikun", logTag() + ": NendAdNativeMediaViewListener.onStopPlay")
                 }
             }
         }
