@@ -11,21 +11,8 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
 
     companion object {
         /** Null when the key is unknown, the network's SDK is absent or the worker can't be made. */
-        fun createWorker(adNetworkKey: String): AdNetworkWorker? {
-            val name = convertAdNetworkKeyToName(adNetworkKey)
-            val sdkClassName = SDK_CLASS_NAMES[name] ?: return null
-            if (!isEnable(adNetworkKey, sdkClassName)) return null
-            return try {
-                val type = Class.forName("${AdNetworkWorker::class.java.`package`?.name}.AdNetworkWorker_$name")
-                // The in-house worker knows its key; the others are made for the key they serve.
-                val instance = if (name == IN_HOUSE) type.getConstructor().newInstance()
-                else type.getConstructor(String::class.java).newInstance(adNetworkKey)
-                instance as? AdNetworkWorker
-            } catch (e: Exception) {
-                LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
-                null
-            }
-        }
+        fun createWorker(adNetworkKey: String): AdNetworkWorker? =
+            createWorker("AdNetworkWorker", SDK_CLASS_NAMES, adNetworkKey) as? AdNetworkWorker
 
         /**
          * The network a key stands for, as the worker classes of every family are named; "" for
@@ -51,8 +38,6 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
 
         private const val IN_HOUSE = "9998"
         private const val DEFAULT_TIMEOUT_SECONDS = 3
-        private const val LOAD_ERROR = "load_error"
-        private const val LOAD_ERROR_RETRIED = "load_error_retried"
 
         /** A class of each network's SDK, whose presence isEnable checks. */
         private val SDK_CLASS_NAMES = mapOf(
@@ -155,13 +140,6 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
             loadTime = (System.currentTimeMillis() - lookupStartTime) / 1000, getInfo = baseMediator?.mGetInfo)
         AdfurikunEventTracker.sendAdFill(getInfo = baseMediator?.mGetInfo)
         workerListener?.onLoadSuccess(this)
-    }
-
-    /** Sends the network's load error; isRetry: the network was retried before giving up. */
-    fun sendLoadFail(adNetworkKey: String?, errorCode: Int = 0, message: String? = null, isRetry: Boolean = false) {
-        AdfurikunEventTracker.sendLoadError(adNetworkKey = adNetworkKey ?: getAdNetworkKey(), option = EventErrorInfo(
-            errorType = if (isRetry) LOAD_ERROR_RETRIED else LOAD_ERROR, errorCode = errorCode, errorMessage = message),
-            getInfo = baseMediator?.mGetInfo, adActionId = mLookupId)
     }
 
     fun notifyLoadFail(adNetworkError: AdNetworkError) {

@@ -16,6 +16,26 @@ abstract class AdNetworkWorkerCommon {
     companion object {
         private const val VIEWABLE_CHECK_INTERVAL_MILLIS = 500L
 
+        /**
+         * The worker <family>_<network> of this package for the key, once isEnable finds its
+         * network's SDK class; the in-house worker (9998) takes no key. Null for an unknown key, an
+         * absent SDK or a worker that can't be made.
+         */
+        internal fun createWorker(family: String, sdkClassNames: Map<String, String>, adNetworkKey: String): AdNetworkWorkerCommon? {
+            val name = AdNetworkWorker.convertAdNetworkKeyToName(adNetworkKey)
+            val sdkClassName = sdkClassNames[name] ?: return null
+            if (!isEnable(adNetworkKey, sdkClassName)) return null
+            return try {
+                val type = Class.forName("${AdNetworkWorkerCommon::class.java.`package`?.name}.${family}_$name")
+                val instance = if (name == "9998") type.getConstructor().newInstance()
+                else type.getConstructor(String::class.java).newInstance(adNetworkKey)
+                instance as? AdNetworkWorkerCommon
+            } catch (e: Exception) {
+                LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
+                null
+            }
+        }
+
         /** True when the network's SDK is in the app. */
         fun isEnable(adNetworkKey: String, sdkClassName: String): Boolean {
             return try {
@@ -121,6 +141,13 @@ abstract class AdNetworkWorkerCommon {
     /** Stops checking, as while the ad is paused. */
     fun stopViewableChecker() {
         viewableCheck++
+    }
+
+    /** Sends the network's load error; isRetry: the network was retried before giving up. */
+    fun sendLoadFail(adNetworkKey: String?, errorCode: Int = 0, errorMessage: String? = null, isRetry: Boolean = false) {
+        AdfurikunEventTracker.sendLoadError(adNetworkKey = adNetworkKey ?: getAdNetworkKey(), option = EventErrorInfo(
+            errorType = if (isRetry) "load_error_retried" else "load_error", errorCode = errorCode, errorMessage = errorMessage),
+            getInfo = eventGetInfo(), adActionId = mLookupId)
     }
 
     /** The network's SDK could not start: reported as a severe notice of the app. */

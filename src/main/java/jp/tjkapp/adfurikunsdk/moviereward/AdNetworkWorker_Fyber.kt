@@ -75,7 +75,7 @@ internal open class AdNetworkWorker_Fyber(private val adNetworkKey: String) : Ad
                 // which may be null.
                 override fun onInneractiveFailedAdRequest(adSpot: InneractiveAdSpot?, errorCode: InneractiveErrorCode?) {
                     LogUtil.debug("adfurikun", "${logTag()}: RequestListener.onInneractiveFailedAdRequest adSpotId: ${adSpot?.requestedSpotId}, errorCode: ${errorCode?.name}")
-                    sendLoadFail(adNetworkKey, message = errorCode?.name, isRetry = true)
+                    sendLoadFail(adNetworkKey, errorMessage = errorCode?.name, isRetry = true)
                     notifyLoadFail(AdNetworkError(adNetworkKey, message = errorCode?.name))
                 }
 

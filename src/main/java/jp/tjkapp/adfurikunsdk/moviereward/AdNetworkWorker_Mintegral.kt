@@ -119,7 +119,7 @@ internal open class AdNetworkWorker_Mintegral(private val adNetworkKey: String) 
                     LogUtil.debug("adfurikun", "${logTag()}: RewardVideoListener.onVideoLoadFail placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}, message: $message")
                     // A load failure is both sent as an error and passed to notifyLoadFail. A null
                     // message becomes an empty string in both.
-                    sendLoadFail(adNetworkKey, message = message ?: "", isRetry = true)
+                    sendLoadFail(adNetworkKey, errorMessage = message ?: "", isRetry = true)
                     notifyLoadFail(AdNetworkError(adNetworkKey, message = message ?: ""))
                 }
 
@@ -164,7 +164,7 @@ internal open class AdNetworkWorker_Mintegral(private val adNetworkKey: String) 
                 // reported as a load failure.
                 override fun onResourceLoadFail(mIds: MBridgeIds?, message: String?) {
                     LogUtil.debug("adfurikun", "${logTag()}: NewInterstitialListener.onResourceLoadFail placementId: ${mIds?.placementId}, unitId: ${mIds?.unitId}, message: $message")
-                    sendLoadFail(adNetworkKey, message = message ?: "", isRetry = true)
+                    sendLoadFail(adNetworkKey, errorMessage = message ?: "", isRetry = true)
                     notifyLoadFail(AdNetworkError(adNetworkKey, message = message ?: ""))
                 }
 

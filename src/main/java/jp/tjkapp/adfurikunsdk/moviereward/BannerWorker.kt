@@ -25,18 +25,8 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
         )
 
         /** Null when the key has no banner network, its SDK is absent or the worker can't be made. */
-        fun createWorker(adNetworkKey: String): BannerWorker? {
-            val name = AdNetworkWorker.convertAdNetworkKeyToName(adNetworkKey)
-            val sdkClassName = SDK_CLASS_NAMES[name] ?: return null
-            if (!isEnable(adNetworkKey, sdkClassName)) return null
-            return try {
-                Class.forName("${BannerWorker::class.java.`package`?.name}.BannerWorker_$name")
-                    .getConstructor(String::class.java).newInstance(adNetworkKey) as? BannerWorker
-            } catch (e: Exception) {
-                LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
-                null
-            }
-        }
+        fun createWorker(adNetworkKey: String): BannerWorker? =
+            createWorker("BannerWorker", SDK_CLASS_NAMES, adNetworkKey) as? BannerWorker
     }
 
     var workerListener: WorkerListener? = null
@@ -88,12 +78,6 @@ abstract class BannerWorker : AdNetworkWorkerCommon() {
         super.destroy()
         playStarted = false
         workerListener = null
-    }
-
-    fun sendLoadFail(adNetworkKey: String?, errorCode: Int = 0, errorMessage: String? = null) {
-        AdfurikunEventTracker.sendLoadError(adNetworkKey = adNetworkKey ?: getAdNetworkKey(),
-            option = EventErrorInfo(errorType = "load_error", errorCode = errorCode, errorMessage = errorMessage),
-            getInfo = mGetInfo, adActionId = mLookupId)
     }
 
     fun notifyLoadSuccess(adInfo: AdfurikunNativeAdInfo) {

@@ -11,17 +11,8 @@ abstract class LightAdWorker : AdNetworkWorkerCommon() {
 
     companion object {
         /** Null when the key has no light network, its SDK is absent or the worker can't be made. */
-        fun createWorker(adNetworkKey: String): LightAdWorker? {
-            val name = AdNetworkWorker.convertAdNetworkKeyToName(adNetworkKey)
-            if (name != "FiveCustom" || !isEnable(adNetworkKey, "com.five_corp.ad.FiveAdNative")) return null
-            return try {
-                Class.forName("${LightAdWorker::class.java.`package`?.name}.LightAdWorker_$name")
-                    .getConstructor(String::class.java).newInstance(adNetworkKey) as? LightAdWorker
-            } catch (e: Exception) {
-                LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
-                null
-            }
-        }
+        fun createWorker(adNetworkKey: String): LightAdWorker? =
+            createWorker("LightAdWorker", mapOf("FiveCustom" to "com.five_corp.ad.FiveAdNative"), adNetworkKey) as? LightAdWorker
     }
 
     var workerListener: WorkerListener? = null

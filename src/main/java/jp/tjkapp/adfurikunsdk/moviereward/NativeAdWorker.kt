@@ -20,20 +20,8 @@ abstract class NativeAdWorker : AdNetworkWorkerCommon() {
         )
 
         /** Null when the key has no native network, its SDK is absent or the worker can't be made. */
-        fun createWorker(adNetworkKey: String): NativeAdWorker? {
-            val name = AdNetworkWorker.convertAdNetworkKeyToName(adNetworkKey)
-            val sdkClassName = SDK_CLASS_NAMES[name] ?: return null
-            if (!isEnable(adNetworkKey, sdkClassName)) return null
-            return try {
-                val type = Class.forName("${NativeAdWorker::class.java.`package`?.name}.NativeAdWorker_$name")
-                val instance = if (name == "9998") type.getConstructor().newInstance()
-                else type.getConstructor(String::class.java).newInstance(adNetworkKey)
-                instance as? NativeAdWorker
-            } catch (e: Exception) {
-                LogUtil.debug_e("adfurikun", "createWorker failed. $adNetworkKey")
-                null
-            }
-        }
+        fun createWorker(adNetworkKey: String): NativeAdWorker? =
+            createWorker("NativeAdWorker", SDK_CLASS_NAMES, adNetworkKey) as? NativeAdWorker
     }
 
     var workerListener: WorkerListener? = null
@@ -114,12 +102,6 @@ abstract class NativeAdWorker : AdNetworkWorkerCommon() {
     override fun destroy() {
         super.destroy()
         workerListener = null
-    }
-
-    fun sendLoadFail(adNetworkKey: String?, errorCode: Int = 0, errorMessage: String? = null) {
-        AdfurikunEventTracker.sendLoadError(adNetworkKey = adNetworkKey ?: getAdNetworkKey(),
-            option = EventErrorInfo(errorType = "load_error", errorCode = errorCode, errorMessage = errorMessage),
-            getInfo = eventGetInfo(), adActionId = mLookupId)
     }
 
     fun notifyLoadSuccess(adInfo: AdfurikunNativeAdInfo) {

@@ -9,11 +9,9 @@ import com.vungle.warren.Vungle;
 import net.nend.android.NendAdVideo;
 import net.zucks.sdk.rewardedad.ZucksRewardedAd;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** Mintegral, nend, Tapjoy, Vungle and Zucks through AdfurikunMovieReward, in the ad info's order. */
@@ -36,24 +34,7 @@ public class RewardNetworks2Test extends RewardTestBase {
 
     @Test
     public void eachNetworkPlaysOnceTheOnesBeforeItFailAfterTheirRetries() throws Exception {
-        AdfurikunMovieReward reward = new AdfurikunMovieReward("reward_networks_2", activity);
-        reward.setAdfurikunMovieRewardListener(listener);
-        for (int i = 0; i < KEYS.size(); i++) {
-            String key = KEYS.get(i);
-            failFirst(i);
-            heard.clear();
-            reward.load(60000);
-            waitWithClock(() -> !heard.isEmpty());
-            reward.play();
-            closeShownAd();
-            assertEquals(List.of("prepared", "start " + key, "finish " + key, "close reward_networks_2 " + key), heard);
-        }
-        List<String> closed = new ArrayList<>();
-        for (JSONObject event : posted(server, "/events/video_close", KEYS.size())) {
-            closed.add(event.getJSONObject("event").getString("adnetwork_key"));
-        }
-        assertEquals(KEYS, closed);
-
+        AdfurikunMovieReward reward = playEachNetwork("reward_networks_2", KEYS, RewardNetworks2Test::failFirst);
         failFirst(5);
         heard.clear();
         reward.load(60000);

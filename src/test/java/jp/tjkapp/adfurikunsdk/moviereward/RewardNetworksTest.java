@@ -9,11 +9,9 @@ import com.ironsource.mediationsdk.IronSource;
 
 import jp.obvanex.sdk.android.MaioAds;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** AdColony, AMoAd, Fyber, IronSource and Maio through AdfurikunMovieReward, in the ad info's order. */
@@ -34,31 +32,9 @@ public class RewardNetworksTest extends RewardTestBase {
         IronSource.failNextLoad = count > 3;
     }
 
-    private AdfurikunMovieReward reward() {
-        AdfurikunMovieReward reward = new AdfurikunMovieReward("reward_networks", activity);
-        reward.setAdfurikunMovieRewardListener(listener);
-        return reward;
-    }
-
     @Test
     public void eachNetworkPlaysOnceTheOnesBeforeItFail() throws Exception {
-        AdfurikunMovieReward reward = reward();
-        for (int i = 0; i < KEYS.size(); i++) {
-            String key = KEYS.get(i);
-            failFirst(i);
-            heard.clear();
-            reward.load(60000);
-            waitWithClock(() -> !heard.isEmpty());
-            assertEquals(List.of("prepared"), heard);
-            reward.play();
-            closeShownAd();
-            assertEquals(List.of("prepared", "start " + key, "finish " + key, "close reward_networks " + key), heard);
-        }
-        List<String> impressions = new ArrayList<>();
-        for (JSONObject event : posted(server, "/events/video_close", KEYS.size())) {
-            impressions.add(event.getJSONObject("event").getString("adnetwork_key"));
-        }
-        assertEquals(KEYS, impressions);
+        playEachNetwork("reward_networks", KEYS, RewardNetworksTest::failFirst);
         // Each network failed once for each network after it: 1 + 2 + 3 + 4 load errors.
         assertEquals(10, posted(server, "/events/load_error", 10).size());
     }
@@ -67,7 +43,9 @@ public class RewardNetworksTest extends RewardTestBase {
     public void everyNetworkFailingEndsInNoAd() throws Exception {
         failFirst(4);
         MaioAds.failNextLoad = true;
-        reward().load(60000);
+        AdfurikunMovieReward reward = new AdfurikunMovieReward("reward_networks", activity);
+        reward.setAdfurikunMovieRewardListener(listener);
+        reward.load(60000);
         waitWithClock(() -> !heard.isEmpty());
         assertEquals(List.of("NO_AD"), heard);
     }

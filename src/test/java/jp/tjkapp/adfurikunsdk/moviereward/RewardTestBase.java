@@ -1,11 +1,13 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -16,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntConsumer;
 
 import standin.StandInAdActivity;
 
@@ -94,5 +97,31 @@ public abstract class RewardTestBase extends EventTestBase {
         close(shown.get());
         shown.pause().stop().destroy();
         activityController.pause().resume();
+    }
+
+    /**
+     * Loads and plays each network of the app in turn, the ones before it failing their next load:
+     * each is prepared, starts, finishes and closes, and the close events name them in order.
+     */
+    protected AdfurikunMovieReward playEachNetwork(String appId, List<String> keys, IntConsumer failFirst) throws Exception {
+        AdfurikunMovieReward reward = new AdfurikunMovieReward(appId, activity);
+        reward.setAdfurikunMovieRewardListener(listener);
+        for (int i = 0; i < keys.size(); i++) {
+            String key = keys.get(i);
+            failFirst.accept(i);
+            heard.clear();
+            reward.load(60000);
+            waitWithClock(() -> !heard.isEmpty());
+            reward.play();
+            closeShownAd();
+            assertEquals(List.of("prepared", "start " + key, "finish " + key, "close " + appId + " " + key), heard);
+        }
+        List<String> closed = new ArrayList<>();
+        for (JSONObject event : posted(server, "/events/video_close", keys.size())) {
+            closed.add(event.getJSONObject("event").getString("adnetwork_key"));
+        }
+        assertEquals(keys, closed);
+        failFirst.accept(0);
+        return reward;
     }
 }
