@@ -25,7 +25,6 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
     private var errors = ArrayList<AdNetworkError>()
     private var loadingWorker: AdNetworkWorker? = null
     private var readyWorker: AdNetworkWorker? = null
-    private var pollsLeft = 0
     private var loading = false
     private var playing = false
     private var appInitSent = false
@@ -33,17 +32,13 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
     private val timeoutTask = Runnable { if (loading) failLoad(AdfurikunMovieError.MovieErrorType.NO_AD) }
 
     /**
-     * Some networks report no load result and are asked isPrepared() every second instead; one that
-     * is not prepared within its network timeout counts as failed.
+     * A network that has reported no load result within its network timeout is asked isPrepared():
+     * some networks learn readiness only that way; not prepared counts as failed.
      */
-    private val pollTask = object : Runnable {
-        override fun run() {
-            val worker = loadingWorker ?: return
-            when {
-                worker.isPrepared() -> workerListener.onLoadSuccess(worker)
-                pollsLeft-- > 0 -> mainHandler?.postDelayed(this, 1000)
-                else -> workerListener.onLoadFail(worker, AdNetworkError(worker.getAdNetworkKey(), message = "load timeout"))
-            }
+    private val networkTimeoutTask = Runnable {
+        loadingWorker?.let { worker ->
+            if (worker.isPrepared()) workerListener.onLoadSuccess(worker)
+            else workerListener.onLoadFail(worker, AdNetworkError(worker.getAdNetworkKey(), message = "load timeout"))
         }
     }
 
@@ -53,7 +48,7 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
                 loading = false
                 loadingWorker = null
                 mainHandler?.removeCallbacks(timeoutTask)
-                mainHandler?.removeCallbacks(pollTask)
+                mainHandler?.removeCallbacks(networkTimeoutTask)
                 readyWorker = worker
                 listener?.onPrepareSuccess(errors.isNotEmpty())
             }
@@ -177,7 +172,7 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
 
     /** The next network in the order whose worker can be made with its params; none left: NO_AD. */
     private fun loadNext() {
-        mainHandler?.removeCallbacks(pollTask)
+        mainHandler?.removeCallbacks(networkTimeoutTask)
         loadingWorker = null
         if (!loading) return
         val detail = details.getOrNull(adIndex++) ?: return failLoad(AdfurikunMovieError.MovieErrorType.NO_AD)
@@ -193,9 +188,8 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
             loadNext()
         } else {
             loadingWorker = worker
-            pollsLeft = worker.timeoutSeconds()
             worker.preload()
-            mainHandler?.postDelayed(pollTask, 1000)
+            mainHandler?.postDelayed(networkTimeoutTask, worker.timeoutSeconds() * 1000L)
         }
     }
 
@@ -203,7 +197,7 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
         loading = false
         loadingWorker = null
         mainHandler?.removeCallbacks(timeoutTask)
-        mainHandler?.removeCallbacks(pollTask)
+        mainHandler?.removeCallbacks(networkTimeoutTask)
         listener?.onPrepareFailure(AdfurikunMovieError(errorType, errors))
     }
 
