@@ -75,10 +75,25 @@ public class StartTest extends AppTestBase {
         Configuration turned = new Configuration(game.getResources().getConfiguration());
         turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(turned);
+        Configuration night = new Configuration(turned);
+        night.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        controller.configurationChange(night);
+        Configuration resized = new Configuration(night);
+        resized.smallestScreenWidthDp = 600;
+        controller.configurationChange(resized);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(game, controller.get());
         assertSame(manager, ViooAdManager.getInstance());
         assertNull(shadowOf(game).getNextStartedActivity());
+        // The launch interstitial still opens, and the float ball still opens its menu.
+        View decor = game.getWindow().getDecorView();
+        waitFor(() -> !findViews(decor, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("vivo ")).isEmpty());
+        List<View> ball = findViews(decor, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_floatball);
+        assertEquals(1, ball.size());
+        ball.get(0).performClick();
+        assertFalse(findViews(decor, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_about_us).isEmpty());
 
         // A second start (a new process) with the agreement given: straight through.
         ViooLaunchScreen.mLaunchCallback = (isAudit, switchOn) -> launchResults.add(isAudit + "," + switchOn);
