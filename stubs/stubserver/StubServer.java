@@ -55,9 +55,12 @@ public class StubServer {
             } else {
                 File file = new File(root, exchange.getRequestURI().getPath());
                 if (file.isFile()) {
-                    // "{{server}}" in a served file stands for this server's address.
-                    answer = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)
-                            .replace("{{server}}", "http://127.0.0.1:" + port()).getBytes(StandardCharsets.UTF_8);
+                    answer = Files.readAllBytes(file.toPath());
+                    // "{{server}}" in a served JSON file stands for this server's address; other files go byte for byte.
+                    if (file.getName().endsWith(".json")) {
+                        answer = new String(answer, StandardCharsets.UTF_8)
+                                .replace("{{server}}", "http://127.0.0.1:" + port()).getBytes(StandardCharsets.UTF_8);
+                    }
                 } else {
                     code = 404;
                 }

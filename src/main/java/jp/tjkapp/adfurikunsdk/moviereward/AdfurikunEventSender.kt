@@ -36,12 +36,14 @@ object AdfurikunEventSender {
         sending = true
         GlossomAdsDataLoader(object : GlossomAdsLoader.OnLoaderFinishListener {
             override fun finishLoad(response: GlossomAdsResponse) {
-                synchronized(this@AdfurikunEventSender) { sending = false }
                 if (response.isSuccess || response.responseCode in 400..499) {
                     if (!response.isSuccess) LogUtil.detail("adfurikun", "event refused (${response.responseCode}), dropped")
+                    // The sent event leaves the queue before the next post can start.
                     queue()?.remove(event)
+                    synchronized(this@AdfurikunEventSender) { sending = false }
                     sendNext()
                 } else {
+                    synchronized(this@AdfurikunEventSender) { sending = false }
                     LogUtil.detail("adfurikun", "event not sent, retry: ${response.errorMessage}")
                     AdfurikunSdk.runOnMainThread({ sendNext() }, event.optLong("resend_interval") * 1000)
                 }

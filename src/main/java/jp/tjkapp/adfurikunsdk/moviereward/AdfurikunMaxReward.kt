@@ -110,10 +110,10 @@ class AdfurikunMaxReward(sdk: AppLovinSdk):MediationAdapterBase(sdk), MaxRewarde
             rewardListener?.onRewardedAdLoaded()
         }
 
-        // Load failures are only logged and never forwarded, so MAX gets no failure callback from
-        // here.
+        // No ad reaches MAX as no fill, any other load failure as an internal error.
         override fun onPrepareFailure(maxMsg: AdfurikunMovieError?) {
             LogUtil.debug("adfurikun", "AdfurikunMaxReward: AdfurikunListener.onPrepareFailure")
+            rewardListener?.onRewardedAdLoadFailed(if (maxMsg?.errorType == AdfurikunMovieError.MovieErrorType.NO_AD) MaxAdapterError.NO_FILL else MaxAdapterError.INTERNAL_ERROR)
         }
 
         override fun onStartPlaying(movie: MovieRewardData) {

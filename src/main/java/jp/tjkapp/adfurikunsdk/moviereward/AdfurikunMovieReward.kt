@@ -37,7 +37,7 @@ class AdfurikunMovieReward(private val appId: String?, activity: Activity?) : Ba
      */
     private val networkTimeoutTask = Runnable {
         loadingWorker?.let { worker ->
-            if (worker.isPrepared()) workerListener.onLoadSuccess(worker)
+            if (worker.isPrepared()) worker.notifyPrepareSuccess()
             else workerListener.onLoadFail(worker, AdNetworkError(worker.getAdNetworkKey(), message = "load timeout"))
         }
     }

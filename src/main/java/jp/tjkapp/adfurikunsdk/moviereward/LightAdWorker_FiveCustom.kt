@@ -138,8 +138,8 @@ internal class LightAdWorker_FiveCustom(private val adNetworkKey: String): Light
 
                     override fun onFiveAdViewThrough(fiveAdInterface: FiveAdInterface) {
                         LogUtil.debug("adfurikun", logTag() + ": FiveAdViewEventListener.onFiveAdViewThrough")
-                        // View-through is only flagged when no start has been recorded.
-                        if (!hasStarted()) {
+                        // View-through is only flagged for a play whose start has been recorded.
+                        if (hasStarted()) {
                             setViewThrough(true)
                         }
                     }

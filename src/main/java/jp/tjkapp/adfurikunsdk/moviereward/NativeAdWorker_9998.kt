@@ -1,6 +1,8 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import java.io.File
@@ -185,22 +187,25 @@ class NativeAdWorker_9998 : NativeAdWorker() {
                 }
             } else {
                 downloadIndex = 0
-                // Readiness depends on content type. For video (isImageContents == 0) exactly two
-                // files are needed, the single video plus the end-card image. For image content,
-                // one or more prepared files is enough.
-                if ((isImageContents == 0 && preparedAdList().size == 2) || (isImageContents == 1 && preparedAdList().isNotEmpty())) {
-                    val info = AdfurikunNativeAdInfo(this, getAdNetworkKey(), mUserAdId).apply {
-                        setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Movie.name)
-                    }
-                    AdfurikunSdk.appContext?.let { context ->
-                        AdfurikunInHouseNativeAd.sAdNetworkWorker = this
-                        inHouseAd = AdfurikunInHouseNativeAd(context)
-                        notifyLoadSuccess(info)
-                    } ?: run {
+                // The result is judged and reported on the main thread, where the caller adds the ad's view.
+                Handler(Looper.getMainLooper()).post {
+                    // Readiness depends on content type. For video (isImageContents == 0) exactly two
+                    // files are needed, the single video plus the end-card image. For image content,
+                    // one or more prepared files is enough.
+                    if ((isImageContents == 0 && preparedAdList().size == 2) || (isImageContents == 1 && preparedAdList().isNotEmpty())) {
+                        val info = AdfurikunNativeAdInfo(this, getAdNetworkKey(), mUserAdId).apply {
+                            setMediaTypeStatus(AdNetworkWorkerCommon.MediaType.Movie.name)
+                        }
+                        AdfurikunSdk.appContext?.let { context ->
+                            AdfurikunInHouseNativeAd.sAdNetworkWorker = this
+                            inHouseAd = AdfurikunInHouseNativeAd(context)
+                            notifyLoadSuccess(info)
+                        } ?: run {
+                            notifyLoadFail(AdNetworkError(getAdNetworkKey()))
+                        }
+                    } else {
                         notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                     }
-                } else {
-                    notifyLoadFail(AdNetworkError(getAdNetworkKey()))
                 }
             }
         }

@@ -207,7 +207,7 @@ open class NativeAdWorker_Nend internal constructor(private val adNetworkKey: St
 
                     LogUtil.debug("adfurikun", logTag() + ": NendAdNativeVideoLoader.Callback.onFailure errorCode: " + errCode)
 
-                    if (null != nativeVideo) {
+                    if (null == nativeVideo) {
                         sendLoadFail(getAdNetworkKey(), errCode)
                         notifyLoadFail(AdNetworkError(getAdNetworkKey(), errCode))
                     }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -40,6 +41,16 @@ public class EventsTest extends EventTestBase {
         List<JSONObject> close = posted(server, "/events/video_close", 1);
         assertEquals(1, close.size());
         assertEquals("action-1", close.get(0).getString("ad_action_id"));
+
+        // Events that arrive while others are being sent: each is posted once, in order.
+        List<String> sent = new ArrayList<>();
+        for (int i = 0; i < 1000; i++) {
+            sent.add("{\"n\":" + i + "}");
+            AdfurikunEventSender.INSTANCE.send(server.url() + "events/burst", sent.get(i), 0, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<JSONObject> burst = posted(server, "/events/burst", 1000);
+        assertEquals(sent, burst.stream().map(JSONObject::toString).collect(Collectors.toList()));
     }
 
     @Test

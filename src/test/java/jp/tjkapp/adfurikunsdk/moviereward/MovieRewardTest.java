@@ -1,5 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,6 +22,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +66,9 @@ public class MovieRewardTest extends RewardTestBase {
         assertEquals(List.of("prepared"), heard);
         assertTrue(reward.isPrepared());
         assertEquals(List.of("OK"), downloadResults());
+        File[] cached = new File(activity.getFilesDir(), "adfurikun/rewardad").listFiles();
+        assertEquals(1, cached.length);
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/stubserver/data/inhouse/reward.png")), Files.readAllBytes(cached[0].toPath()));
         heard.clear();
         reward.load();
         waitFor(() -> heard.contains("prepared"));
@@ -125,6 +132,12 @@ public class MovieRewardTest extends RewardTestBase {
         close(shownRewardAd());
         assertEquals(List.of("INITIALIZED_SUCCESS", "load failed bad request", "loaded", "started", "displayed", "completed",
                 "rewarded", "hidden"), heard);
+
+        // The in-house ad, reward_app's only network, has reached its frequency: MAX hears no fill.
+        heard.clear();
+        adapter.loadRewardedAd(placement("reward_app"), activity, max);
+        waitFor(() -> !heard.isEmpty());
+        assertEquals(List.of("load failed no fill"), heard);
     }
 
     private static MaxAdapterResponseParameters placement(String id) {

@@ -2,11 +2,14 @@ package jp.tjkapp.adfurikunsdk.moviereward;
 
 import static org.junit.Assert.assertEquals;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.five_corp.ad.FiveAdNative;
+
+import net.nend.android.NendAdNativeVideoLoader;
 
 import org.junit.Test;
 
@@ -21,7 +24,10 @@ public class NativeTest extends RewardTestBase {
     private AdfurikunNativeAdInfo loadedInfo;
 
     private final NativeAdWorker.WorkerListener nativeListener = new NativeAdWorker.WorkerListener() {
-        public void onLoadSuccess(AdfurikunNativeAdInfo adInfo) { loadedInfo = adInfo; heard.add("loaded " + adInfo.mediaTypeStatus); }
+        public void onLoadSuccess(AdfurikunNativeAdInfo adInfo) {
+            loadedInfo = adInfo;
+            heard.add("loaded " + adInfo.mediaTypeStatus + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+        }
         public void onLoadFail(AdNetworkError error) { heard.add("load failed " + error.getAdNetworkKey()); }
         public void onMovieStart() { heard.add("start"); }
         public void onMovieFinish(boolean isVideoFinished) { heard.add("finish"); }
@@ -84,6 +90,16 @@ public class NativeTest extends RewardTestBase {
         heard.clear();
         inHouse.preload();
         assertEquals(List.of("load failed 9998"), heard);
+
+        NendAdNativeVideoLoader.failNextLoad = true;
+        NativeAdWorker nend = NativeAdWorker.Companion.createWorker("6009");
+        nend.init(details.stream().filter(detail -> detail.getAdNetworkKey().equals("6009")).findFirst().get(), getInfo);
+        nend.setWorkerListener(nativeListener);
+        heard.clear();
+        nend.preload();
+        waitWithClock(() -> !heard.isEmpty());
+        assertEquals(List.of("load failed 6009"), heard);
+        assertEquals(1, posted(server, "/events/load_error", 1).size());
     }
 
     @Test
@@ -98,7 +114,9 @@ public class NativeTest extends RewardTestBase {
         View view = show(loadedInfo.getFiveParts().getFiveAdNative());
         waitWithClock(() -> impressions() == 1);
         view.performClick();
-        assertEquals(List.of("loaded Movie", "start", "click"), heard);
+        waitWithClock(() -> heard.contains("finish"));
+        assertEquals(List.of("loaded Movie", "start", "click", "finish"), heard);
+        assertEquals(1, posted(server, "/events/video_finish", 1).size());
 
         heard.clear();
         FiveAdNative.failNextLoad = true;

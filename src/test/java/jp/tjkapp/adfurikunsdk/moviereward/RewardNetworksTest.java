@@ -9,10 +9,14 @@ import com.ironsource.mediationsdk.IronSource;
 
 import jp.obvanex.sdk.android.MaioAds;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import stubserver.StubServer;
 
 /** AdColony, AMoAd, Fyber, IronSource and Maio through AdfurikunMovieReward, in the ad info's order. */
 public class RewardNetworksTest extends RewardTestBase {
@@ -35,6 +39,19 @@ public class RewardNetworksTest extends RewardTestBase {
     @Test
     public void eachNetworkPlaysOnceTheOnesBeforeItFail() throws Exception {
         playEachNetwork("reward_networks", KEYS, RewardNetworksTest::failFirst);
+        // Each network is reported ready and filled before its impression, IronSource and maio too,
+        // which are found prepared only when asked at their network timeout.
+        List<String> expected = new ArrayList<>();
+        for (String key : KEYS) {
+            expected.addAll(List.of(key + " ad_ready", " ad_fill", key + " video_impression"));
+        }
+        List<String> readyFillImpression = new ArrayList<>();
+        for (StubServer.Posted post : server.posted) {
+            if (post.path.matches("/events/(ad_ready|ad_fill|video_impression)")) {
+                readyFillImpression.add(new JSONObject(post.body).getJSONObject("event").optString("adnetwork_key") + " " + post.path.substring(8));
+            }
+        }
+        assertEquals(expected, readyFillImpression);
         // Each network failed once for each network after it: 1 + 2 + 3 + 4 load errors.
         assertEquals(10, posted(server, "/events/load_error", 10).size());
     }
