@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.orange.core.R;
 import com.orange.core.ViooAdManager;
@@ -136,6 +137,13 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The shown images on the Activity drawn from the drawable resource. */
+    protected static List<View> icons(Activity activity, int drawable) {
+        return findViews(activity.getWindow().getDecorView(), v -> v instanceof ImageView
+                && ((ImageView) v).getDrawable() != null
+                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable);
     }
 
     /** The shown views under root that match. */

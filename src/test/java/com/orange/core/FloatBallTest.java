@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
 
 import com.orange.AppTestBase;
 import com.orange.core.tool.ViooTool;
@@ -17,15 +15,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
-import java.util.List;
 
 public class FloatBallTest extends AppTestBase {
-    private static List<View> icons(Activity activity, int drawable) {
-        return findViews(activity.getWindow().getDecorView(), v -> v instanceof ImageView
-                && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == drawable);
-    }
-
     @Test
     public void menuOpensItsItemsAndEachItemDoesItsJob() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -86,14 +86,12 @@ public class StartTest extends AppTestBase {
         assertSame(manager, ViooAdManager.getInstance());
         assertNull(shadowOf(game).getNextStartedActivity());
         // The launch interstitial still opens, and the float ball still opens its menu.
-        View decor = game.getWindow().getDecorView();
-        waitFor(() -> !findViews(decor, v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("vivo ")).isEmpty());
-        List<View> ball = findViews(decor, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_floatball);
+        waitFor(() -> !findViews(game.getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("vivo ")).isEmpty());
+        List<View> ball = icons(game, R.drawable.ic_floatball);
         assertEquals(1, ball.size());
         ball.get(0).performClick();
-        assertFalse(findViews(decor, v -> v instanceof ImageView && ((ImageView) v).getDrawable() != null
-                && shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_about_us).isEmpty());
+        assertFalse(icons(game, R.drawable.ic_about_us).isEmpty());
 
         // A second start (a new process) with the agreement given: straight through.
         ViooLaunchScreen.mLaunchCallback = (isAudit, switchOn) -> launchResults.add(isAudit + "," + switchOn);
