@@ -65,6 +65,8 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
     private var lookupStartTime = 0L
     private var mRetryCount = 0
     private var adEventNotified = false
+    /** The load whose ad_ready and ad_fill went out: the worker's report and the front end's timeout check may both find it ready. */
+    private var readyLoadId: String? = null
 
     /** Runs last so the subclass sees its parameters, the mediator and the user's id set. */
     fun init(adInfoDetail: AdInfoDetail?, baseMediatorCommon: BaseMediatorCommon?) {
@@ -136,9 +138,13 @@ abstract class AdNetworkWorker : AdNetworkWorkerCommon() {
 
     fun notifyPrepareSuccess() {
         mIsLoading = false
-        AdfurikunEventTracker.sendAdReady(adNetworkKey = getAdNetworkKey(), startIndex = 0,
-            loadTime = (System.currentTimeMillis() - lookupStartTime) / 1000, getInfo = baseMediator?.mGetInfo)
-        AdfurikunEventTracker.sendAdFill(getInfo = baseMediator?.mGetInfo)
+        val loadId = baseMediator?.mGetInfo?.loadId
+        if (loadId == null || loadId != readyLoadId) {
+            readyLoadId = loadId
+            AdfurikunEventTracker.sendAdReady(adNetworkKey = getAdNetworkKey(), startIndex = 0,
+                loadTime = (System.currentTimeMillis() - lookupStartTime) / 1000, getInfo = baseMediator?.mGetInfo)
+            AdfurikunEventTracker.sendAdFill(getInfo = baseMediator?.mGetInfo)
+        }
         workerListener?.onLoadSuccess(this)
     }
 

@@ -6,6 +6,7 @@ import com.adcolony.sdk.AdColony;
 import com.amoad.AMoAdInterstitialVideo;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
 import com.ironsource.mediationsdk.IronSource;
+import com.vungle.warren.Vungle;
 
 import jp.obvanex.sdk.android.MaioAds;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -41,8 +43,30 @@ public class RewardNetworksTest extends RewardTestBase {
         playEachNetwork("reward_networks", KEYS, RewardNetworksTest::failFirst);
         // Each network is reported ready and filled before its impression, IronSource and maio too,
         // which are found prepared only when asked at their network timeout.
+        assertReadyFilledOnceBeforeImpression(KEYS);
+        // Each network failed once for each network after it: 1 + 2 + 3 + 4 load errors.
+        assertEquals(10, posted(server, "/events/load_error", 10).size());
+    }
+
+    /**
+     * Vungle and maio alone report their load as their network timeout finds them ready (maio's retry,
+     * and an ad Vungle cached before it started): one ready/fill pair all the same.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aNetworkReadyAtItsTimeoutIsReportedReadyAndFilledOnce() throws Exception {
+        ((Set<String>) getStatic(Vungle.class, "loaded")).add("sample-vungle-placement");
+        for (String[] app : new String[][] {{"reward_vungle", "7007"}, {"reward_maio", "7005"}}) {
+            server.posted.clear();
+            playEachNetwork(app[0], List.of(app[1]), count -> { });
+            assertReadyFilledOnceBeforeImpression(List.of(app[1]));
+        }
+    }
+
+    /** Each network is posted ready, filled, then its impression, and nothing more. */
+    private void assertReadyFilledOnceBeforeImpression(List<String> keys) throws Exception {
         List<String> expected = new ArrayList<>();
-        for (String key : KEYS) {
+        for (String key : keys) {
             expected.addAll(List.of(key + " ad_ready", " ad_fill", key + " video_impression"));
         }
         List<String> readyFillImpression = new ArrayList<>();
@@ -52,8 +76,6 @@ public class RewardNetworksTest extends RewardTestBase {
             }
         }
         assertEquals(expected, readyFillImpression);
-        // Each network failed once for each network after it: 1 + 2 + 3 + 4 load errors.
-        assertEquals(10, posted(server, "/events/load_error", 10).size());
     }
 
     @Test
