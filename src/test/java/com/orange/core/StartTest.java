@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -24,6 +25,7 @@ import com.orange.game.GameActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,8 +46,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void portraitLaunchScreenAsksForAgreementOnceThenReportsTheConfigFlagsAndStartsTheGame() throws Exception {
-        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-        Activity game = controller.get();
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         Activity screen = openLaunchScreen(game);
         recordLaunchResults();
         assertEquals(ViooLaunchPortrait.class, screen.getClass());
@@ -69,6 +70,35 @@ public class StartTest extends AppTestBase {
         assertEquals(List.of("false,true"), launchResults);
         assertTrue(screen.isFinishing());
         assertSame(game, ViooChannel.getInstance().mActivity);
+        assertSame(game, ViooAdManager.getInstance().mActivity);
+
+        // A second start (a new process) with the agreement given: straight through.
+        ViooLaunchScreen.mLaunchCallback = (isAudit, switchOn) -> launchResults.add(isAudit + "," + switchOn);
+        Activity second = Robolectric.buildActivity(ViooLaunchPortrait.class, screen.getIntent()).setup().get();
+        assertNull(second.findViewById(R.id.protocol_agree));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(2, launchResults.size());
+    }
+
+    /**
+     * A later start (the agreement stored): the launch screen outlives a night-mode change and closes once,
+     * the SDKs start once, and the game outlives every kind of change with its launch ad and float ball.
+     */
+    @Test
+    public void laterStartKeepsTheLaunchScreenAndTheGameAcrossConfigurationChanges() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("UserAgree", false).commit();
+        ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+        Activity game = controller.get();
+        waitFor(() -> ViooLaunchScreen.mLaunchCallback != null);
+        recordLaunchResults();
+        ActivityController<ViooLaunchPortrait> screen =
+                Robolectric.buildActivity(ViooLaunchPortrait.class, shadowOf(game).getNextStartedActivity()).setup();
+        Configuration dark = new Configuration(screen.get().getResources().getConfiguration());
+        dark.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+        screen.configurationChange(dark);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        assertEquals(List.of("false,true"), launchResults);
+        assertTrue(screen.get().isFinishing());
         ViooAdManager manager = ViooAdManager.getInstance();
         assertSame(game, manager.mActivity);
 
@@ -92,13 +122,6 @@ public class StartTest extends AppTestBase {
         assertEquals(1, ball.size());
         ball.get(0).performClick();
         assertFalse(icons(game, R.drawable.ic_about_us).isEmpty());
-
-        // A second start (a new process) with the agreement given: straight through.
-        ViooLaunchScreen.mLaunchCallback = (isAudit, switchOn) -> launchResults.add(isAudit + "," + switchOn);
-        Activity second = Robolectric.buildActivity(ViooLaunchPortrait.class, screen.getIntent()).setup().get();
-        assertNull(second.findViewById(R.id.protocol_agree));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-        assertEquals(2, launchResults.size());
     }
 
     @Test
