@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -102,10 +103,15 @@ public abstract class AppTestBase {
 
     /** Waits for the launch screen the game asks for once its ad config is in, and opens it. */
     protected static Activity openLaunchScreen(Activity game) throws Exception {
+        return launchScreenController(game).get();
+    }
+
+    /** As openLaunchScreen, with the controller that drives the launch screen's lifecycle. */
+    protected static ActivityController<? extends Activity> launchScreenController(Activity game) throws Exception {
         waitFor(() -> ViooLaunchScreen.mLaunchCallback != null);
         Intent intent = shadowOf(game).getNextStartedActivity();
         Class<? extends Activity> screenClass = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screenClass, intent).setup().get();
+        return Robolectric.buildActivity(screenClass, intent).setup();
     }
 
     /** Agrees where the launch screen asks, and lets it close. */

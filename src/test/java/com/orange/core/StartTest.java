@@ -89,10 +89,8 @@ public class StartTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences("share", Context.MODE_PRIVATE).edit().putBoolean("UserAgree", false).commit();
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
         Activity game = controller.get();
-        waitFor(() -> ViooLaunchScreen.mLaunchCallback != null);
+        ActivityController<? extends Activity> screen = launchScreenController(game);
         recordLaunchResults();
-        ActivityController<ViooLaunchPortrait> screen =
-                Robolectric.buildActivity(ViooLaunchPortrait.class, shadowOf(game).getNextStartedActivity()).setup();
         Configuration dark = new Configuration(screen.get().getResources().getConfiguration());
         dark.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
         screen.configurationChange(dark);
