@@ -99,6 +99,8 @@ public class ViooAdManager {
 
     private static Timer timer = new Timer();
 
+    private boolean mTimerScheduled = false;
+
     public void init(Activity activity) {
         init(activity, null);
     }
@@ -150,20 +152,25 @@ public class ViooAdManager {
             mBaseAdManager.init(mActivity, jsonData, new ViooInitListener() {
                 @Override
                 public void initResult(boolean isSuccess) {
+                    // Set before the caller's listener runs, so isAdReady/openAd called from inside
+                    // that callback see the result.
+                    mIsInitSuccess = isSuccess;
                     if (listener != null)
                         listener.initResult(isSuccess);
-                    // The caller's listener runs before mIsInitSuccess is set, so isAdReady/openAd
-                    // called from inside that callback still see the old value.
-                    mIsInitSuccess = isSuccess;
                 }
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (listener != null)
+                listener.initResult(false);
         }
 
-        // The timer is static and the task is bound to this instance. Calling init a second time
-        // schedules the same TimerTask again, which Timer rejects with IllegalStateException.
-        timer.schedule(ttask, 100, 1000);
+        // The timer is static and the task is bound to this instance; a second init keeps the
+        // task already scheduled, since Timer rejects a TimerTask scheduled twice.
+        if (!mTimerScheduled) {
+            mTimerScheduled = true;
+            timer.schedule(ttask, 100, 1000);
+        }
     }
 
     /**
@@ -365,11 +372,14 @@ public class ViooAdManager {
      * 移除banner
      */
     public void hiddenBanner() {
+        // The layer to remove is the one shown now; a showBanner right after this may already
+        // have put its new layer in mBannerLayer before this runs on the UI thread.
+        final View bannerLayer = mBannerLayer;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mBannerLayer != null && mBannerLayer.getParent() != null) {
-                    ((ViewGroup) (mBannerLayer.getParent())).removeView(mBannerLayer);
+                if (bannerLayer != null && bannerLayer.getParent() != null) {
+                    ((ViewGroup) (bannerLayer.getParent())).removeView(bannerLayer);
                     // The banner left the screen with its layer, so the next showBanner loads a new one.
                     for (ViooBaseAd ad : mBaseAdManager.mAdList) {
                         if (ad.type == ViooAdType.BANNER && ad.adState == ViooAdState.DISPLAYING) {
@@ -377,9 +387,8 @@ public class ViooAdManager {
                         }
                     }
                 }
-                // The field is cleared on the UI thread. A showBanner call just before this may
-                // have its new layer nulled out here.
-                mBannerLayer = null;
+                if (mBannerLayer == bannerLayer)
+                    mBannerLayer = null;
             }
         });
     }
@@ -476,14 +485,14 @@ public class ViooAdManager {
             ad.openAd(new ViooAdListener() {
                 @Override
                 public void onEvent(String msg) {
-                    // The listener is used without a null check on this path, although the no-ads
-                    // branch checks it.
-                    listener.onEvent(msg);
+                    if (listener != null)
+                        listener.onEvent(msg);
                 }
 
                 @Override
                 public void onError(String msg) {
-                    listener.onEvent(msg);
+                    if (listener != null)
+                        listener.onEvent(msg);
                 }
 
                 @Override
@@ -493,7 +502,8 @@ public class ViooAdManager {
                         ViooTool.playBgm();
                         isBgmPlaying = false;
                     }
-                    listener.onClose(isClick);
+                    if (listener != null)
+                        listener.onClose(isClick);
                 }
             });
         }
@@ -512,7 +522,8 @@ public class ViooAdManager {
                     || ad.type == ViooAdType.IMAGE_INTERS && ad.adState == ViooAdState.DISPLAYING
                     || ad.type == ViooAdType.VIDEO_INTERS && ad.adState == ViooAdState.DISPLAYING
                     || ad.type == ViooAdType.NATIVE_INTERS && ad.adState == ViooAdState.DISPLAYING) {
-                listener.onClose(false);
+                if (listener != null)
+                    listener.onClose(false);
                 return;
             }
         }
@@ -528,7 +539,8 @@ public class ViooAdManager {
         // 30 < 60 and the open is skipped.
         if (curTime - lastTime < ViooParams.interstitial_play_interval) {
             Log.d(ViooParams.TAG, "两次打开插屏的时间间隔小于" + ViooParams.interstitial_play_interval);
-            listener.onClose(false);
+            if (listener != null)
+                listener.onClose(false);
             return;
         }
 

@@ -54,7 +54,7 @@ public class ViooChannel {
         try {
             ClassLoader classLoader = ViooChannel.class.getClassLoader();
             // The channel class is named by ViooParams.mChannelPath. Any load or cast failure is
-            // swallowed and leaves mBaseChannel null, which every caller below checks for.
+            // logged and leaves mBaseChannel null, which every caller below checks for.
             Class clazz = classLoader.loadClass(ViooParams.mChannelPath);
             Object instance = clazz.newInstance();
             mBaseChannel = (ViooBaseChannel) instance;
@@ -65,6 +65,7 @@ public class ViooChannel {
                 }
             });
         } catch (Exception e) {
+            e.printStackTrace();
         }
 
         ViooFloatBall.getInstance().show(activity, isShowFloatWindow, floatBallListener);
@@ -164,6 +165,7 @@ public class ViooChannel {
             if (ViooTool.isFileExists("bgm.mp3") && isBgmPlaying == true) {
                 ViooTool.playBgm();
             }
+            isCurrentRunningForeground = true;
         }
     }
 

@@ -143,6 +143,7 @@ public class OrangeAdManager extends ViooBaseAdManager {
                 while ((str = reader.readLine()) != null) {
                     json.append(str);
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

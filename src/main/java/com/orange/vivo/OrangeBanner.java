@@ -95,10 +95,8 @@ public class OrangeBanner extends ViooBaseAd {
             @Override
             public void onAdClose() {
                 Log.d(ViooParams.TAG, "vioo----vivo-----------Banner onAdClose");
-                // closeAd already calls onClose(false) on adListener, which is normally the same
-                // listener, so a close can reach it twice; this call also has no null check.
+                // closeAd tells adListener, the listener of this open, of the close.
                 closeAd();
-                listener.onClose(false);
             }
         });
         mBannerAd.loadAd();

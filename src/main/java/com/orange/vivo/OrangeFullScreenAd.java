@@ -67,7 +67,8 @@ public abstract class OrangeFullScreenAd extends ViooBaseAd {
 
     protected void onShow() {
         adState = ViooAdState.DISPLAYING;
-        adListener.onEvent(type + " show");
+        if (adListener != null)
+            adListener.onEvent(type + " show");
     }
 
     protected void onClick() {
@@ -78,6 +79,7 @@ public abstract class OrangeFullScreenAd extends ViooBaseAd {
         adState = ViooAdState.LOADING;
         requestAd();
         // A reward ad tells whether the reward was earned; the others whether the ad was clicked.
-        adListener.onClose(type == ViooAdType.REWARD ? isGiveReward : mIsClick);
+        if (adListener != null)
+            adListener.onClose(type == ViooAdType.REWARD ? isGiveReward : mIsClick);
     }
 }

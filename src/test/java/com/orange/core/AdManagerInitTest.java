@@ -31,5 +31,6 @@ public class AdManagerInitTest extends AppTestBase {
         assertEquals(ViooPosition.Type.REWARD, reward.type);
         assertFalse(manager.mPositionList.get(7).isUsed);
         assertFalse(manager.isAdReady("nowhere"));
+        manager.init(activity);
     }
 }

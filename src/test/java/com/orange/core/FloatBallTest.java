@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.orange.AppTestBase;
+import com.orange.core.floatball.ViooFloatBall;
 import com.orange.core.tool.ViooTool;
 
 import org.junit.Test;
@@ -45,5 +46,9 @@ public class FloatBallTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         icons(activity, R.drawable.music_close).get(0).performClick();
         assertFalse(ViooTool.isBgnPlaying());
+
+        ViooFloatBall.getInstance().hideFloatball();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(icons(activity, R.drawable.ic_floatball).isEmpty());
     }
 }

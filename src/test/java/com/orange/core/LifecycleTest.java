@@ -35,5 +35,9 @@ public class LifecycleTest extends AppTestBase {
 
         channel.onStart(activity);
         assertTrue(ViooTool.isBgnPlaying());
+
+        ViooTool.pauseBgm();
+        channel.onStart(activity);
+        assertFalse(ViooTool.isBgnPlaying());
     }
 }

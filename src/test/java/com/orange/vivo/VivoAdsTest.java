@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.orange.core.BannerLocation;
 import com.orange.core.R;
@@ -37,7 +38,10 @@ public class VivoAdsTest extends VivoTestBase {
         ViooParams.getPlatform(activity);
         activity.getSharedPreferences("local_data", Context.MODE_PRIVATE).edit().putString("PT1NFUlZFUkRBVEE", config).commit();
         List<String> result = new ArrayList<>();
-        ViooAdManager.getInstance().init(activity, isSuccess -> result.add("init " + isSuccess));
+        ViooAdManager.getInstance().init(activity, isSuccess -> {
+            result.add("init " + isSuccess);
+            assertEquals(isSuccess, ViooAdManager.getInstance().mIsInitSuccess);
+        });
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idle();
         for (ViooBaseAd ad : ViooAdManager.getInstance().mBaseAdManager.mAdList) {
@@ -76,6 +80,10 @@ public class VivoAdsTest extends VivoTestBase {
         ViooBaseAd reward = ViooAdManager.getInstance().mBaseAdManager.mAdList.get(0);
         assertTrue(reward.isGiveReward);
 
+        ViooAdManager.getInstance().openAd("reward", null);
+        assertFalse(ViooTool.isBgnPlaying());
+        closeAd(game);
+        assertTrue(ViooTool.isBgnPlaying());
         events.clear();
         ViooAdManager.getInstance().openAd("reward", listener);
         StandInAd.failNextLoad = true;
@@ -97,6 +105,7 @@ public class VivoAdsTest extends VivoTestBase {
 
         game.getSharedPreferences("open_interstitlal_time", Context.MODE_PRIVATE).edit().clear().commit();
         manager.openAd("exit", listener);
+        manager.openAd("exit", null);
         assertEquals(shown, shownAds(game));
         assertEquals(List.of("event", "close false"), events);
 
@@ -107,6 +116,7 @@ public class VivoAdsTest extends VivoTestBase {
         closeAd(game);
         events.clear();
         manager.openAd("interstitial", listener);
+        manager.openAd("interstitial", null);
         assertTrue(shownAds(game).isEmpty());
         assertEquals(List.of("close false"), events);
     }
@@ -128,6 +138,19 @@ public class VivoAdsTest extends VivoTestBase {
         manager.closeAd("banner_bottom");
         assertTrue(shownAds(game).isEmpty());
         assertEquals(null, game.findViewById(R.id.banner_containerTopRight));
+
+        Thread timerThread = new Thread(() -> manager.showBanner(BannerLocation.Top));
+        timerThread.start();
+        timerThread.join();
+        assertEquals(List.of("vivo banner"), shownAds(game));
+        manager.closeAd("banner");
+
+        ViooBaseAd banner = manager.mBaseAdManager.mAdList.get(4);
+        banner.mAdContainer = new FrameLayout(game);
+        game.addContentView(banner.mAdContainer, new ViewGroup.LayoutParams(-1, -1));
+        banner.openAd(listener);
+        closeAd(game);
+        assertEquals(List.of("close false"), events);
     }
 
     @Test

@@ -121,15 +121,16 @@ public class ViooFloatBall {
             @Override
             public void run() {
                 // This runnable reads the field when it fires, so after a rebuild it acts on the
-                // newest manager, and it throws if hideFloatball() has nulled the field in the
-                // meantime.
-                mFloatballManager.onFloatBallClick();
+                // newest manager, and does nothing once hideFloatball() has nulled the field.
+                if (mFloatballManager != null)
+                    mFloatballManager.onFloatBallClick();
             }
         },1000);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mFloatballManager.closeMenu();
+                if (mFloatballManager != null)
+                    mFloatballManager.closeMenu();
             }
         },5000);
     }

@@ -57,7 +57,6 @@ public class ViooLaunchLacdscape extends Activity {
 
         TextView thirdLine = findViewById(R.id.thirdLine);
         String appNameStr = getAppName();
-        // getAppName() can return null, and then the literal "null" shows up in the title.
         String str = "软件名称:《"+ appNameStr + "》 著作权人:" + mName +"  软作权登记号:" + mRzNumber;
         thirdLine.setText(str);
 
@@ -184,8 +183,7 @@ public class ViooLaunchLacdscape extends Activity {
     }
 
     /**
-     * Returns null when the label lookup fails, for example when the label is a literal string
-     * rather than a resource.
+     * The app's label, a resource or a literal string; null when the package lookup fails.
      */
     public String getAppName() {
         String appName = null;
@@ -193,8 +191,7 @@ public class ViooLaunchLacdscape extends Activity {
         PackageInfo packageInfo;
         try {
             packageInfo = packageManager.getPackageInfo(getPackageName(), 0);
-            int labelRes = packageInfo.applicationInfo.labelRes;
-            appName = getResources().getString(labelRes);
+            appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -104,6 +104,7 @@ public class ViooNetWorking {
                     if (code == 200) {
                         InputStream is = urlConnection.getInputStream();
                         String result = getStringByStream(is);
+                        urlConnection.disconnect();
                         Log.d("222222222222", "服务器数据 = " + result);
                         // getStringByStream returns null when reading fails midway, so the cached
                         // copy is served instead.
@@ -130,6 +131,7 @@ public class ViooNetWorking {
                             }
                         }
                     } else {
+                        urlConnection.disconnect();
                         throw new IOException("HTTP error code" + code);
                     }
                 } catch (Exception e) {
@@ -198,6 +200,7 @@ public class ViooNetWorking {
             while ((readSize = reader.read(rawBuffer)) != -1) {
                 buffer.append(rawBuffer, 0, readSize);
             }
+            reader.close();
             return buffer.toString();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -236,6 +239,7 @@ public class ViooNetWorking {
             while ((line = reader.readLine()) != null) {
                 data.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -133,6 +133,7 @@ public class ViooParams {
             while ((line = reader.readLine()) != null) {
                 data.append(line);
             }
+            reader.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

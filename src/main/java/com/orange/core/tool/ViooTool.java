@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -66,27 +67,29 @@ public class ViooTool {
             }
         });
 
+        final Timer timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
-                // Removes only the TextView from its parent, so the empty toast layout stays in
-                // the content view.
+                // Removes the whole toast layout, the TextView's parent, from the content view.
                 if (toastLayout != null && mActivity != null) {
 
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ((ViewGroup) (tv.getParent())).removeView(tv);
+                            View layout = (View) tv.getParent();
+                            ((ViewGroup) (layout.getParent())).removeView(layout);
                         }
                     });
                 }
                 // Reset without synchronization, from the timer thread.
                 toastLayout = null;
                 isToastOpening = false;
+                // The timer ran its one task; its thread ends here.
+                timer.cancel();
             }
         };
-        // Each call creates a new Timer thread.
-        new Timer().schedule(timerTask, 2500);
+        timer.schedule(timerTask, 2500);
 
     }
 
@@ -141,8 +144,7 @@ public class ViooTool {
     public static synchronized String getAppName() {
         try {
             PackageInfo info = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
-            int labelRes = info.applicationInfo.labelRes;
-            return mActivity.getResources().getString(labelRes);
+            return info.applicationInfo.loadLabel(mActivity.getPackageManager()).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,6 +302,7 @@ public class ViooTool {
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                         afd.getLength());
+                afd.close();
                 // Synchronous prepare runs on the calling thread.
                 mediaPlayer.prepare();
                 mediaPlayer.setLooping(true);
