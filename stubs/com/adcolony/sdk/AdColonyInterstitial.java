@@ -10,7 +10,7 @@ public class AdColonyInterstitial {
     private final String zoneId;
     private final AdColonyInterstitialListener listener;
     private boolean expired;
-    private boolean playedThrough;
+    private boolean showing;
 
     AdColonyInterstitial(String zoneId, AdColonyInterstitialListener listener) {
         this.zoneId = zoneId;
@@ -25,23 +25,25 @@ public class AdColonyInterstitial {
         return expired;
     }
 
-    /** Shown once; Close means the ad played through. */
+    /** Shown once; Close closes it. */
     public boolean show() {
         if (expired || AdColony.activity == null) {
             return false;
         }
         expired = true;
-        StandInAds.showFullScreen(AdColony.activity, "AdColony", Color.rgb(0, 105, 92), () -> listener.onOpened(this),
-                () -> listener.onClicked(this), () -> {
-                    playedThrough = true;
+        StandInAds.showFullScreen(AdColony.activity, "AdColony", Color.rgb(0, 105, 92), () -> {
+                    showing = true;
+                    listener.onOpened(this);
+                }, () -> listener.onClicked(this), () -> {
+                    showing = false;
                     listener.onClosed(this);
                 });
         return true;
     }
 
-    /** True when the ad had played through. */
+    /** Closes the ad while it is on screen; false when it is not. */
     public boolean cancel() {
-        return playedThrough;
+        return showing && StandInAds.dismissShown();
     }
 
     public boolean destroy() {

@@ -70,6 +70,7 @@ class AdMobHighBanner {
     fun destroy() {
         adView?.destroy()
         adView = null
+        loaded = false
         adListener = null
         requestBuilder = null
     }
@@ -79,7 +80,7 @@ class AdMobHighBanner {
     }
 
     fun isPrepared(): Boolean {
-        // False after destroy, since adView is cleared, even though loaded stays true.
+        // False after destroy, which clears adView and loaded.
         return adView != null && loaded
     }
 
@@ -93,6 +94,7 @@ class AdMobHighBanner {
         // A null activity or a blank unit id does nothing, and any earlier view is kept.
         if (activity != null && !unitId.isNullOrBlank()) {
             requestBuilder = AdManagerAdRequest.Builder()
+            adView?.destroy()
             adView = AdManagerAdView(activity).apply {
                 // unitId is non-blank here, so the empty fallback never applies.
                 adUnitId = unitId ?: ""

@@ -92,7 +92,7 @@ class AdMobHighInterstitial {
             // Null leaves the request without npa extras.
             isPersonalizedAd?.let {
                 val extras = Bundle()
-                extras.putString("npa", if (it) "1" else "0")
+                extras.putString("npa", if (it) "0" else "1")
                 requestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             }
             getLoadCallback()?.let {

@@ -299,7 +299,8 @@ class AdMobHighNativeAd {
         if (nativeAdLoadedListener == null) {
             nativeAdLoadedListener = object : NativeAd.OnNativeAdLoadedListener {
                 override fun onNativeAdLoaded(nativeAd: NativeAd) {
-                    // A newer loaded ad replaces the stored one without destroying the earlier ad.
+                    // A newer loaded ad replaces the stored one and destroys the earlier ad.
+                    this@AdMobHighNativeAd.nativeAd?.destroy()
                     this@AdMobHighNativeAd.nativeAd = nativeAd
                     // Called here and again in setup. Each call replaces the previous callbacks on
                     // the same controller, so events are not delivered twice.

@@ -31,6 +31,8 @@ class AdMobHighReward {
             if (loadCallback == null) {
                 loadCallback = object : RewardedAdLoadCallback() {
                     override fun onAdLoaded(rewardedAd: RewardedAd) {
+                        // A load that finishes after destroy is dropped.
+                        if (loadCallback !== this) return
                         rewardAd = rewardedAd
                         listener?.onPrepareSuccess()
                     }

@@ -84,8 +84,8 @@ class AdMobLowerBanner {
 
             builder = PublisherAdRequest.Builder()
 
-            // Each load makes a new view without destroying the previous one; callers should call
-            // destroy first.
+            // Each load makes a new view and destroys the previous one.
+            bannerView?.destroy()
             bannerView = PublisherAdView(activity)
             bannerView?.adUnitId = adUnitId
             val size = if (medium) {
@@ -117,6 +117,7 @@ class AdMobLowerBanner {
     fun destroy() {
         bannerView?.destroy()
         bannerView = null
+        loaded = false
 
         adListener = null
 

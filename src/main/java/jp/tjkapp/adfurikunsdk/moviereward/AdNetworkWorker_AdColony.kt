@@ -169,9 +169,8 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
                 }
 
                 override fun onClosed(interstitial: AdColonyInterstitial?) {
-                    // The result of cancel() decides whether the close counts as a finished or a
-                    // failed playback.
-                    if (interstitial?.cancel() == true) {
+                    // A close of the ad AdColony hands back counts as a finished playback.
+                    if (interstitial != null) {
                         LogUtil.detail("adfurikun", "${logTag()}: adListener.onClosed Success")
                         notifyFinishPlaying()
                     } else {

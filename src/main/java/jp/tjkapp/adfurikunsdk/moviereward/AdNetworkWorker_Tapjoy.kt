@@ -172,7 +172,7 @@ open class AdNetworkWorker_Tapjoy(
                 }
 
                 override fun onClick(nullablePlacement: TJPlacement?) {
-                    LogUtil.detail("adfurikun", "${logTag()}: Content onClick: ${TJPlacement.dismissContent()}")
+                    LogUtil.detail("adfurikun", "${logTag()}: Content onClick: ${nullablePlacement?.name}")
                 }
 
                 override fun onRequestSuccess(placement: TJPlacement) {

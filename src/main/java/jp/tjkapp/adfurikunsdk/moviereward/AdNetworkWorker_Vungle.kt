@@ -185,7 +185,7 @@ open class AdNetworkWorker_Vungle(private val adNetworkKey: String) : AdNetworkW
             val soundStatus = AdfurikunMovieOptions.soundStatus
             if (soundStatus == AdfurikunSdk.Sound.ENABLE) {
                 adConfig?.setMuted(false)
-            } else if (AdfurikunMovieOptions.soundStatus == AdfurikunSdk.Sound.ENABLE) {
+            } else if (AdfurikunMovieOptions.soundStatus == AdfurikunSdk.Sound.DISABLE) {
                 adConfig?.setMuted(true)
             }
 

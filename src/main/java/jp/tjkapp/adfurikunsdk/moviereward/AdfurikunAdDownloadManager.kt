@@ -284,6 +284,7 @@ class AdfurikunAdDownloadManager(private val useFiles: Boolean) {
                         bufferedOutputStream = BufferedOutputStream(FileOutputStream(downloadFile))
 
                         var readLength: Int
+                        var readTotal = 0
                         while (true) {
                             val byteArray = ByteArray(downloadSize * 1024)
                             readLength = bufferedInputStream.read(byteArray)
@@ -292,10 +293,11 @@ class AdfurikunAdDownloadManager(private val useFiles: Boolean) {
                                 break
                             }
                             bufferedOutputStream.write(byteArray, 0, readLength)
+                            readTotal += readLength
                         }
 
                         bufferedOutputStream.flush()
-                        request.downloadedContentsSize = connection.contentLength
+                        request.downloadedContentsSize = readTotal
                         request.isSuccess = true
                     } else {
                         request.responseCode = HttpURLConnection.HTTP_UNAVAILABLE
@@ -349,6 +351,10 @@ class AdfurikunAdDownloadManager(private val useFiles: Boolean) {
                 bufferedInputStream?.close()
                 bufferedOutputStream?.close()
                 connection?.disconnect()
+                // A download cut off midway leaves no partial file to be taken as cached later.
+                if (!request.isSuccess && !request.isCached) {
+                    downloadFile?.delete()
+                }
             }
 
             val endTime = System.currentTimeMillis()
@@ -462,10 +468,10 @@ class AdfurikunAdDownloadManager(private val useFiles: Boolean) {
         @JvmStatic
         fun getFileExtensionSuffix(fileName: String?): String {
             if (!fileName.isNullOrBlank()) {
-                // Takes the text after the last dot. For example, "a/b.png" gives "png". A null,
-                // blank or dotless name gives "".
+                // Takes the text after the last dot of the last path segment. For example, "a/b.png"
+                // gives "png". A null or blank name, or one whose last segment has no dot, gives "".
                 val lastIndex = fileName.lastIndexOf(".")
-                if (lastIndex != -1) {
+                if (lastIndex != -1 && lastIndex > fileName.lastIndexOf("/")) {
                     return fileName.substring(lastIndex + 1)
                 }
             }

@@ -64,7 +64,8 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             if (!expireIfTimedOut()) {
                 loading = false
                 // The loaded worker becomes the one play() shows. isPrepared() reports true from
-                // here until play() takes it.
+                // here until play() takes it; an earlier ready worker is destroyed.
+                readyWorker?.destroy()
                 readyWorker = loadingWorker
                 AdfurikunSdk.mainThreadHandler?.post {
                     listener?.onPrepareSuccess(appId)
@@ -366,6 +367,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
             loadingWorker = null
             readyWorker?.destroy()
             readyWorker = null
+            workHandler?.looper?.quitSafely()
         }
     }
 
@@ -488,6 +490,8 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
                 worker.preload()
                 LogUtil.detail_i("adfurikun", "作成した: $networkName")
             } catch (ignored: Exception) {
+                // A network that throws counts as a failed load, so the next one is tried.
+                adfurikunAppOpenAd.workerListener.onLoadFail(null)
             }
         }
 

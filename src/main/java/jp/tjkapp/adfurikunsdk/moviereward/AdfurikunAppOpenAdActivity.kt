@@ -71,9 +71,9 @@ class AdfurikunAppOpenAdActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val splashHandler = sAdWorker?.mbSplashHandler
-        // A handler that is not ready reports a play failure and closes at once. The listener is
-        // attached before show() so no callback is missed.
-        if (splashHandler != null && !splashHandler.isReady) {
+        // No handler, or one that is not ready, reports a play failure and closes at once. The
+        // listener is attached before show() so no callback is missed.
+        if (splashHandler == null || !splashHandler.isReady) {
             sAdWorker?.notifyPlayFail()
             finish()
         } else {

@@ -96,11 +96,9 @@ class AdfurikunMaxReward(sdk: AppLovinSdk):MediationAdapterBase(sdk), MaxRewarde
                     play()
                 }
             } else {
-                // Nothing is reported when no reward object exists yet, because apply is skipped
-                // on null.
-                listener?.onRewardedAdLoadFailed(MaxAdapterError.AD_NOT_READY)
+                listener?.onRewardedAdDisplayFailed(MaxAdapterError.AD_NOT_READY)
             }
-        }
+        } ?: listener?.onRewardedAdDisplayFailed(MaxAdapterError.AD_NOT_READY)
     }
 
     private val mAdfurikunListener = object : AdfurikunMovieRewardListener {

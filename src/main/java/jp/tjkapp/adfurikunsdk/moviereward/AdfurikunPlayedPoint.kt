@@ -81,10 +81,10 @@ object AdfurikunPlayedPoint {
         } catch (exception: Exception) {
             // do nothing.
         }
-        // Clearing and resetting run even after a failed send, so one cached report is sent at
-        // most once.
-        savePlayedPointCache("")
+        // Resetting (which stops the timer) and clearing run even after a failed send, so one cached
+        // report is sent at most once.
         resetPlayedPoint()
+        savePlayedPointCache("")
     }
 
     fun resetPlayedPoint() {

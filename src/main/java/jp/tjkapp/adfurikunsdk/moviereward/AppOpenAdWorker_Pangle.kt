@@ -52,8 +52,7 @@ internal class AppOpenAdWorker_Pangle(private val adNetworkKey: String) : AppOpe
 
                 override fun onAdCountdownToZero() {
                     LogUtil.debug("adfurikun", "${that.logTag()}: AppOpenAdInteractionListener.onAdCountdownToZero")
-                    // Countdown end resets playing state before the close; a skip only reports the
-                    // close.
+                    // Countdown end and skip both reset playing state before the close.
                     that.resetPlaying()
                     that.notifyAdClose()
                 }
@@ -65,6 +64,7 @@ internal class AppOpenAdWorker_Pangle(private val adNetworkKey: String) : AppOpe
 
                 override fun onAdSkip() {
                     LogUtil.debug("adfurikun", "${that.logTag()}: AppOpenAdInteractionListener.onAdSkip")
+                    that.resetPlaying()
                     that.notifyAdClose()
                 }
             }

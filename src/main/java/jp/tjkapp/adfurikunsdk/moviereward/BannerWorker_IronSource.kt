@@ -127,6 +127,7 @@ internal class BannerWorker_IronSource(
                 IronSource.destroyISDemandOnlyBanner(instanceId)
             }
             bannerLayoutRef = WeakReference(null)
+            bannerReady = false
 
             // Banner size
             val sz = if (isRectangle()) ISBannerSize.RECTANGLE else ISBannerSize.BANNER

@@ -130,12 +130,13 @@ internal open class BannerWorker_Vungle : BannerWorker {
     }
 
     /**
-     * The base cleanup runs first, then the network view is released; banner is not reset to null,
-     * so isPrepared still returns true afterwards.
+     * The base cleanup runs first, then the network view is released and dropped, so isPrepared
+     * returns false afterwards.
      */
     override fun destroy() {
         super.destroy()
         banner?.destroyAd()
+        banner = null
     }
 
     /****************************************************************

@@ -28,6 +28,7 @@ class GlossomAdsFileBasedQueue private constructor(fileName: String, cachePath: 
                         // dropped, which JSON parsing tolerates between tokens.
                         jsons += line
                     }
+                    bufferReader.close()
                     if(jsons.isNotBlank()){
                         // Entries are stored as each object's JSON text followed by this
                         // delimiter, so the file ends with a trailing delimiter and split yields a
@@ -74,13 +75,8 @@ class GlossomAdsFileBasedQueue private constructor(fileName: String, cachePath: 
         file = File(cachePath, "$fileName.q")
         file?.let { itFile ->
             if(itFile.exists()){
-                // Loading is posted to the handler, never run inline; with a null handler an
-                // existing file is never read back.
-                handler?.let { itHandler ->
-                    itHandler.post {
-                        loadFromFile(this)
-                    }
-                }
+                // Loaded inline, before any add can flush the file over the stored events.
+                loadFromFile(this)
             }
         }
     }
@@ -123,9 +119,9 @@ class GlossomAdsFileBasedQueue private constructor(fileName: String, cachePath: 
                     }
                 }
                 try {
-                    val writer = FileWriter(file)
-                    writer.write(serialize())
-                    writer.close()
+                    FileWriter(file).use { writer ->
+                        writer.write(serialize())
+                    }
                 }catch (e: Exception){
                     // Retries recurse at most three times (recCount 0 to 3), four attempts in
                     // total; the final log line runs on every failed attempt.

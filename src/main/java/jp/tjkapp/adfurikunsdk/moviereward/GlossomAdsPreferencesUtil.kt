@@ -57,9 +57,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getBoolean(preferences: SharedPreferences?, key: String, def: Boolean = false): Boolean {
-        // When preferences is null this returns false whatever def is; def only applies when the
-        // key is absent from an existing file.
-        return preferences?.getBoolean(key, def) ?: false
+        // def applies when preferences is null or the key is absent.
+        return preferences?.getBoolean(key, def) ?: def
     }
 
     /**
@@ -156,9 +155,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getInt(preferences: SharedPreferences?, key: String, def: Int = 0): Int {
-        // When preferences is null this returns 0 regardless of def; def is used only for a
-        // missing key.
-        return preferences?.getInt(key, def) ?: 0
+        // def applies when preferences is null or the key is absent.
+        return preferences?.getInt(key, def) ?: def
     }
 
     /**
@@ -204,9 +202,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getLong(preferences: SharedPreferences?, key: String, def: Long = 0L): Long {
-        // When preferences is null this returns 0 regardless of def; def is used only for a
-        // missing key.
-        return preferences?.getLong(key, def) ?: 0
+        // def applies when preferences is null or the key is absent.
+        return preferences?.getLong(key, def) ?: def
     }
 
     /**
@@ -252,9 +249,8 @@ object GlossomAdsPreferencesUtil {
      */
     @JvmStatic
     fun getString(preferences: SharedPreferences?, key: String, defaultValue: String = ""): String {
-        // When preferences is null this returns an empty string, not defaultValue; defaultValue is
-        // used only for a missing key.
-        return preferences?.getString(key, defaultValue) ?: ""
+        // defaultValue applies when preferences is null or the key is absent.
+        return preferences?.getString(key, defaultValue) ?: defaultValue
     }
 
     /**

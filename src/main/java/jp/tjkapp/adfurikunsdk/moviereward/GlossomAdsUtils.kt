@@ -212,7 +212,7 @@ internal object GlossomAdsUtils {
         try {
             val msgDigester: MessageDigest = MessageDigest.getInstance("SHA-1")
             val msgByte: ByteArray = text.toByteArray(charset("UTF-8"))
-            msgDigester.update(msgByte, 0, text.length)
+            msgDigester.update(msgByte, 0, msgByte.size)
             convertCode = bytesToHex(msgDigester.digest())
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()

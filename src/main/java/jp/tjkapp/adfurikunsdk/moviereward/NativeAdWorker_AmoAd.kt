@@ -176,6 +176,8 @@ class NativeAdWorker_AmoAd(private val adNetworkKey: String): NativeAdWorker() {
                                     val adInfo = AdfurikunNativeAdInfo(this@NativeAdWorker_AmoAd, adNetworkKey, sid).also {
                                         it.mediaTypeStatus = AdNetworkWorkerCommon.MediaType.Movie.name
                                     }
+                                    // Ready before the report, so the listener finds it prepared.
+                                    adReady = true
                                     notifyLoadSuccess(adInfo)
                                     true
                                 }

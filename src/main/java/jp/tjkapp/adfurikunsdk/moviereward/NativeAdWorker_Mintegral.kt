@@ -149,7 +149,8 @@ class NativeAdWorker_Mintegral(adNetworkKey: String): NativeAdWorker() {
         applyLayoutSize(width, height)
     }
     override fun changeAdSize(widthDp: Int, heightDp: Int) {
-        applyLayoutSize(widthDp, heightDp)
+        val context = nativeAdHandler?.adViewGroup?.context
+        applyLayoutSize(Util.convertDpToPx(context, widthDp), Util.convertDpToPx(context, heightDp))
     }
     override fun getNativeAdView(): View? {
         return nativeAdHandler?.getAdViewGroup()
@@ -170,10 +171,10 @@ class NativeAdWorker_Mintegral(adNetworkKey: String): NativeAdWorker() {
                         // If ids is null, no success is reported and adInfo stays null, so
                         // isPrepared never turns true for this load.
                         val complete = AdfurikunNativeAdInfo(worker, worker.adNetworkKey, it.placementId)
-                        worker.notifyLoadSuccess(complete)
-                        // adInfo is assigned after notifyLoadSuccess, so code reached from that
-                        // notification still sees the previous adInfo.
+                        // adInfo is assigned before notifyLoadSuccess, so code reached from that
+                        // notification sees this load as prepared.
                         worker.adInfo = complete
+                        worker.notifyLoadSuccess(complete)
                     }
                 }
                 override fun onLoadFailed(ids: MBridgeIds?, message: String?) {

@@ -33,6 +33,7 @@ class Util {
                 aWeight != bWeight -> -1
                 // 時間の大きいほうを後へ.
                 a.startImpressionTime < b.startImpressionTime -> -1
+                a.startImpressionTime > b.startImpressionTime -> 1
                 else -> 0
             }
         }

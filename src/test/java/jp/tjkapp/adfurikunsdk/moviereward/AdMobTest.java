@@ -84,6 +84,8 @@ public class AdMobTest extends RewardTestBase {
             screen.addView(banner);
             assertEquals(List.of("click"), heardAfter(() -> tap(banner)));
         }
+        lowerBanner.destroy();
+        assertEquals(List.of("loaded"), heardAfter(() -> lowerBanner.load(activity, "unit", true, false, null, null, null)));
         StandInBannerView.failNextLoad = true;
         AdMobHighBanner failing = new AdMobHighBanner();
         failing.setListener(highListener);

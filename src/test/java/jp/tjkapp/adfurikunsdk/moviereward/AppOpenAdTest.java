@@ -108,6 +108,8 @@ public class AppOpenAdTest extends EventTestBase {
         playAndClose(loaded(5000), "6017");
         TTAdSdk.failNextLoad = true;
         playAndClose(loaded(5000), "6120");
+        // Opened again with no ad to show, as after the process was recreated, it closes at once.
+        assertTrue(Robolectric.buildActivity(AdfurikunAppOpenAdActivity.class).setup().get().isFinishing());
     }
 
     @Test

@@ -68,6 +68,11 @@ public class BannerTest extends RewardTestBase {
             worker.play();
             findViews(banner, View::hasOnClickListeners).get(0).performClick();
             assertEquals(key + " click", key + " " + heard.get(heard.size() - 1));
+            if (key.equals("7004")) {
+                worker.preload();
+                assertFalse(worker.isPrepared());
+                waitWithClock(worker::isPrepared);
+            }
             JSONObject impression = posted(server, "/events/video_impression", impressions).get(i);
             assertEquals(key, impression.getJSONObject("event").getString("adnetwork_key"));
         }

@@ -14,6 +14,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -59,5 +62,17 @@ public class LoaderAndQueueTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, reopened.size());
         assertEquals(2, reopened.peek().getInt("n"));
+
+        setStatic(GlossomAdsFileBasedQueue.class, "instances", null);
+        GlossomAdsFileBasedQueue third = GlossomAdsFileBasedQueue.getInstance("events_test", RuntimeEnvironment.getApplication(), main);
+        third.add(new JSONObject().put("n", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[{\"n\":2}, {\"n\":3}]", third.toString());
+    }
+
+    @Test
+    public void sha1DigestsEveryUtf8ByteOfTheText() throws Exception {
+        byte[] digest = MessageDigest.getInstance("SHA-1").digest("広告".getBytes(StandardCharsets.UTF_8));
+        assertEquals(String.format("%040x", new BigInteger(1, digest)), GlossomAdsUtils.INSTANCE.convertToSHA1("広告"));
     }
 }

@@ -69,6 +69,8 @@ public class MovieRewardTest extends RewardTestBase {
         File[] cached = new File(activity.getFilesDir(), "adfurikun/rewardad").listFiles();
         assertEquals(1, cached.length);
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/stubserver/data/inhouse/reward.png")), Files.readAllBytes(cached[0].toPath()));
+        // A path with no extension names no suffix, whatever dots the host has.
+        assertEquals("", AdfurikunAdDownloadManager.getFileExtensionSuffix("http://ads.example/reward"));
         heard.clear();
         reward.load();
         waitFor(() -> heard.contains("prepared"));
@@ -138,6 +140,10 @@ public class MovieRewardTest extends RewardTestBase {
         adapter.loadRewardedAd(placement("reward_app"), activity, max);
         waitFor(() -> !heard.isEmpty());
         assertEquals(List.of("load failed no fill"), heard);
+        heard.clear();
+        adapter.showRewardedAd(placement("reward_app"), activity, max);
+        new AdfurikunMaxReward(new AppLovinSdk()).showRewardedAd(placement("reward_app"), activity, max);
+        assertEquals(List.of("display failed ad not ready", "display failed ad not ready"), heard);
     }
 
     private static MaxAdapterResponseParameters placement(String id) {

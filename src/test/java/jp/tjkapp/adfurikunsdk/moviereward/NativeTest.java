@@ -12,6 +12,7 @@ import com.five_corp.ad.FiveAdNative;
 import net.nend.android.NendAdNativeVideoLoader;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 import java.util.Map;
@@ -22,11 +23,13 @@ public class NativeTest extends RewardTestBase {
     private static final Map<String, List<String>> SHOWN = Map.of("9998", List.of("start", "finish"), "7002", List.of("start", "finish"),
             "7009", List.of("start", "finish"), "6120", List.of("start"), "6009", List.of("start", "finish"));
     private AdfurikunNativeAdInfo loadedInfo;
+    private NativeAdWorker loading;
 
     private final NativeAdWorker.WorkerListener nativeListener = new NativeAdWorker.WorkerListener() {
         public void onLoadSuccess(AdfurikunNativeAdInfo adInfo) {
             loadedInfo = adInfo;
-            heard.add("loaded " + adInfo.mediaTypeStatus + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+            heard.add("loaded " + adInfo.mediaTypeStatus + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread")
+                    + (loading.isPrepared() ? "" : " not prepared"));
         }
         public void onLoadFail(AdNetworkError error) { heard.add("load failed " + error.getAdNetworkKey()); }
         public void onMovieStart() { heard.add("start"); }
@@ -56,6 +59,7 @@ public class NativeTest extends RewardTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void eachNativeNetworkLoadsShowsPlaysAndHearsItsClickAndTheInHouseAdKeepsItsFrequency() throws Exception {
         GetInfo getInfo = fetchedGetInfo("native_app");
         List<AdInfoDetail> details = getInfo.getAdInfo().getAdInfoDetailArray();
@@ -63,6 +67,7 @@ public class NativeTest extends RewardTestBase {
         for (int i = 0; i < details.size(); i++) {
             String key = details.get(i).getAdNetworkKey();
             NativeAdWorker worker = NativeAdWorker.Companion.createWorker(key);
+            loading = worker;
             worker.init(details.get(i), getInfo);
             worker.setWorkerListener(nativeListener);
             heard.clear();
@@ -73,6 +78,10 @@ public class NativeTest extends RewardTestBase {
             heard.clear();
             worker.setup(320, 180);
             View view = show(worker.getNativeAdView() != null ? worker.getNativeAdView() : loadedInfo.getFiveParts().getFiveAdNative());
+            if (key.equals("6120")) {
+                worker.changeAdSize(128, 100);
+                assertEquals(256, view.getLayoutParams().width);
+            }
             worker.play();
             long expected = i + 1;
             waitWithClock(() -> impressions() == expected && heard.size() == SHOWN.get(key).size());

@@ -1,6 +1,10 @@
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.LinearLayout;
 
 import com.mbridge.msdk.out.MBRewardVideoHandler;
 import com.tapjoy.TJPlacement;
@@ -40,5 +44,19 @@ public class RewardNetworks2Test extends RewardTestBase {
         reward.load(60000);
         waitWithClock(() -> !heard.isEmpty());
         assertEquals(List.of("NO_AD"), heard);
+    }
+
+    @Test
+    public void aTapOnATapjoyAdKeepsItOnScreenUntilClosed() throws Exception {
+        failFirst(2);
+        AdfurikunMovieReward reward = new AdfurikunMovieReward("reward_networks_2", activity);
+        reward.setAdfurikunMovieRewardListener(listener);
+        reward.load(60000);
+        waitWithClock(() -> !heard.isEmpty());
+        reward.play();
+        shadowOf(Looper.getMainLooper()).idle();
+        findViews(activity.getWindow().getDecorView(), v -> v instanceof LinearLayout && v.hasOnClickListeners()).get(0).performClick();
+        closeShownAd();
+        assertEquals(List.of("prepared", "start 7006", "finish 7006", "close reward_networks_2 7006"), heard);
     }
 }
