@@ -65,7 +65,7 @@ class AdfurikunAppOpenAd(val appId: String?, context: Context) {
                 loading = false
                 // The loaded worker becomes the one play() shows. isPrepared() reports true from
                 // here until play() takes it; an earlier ready worker is destroyed.
-                readyWorker?.destroy()
+                if (readyWorker !== loadingWorker) readyWorker?.destroy()
                 readyWorker = loadingWorker
                 AdfurikunSdk.mainThreadHandler?.post {
                     listener?.onPrepareSuccess(appId)
