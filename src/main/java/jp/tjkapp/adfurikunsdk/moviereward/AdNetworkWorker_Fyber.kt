@@ -219,8 +219,10 @@ internal open class AdNetworkWorker_Fyber(private val adNetworkKey: String) : Ad
             LogUtil.detail("adfurikun", "${logTag()} : preload() already loading. skip")
             return
         }
-        // A new spot and controllers are created on every preload without destroying the previous
-        // ones, so a second preload while not loading replaces the old adSpot reference.
+        // A new spot and controllers are created on every preload; the previous ones are destroyed
+        // first.
+        videoContentController?.destroy()
+        adSpot?.destroy()
         adSpot = InneractiveAdSpotManager.get().createSpot()
         val controller = InneractiveFullscreenUnitController()
         videoContentController = InneractiveFullscreenVideoContentController()
