@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.orange.core.adPosition.ViooPosition;
@@ -57,7 +56,7 @@ public class ViooAdManager {
     }
 
     int mTimerCounter = 0;
-    private TimerTask ttask = new TimerTask() {
+    private TimerTask timerTask = new TimerTask() {
         @Override
         public void run() {
             // The counter counts seconds, since the timer fires every 1000 ms. It wraps back to 0
@@ -89,8 +88,8 @@ public class ViooAdManager {
             }
 
             /** 直接延时打开插屏 */
-            if (ViooParams.isAutoInters && ViooParams.auto_open_intertitial_tnterval > 45) {
-                if (mTimerCounter % ViooParams.auto_open_intertitial_tnterval == 0) {
+            if (ViooParams.isAutoInters && ViooParams.auto_open_interstitial_interval > 45) {
+                if (mTimerCounter % ViooParams.auto_open_interstitial_interval == 0) {
                     ViooAdManager.getInstance().openAd("autoInterstitial");
                 }
             }
@@ -121,7 +120,7 @@ public class ViooAdManager {
         // Stored data of 10 characters or fewer is treated as absent. The position list then stays
         // empty, and openAd and isAdReady find nothing.
         if (jsonData.length() > 10) {
-            ViooParams.updataParams(jsonData);
+            ViooParams.updateParams(jsonData);
 
             try {
                 JSONObject json = new JSONObject(jsonData);
@@ -147,8 +146,7 @@ public class ViooAdManager {
             // reflection. It must have a public no-argument constructor and extend
             // ViooBaseAdManager, otherwise mBaseAdManager stays null.
             Class clazz = classLoader.loadClass(ViooParams.mAdPath);
-            Object instance = clazz.newInstance();
-            mBaseAdManager = (ViooBaseAdManager) instance;
+            mBaseAdManager = (ViooBaseAdManager) clazz.newInstance();
             mBaseAdManager.init(mActivity, jsonData, new ViooInitListener() {
                 @Override
                 public void initResult(boolean isSuccess) {
@@ -169,7 +167,7 @@ public class ViooAdManager {
         // task already scheduled, since Timer rejects a TimerTask scheduled twice.
         if (!mTimerScheduled) {
             mTimerScheduled = true;
-            timer.schedule(ttask, 100, 1000);
+            timer.schedule(timerTask, 100, 1000);
         }
     }
 
@@ -211,9 +209,9 @@ public class ViooAdManager {
 
         ViooPosition position = null;
         // Position names are matched exactly. On duplicate names the first one wins.
-        for (ViooPosition pT : mPositionList) {
-            if (pT.name.equals(adName)) {
-                position = pT;
+        for (ViooPosition item : mPositionList) {
+            if (item.name.equals(adName)) {
+                position = item;
                 break;
             }
         }
@@ -316,28 +314,28 @@ public class ViooAdManager {
             });
             switch (location) {
                 case Top:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerTop);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerTop);
                     break;
                 case Bottom:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerBottom);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerBottom);
                     break;
                 case Lacdscape_left_top:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerTopLeft);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerTopLeft);
                     break;
                 case Lacdscape_center_top:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerTopCenter);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerTopCenter);
                     break;
                 case Lacdscape_right_top:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerTopRight);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerTopRight);
                     break;
                 case Lacdscape_left_bottom:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerBottomLeft);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerBottomLeft);
                     break;
                 case Lacdscape_center_bottom:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerBottomCenter);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerBottomCenter);
                     break;
                 case Lacdscape_right_bottom:
-                    ad.mAdContainer = (FrameLayout) mBannerLayer.findViewById(R.id.banner_containerBottomRight);
+                    ad.mAdContainer = mBannerLayer.findViewById(R.id.banner_containerBottomRight);
                     break;
             }
 
@@ -353,7 +351,7 @@ public class ViooAdManager {
 
                         @Override
                         public void onClose(boolean isClick) {
-                            Log.d("aaaaaaaaa", "banner ad clicked close");
+                            Log.d(ViooParams.TAG, "banner ad clicked close");
                             hiddenBanner();
                         }
 
@@ -400,9 +398,9 @@ public class ViooAdManager {
      */
     public boolean isAdReady(String adName) {
         ViooPosition position = null;
-        for (ViooPosition pT : mPositionList) {
-            if (pT.name.equals(adName)) {
-                position = pT;
+        for (ViooPosition item : mPositionList) {
+            if (item.name.equals(adName)) {
+                position = item;
                 break;
             }
         }
@@ -474,7 +472,7 @@ public class ViooAdManager {
         ViooBaseAd ad = adArray.get((int) (((Math.random() * 9 + 1) * 100000) % adArray.size()));
         if (ad != null) {
             /** 暂停背景音乐 */
-            if (ViooTool.isBgnPlaying()) {
+            if (ViooTool.isBgmPlaying()) {
                 // Records that music was playing so that it is resumed only if this code paused
                 // it.
                 isBgmPlaying = true;
@@ -530,10 +528,10 @@ public class ViooAdManager {
 
 
         /** 限制两次打开广告的时间 */
-        SharedPreferences share0 = mActivity.getSharedPreferences("open_interstitlal_time", Context.MODE_PRIVATE);
+        SharedPreferences share = mActivity.getSharedPreferences("open_interstitlal_time", Context.MODE_PRIVATE);
         // The time is stored in seconds, and 0 means "never opened", so the first call always
         // passes the interval check.
-        Long lastTime = share0.getLong("open_interstitlal_time", 0);
+        Long lastTime = share.getLong("open_interstitlal_time", 0);
         Long curTime = System.currentTimeMillis() / 1000;
         // Example: with an interval of 60, a last open at 1000 and now at 1030, the difference is
         // 30 < 60 and the open is skipped.
@@ -573,7 +571,7 @@ public class ViooAdManager {
         // actually been chosen, so a failed attempt does not restart the interval.
         ViooBaseAd ad = adArray.get((int) (((Math.random() * 9 + 1) * 100000) % adArray.size()));
         if (ad != null) {
-            SharedPreferences.Editor editor = share0.edit();
+            SharedPreferences.Editor editor = share.edit();
             editor.putLong("open_interstitlal_time", curTime);
             editor.commit();
             ad.openAd(listener);

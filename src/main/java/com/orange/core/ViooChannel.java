@@ -56,8 +56,7 @@ public class ViooChannel {
             // The channel class is named by ViooParams.mChannelPath. Any load or cast failure is
             // logged and leaves mBaseChannel null, which every caller below checks for.
             Class clazz = classLoader.loadClass(ViooParams.mChannelPath);
-            Object instance = clazz.newInstance();
-            mBaseChannel = (ViooBaseChannel) instance;
+            mBaseChannel = (ViooBaseChannel) clazz.newInstance();
             mBaseChannel.initChannel(activity, new ViooInitListener() {
                 @Override
                 public void initResult(boolean isSuccess) {
@@ -194,7 +193,7 @@ public class ViooChannel {
             if (ViooTool.isFileExists("bgm.mp3")) {//是否存在bgm.mp3文件
                 // The playing state is saved before pausing, because pausing would make it read
                 // false.
-                isBgmPlaying = ViooTool.isBgnPlaying();
+                isBgmPlaying = ViooTool.isBgmPlaying();
                 ViooTool.pauseBgm();
             }
         }

@@ -31,7 +31,7 @@ public class OrangeAdManager extends ViooBaseAdManager {
      * Every override defers to the SDK default, so no privacy permission is narrowed or widened
      * here.
      */
-    VCustomController mVcontroller = new VCustomController() {
+    VCustomController mCustomController = new VCustomController() {
         @Override
         public boolean isCanUseLocation() {
             return super.isCanUseLocation();
@@ -89,12 +89,12 @@ public class OrangeAdManager extends ViooBaseAdManager {
     };
 
     @Override
-    public void init(final Activity mActivity, String adInfo, final ViooInitListener listener) {
-        this.mActivity = mActivity;
+    public void init(final Activity activity, String adInfo, final ViooInitListener listener) {
+        this.mActivity = activity;
         // The list is reset before setAdInfos fills it, so calling init again does not keep ads
         // from an earlier call.
         mAdList = new ArrayList<>();
-        setAdInfos(mActivity, adInfo);
+        setAdInfos(activity, adInfo);
         // An empty or short mediaId fails init without touching the vivo SDK. The asset-file
         // branch always leaves mediaId empty, so a null or short adInfo always ends here.
         if (mediaId.length() < 5) {
@@ -105,7 +105,7 @@ public class OrangeAdManager extends ViooBaseAdManager {
         VAdConfig vAdConfig = new VAdConfig.Builder().
                 setMediaId(mediaId).
                 setDebug(isDebug).
-                setCustomController(mVcontroller).
+                setCustomController(mCustomController).
                 build();
         VInitCallback callback = new VInitCallback() {
             @Override
@@ -114,8 +114,8 @@ public class OrangeAdManager extends ViooBaseAdManager {
                 // Every ad collected by setAdInfos starts loading only after the SDK reports
                 // success, and this happens after the listener is told.
                 listener.initResult(true);
-                for (ViooBaseAd mAd : mAdList) {
-                    mAd.loadAd();
+                for (ViooBaseAd ad : mAdList) {
+                    ad.loadAd();
                 }
             }
 
@@ -127,7 +127,7 @@ public class OrangeAdManager extends ViooBaseAdManager {
         };
         // The SDK is initialised with the Application context, while mActivity is kept separately
         // for the ads.
-        VivoAdManager.getInstance().init(mActivity.getApplication(), vAdConfig, callback);
+        VivoAdManager.getInstance().init(activity.getApplication(), vAdConfig, callback);
     }
 
     private void setAdInfos(Activity activity, String adInfo) {

@@ -19,14 +19,14 @@ public class OrangeChannel extends ViooBaseChannel {
         // which is never called here.
         VivoUnionSDK.registerAccountCallback(activity, new VivoAccountCallback() {
             @Override
-            public void onVivoAccountLogin(String s, String s1, String s2) {
+            public void onVivoAccountLogin(String userName, String openId, String authToken) {
             }
 
             @Override
             public void onVivoAccountLoginCancel() {}
 
             @Override
-            public void onVivoAccountLogout(int i) {}
+            public void onVivoAccountLogout(int code) {}
         });
         VivoUnionSDK.login(activity);
     }

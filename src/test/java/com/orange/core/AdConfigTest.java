@@ -38,9 +38,9 @@ public class AdConfigTest extends AppTestBase {
         SharedPreferences cache = activity.getSharedPreferences("local_data", Context.MODE_PRIVATE);
         assertEquals(latest, cache.getString(KEY, ""));
 
-        ViooParams.updataParams(latest);
+        ViooParams.updateParams(latest);
         assertEquals(20, ViooParams.interstitial_play_interval);
-        assertEquals(60, ViooParams.auto_open_intertitial_tnterval);
+        assertEquals(60, ViooParams.auto_open_interstitial_interval);
         assertEquals(15, ViooParams.over_background_time_interstitial);
     }
 

@@ -42,10 +42,10 @@ public class FloatBallTest extends AppTestBase {
 
         icons(activity, R.drawable.ic_floatball).get(0).performClick();
         icons(activity, R.drawable.music_open).get(0).performClick();
-        assertTrue(ViooTool.isBgnPlaying());
+        assertTrue(ViooTool.isBgmPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         icons(activity, R.drawable.music_close).get(0).performClick();
-        assertFalse(ViooTool.isBgnPlaying());
+        assertFalse(ViooTool.isBgmPlaying());
 
         ViooFloatBall.getInstance().hideFloatball();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

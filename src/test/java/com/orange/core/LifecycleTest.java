@@ -25,19 +25,19 @@ public class LifecycleTest extends AppTestBase {
 
         channel.onStop(activity);
         assertFalse(times.contains("appEnterBackgroundTime"));
-        assertTrue(ViooTool.isBgnPlaying());
+        assertTrue(ViooTool.isBgmPlaying());
 
         setForeground(false);
         channel.onStop(activity);
         long now = System.currentTimeMillis() / 1000;
         assertEquals(now, times.getLong("appEnterBackgroundTime", 0), 1);
-        assertFalse(ViooTool.isBgnPlaying());
+        assertFalse(ViooTool.isBgmPlaying());
 
         channel.onStart(activity);
-        assertTrue(ViooTool.isBgnPlaying());
+        assertTrue(ViooTool.isBgmPlaying());
 
         ViooTool.pauseBgm();
         channel.onStart(activity);
-        assertFalse(ViooTool.isBgnPlaying());
+        assertFalse(ViooTool.isBgmPlaying());
     }
 }

@@ -72,18 +72,18 @@ public class VivoAdsTest extends VivoTestBase {
         ViooTool.playBgm();
         ViooAdManager.getInstance().openAd("reward", listener);
         assertEquals(List.of("vivo reward video"), shownAds(game));
-        assertFalse(ViooTool.isBgnPlaying());
+        assertFalse(ViooTool.isBgmPlaying());
 
         closeAd(game);
         assertEquals(List.of("event", "close true"), events);
-        assertTrue(ViooTool.isBgnPlaying());
+        assertTrue(ViooTool.isBgmPlaying());
         ViooBaseAd reward = ViooAdManager.getInstance().mBaseAdManager.mAdList.get(0);
         assertTrue(reward.isGiveReward);
 
         ViooAdManager.getInstance().openAd("reward", null);
-        assertFalse(ViooTool.isBgnPlaying());
+        assertFalse(ViooTool.isBgmPlaying());
         closeAd(game);
-        assertTrue(ViooTool.isBgnPlaying());
+        assertTrue(ViooTool.isBgmPlaying());
         events.clear();
         ViooAdManager.getInstance().openAd("reward", listener);
         StandInAd.failNextLoad = true;
@@ -192,7 +192,7 @@ public class VivoAdsTest extends VivoTestBase {
         ViooAdManager manager = ViooAdManager.getInstance();
         game.getSharedPreferences("open_interstitlal_time", Context.MODE_PRIVATE).edit().clear().commit();
         waitFor(() -> manager.isAdReady("autoInterstitial"));
-        setField(manager, "mTimerCounter", ViooParams.auto_open_intertitial_tnterval - 1);
+        setField(manager, "mTimerCounter", ViooParams.auto_open_interstitial_interval - 1);
         waitFor(() -> shownAds(game).size() == 1);
         closeAd(game);
 

@@ -51,7 +51,7 @@ public class ViooFloatBall {
         // The music toggle appears only when bgm.mp3 exists, and it shows close or open depending
         // on whether music is playing now.
         if (ViooTool.isFileExists("bgm.mp3")){
-            if (ViooTool.isBgnPlaying()){
+            if (ViooTool.isBgmPlaying()){
                 MenuItem musicCloseItem = new MenuItem(BackGroudSeletor.getdrawble("music_close",activity)){
                     @Override
                     public void action() {

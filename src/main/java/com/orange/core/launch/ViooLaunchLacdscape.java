@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class ViooLaunchLacdscape extends Activity {
     private String mAge = ViooParams.age_reminder;
-    private String mRzNumber = ViooParams.copyrights_id;
+    private String mCopyrightsId = ViooParams.copyrights_id;
     private String mName = ViooParams.company_name;
 
 
@@ -43,7 +43,7 @@ public class ViooLaunchLacdscape extends Activity {
             public void onClick(View v) {
             }
         });
-        ImageView image = (ImageView) findViewById(R.id.snts_imgid);
+        ImageView image = findViewById(R.id.snts_imgid);
         // Any age value other than "16" or "12", including an empty one, falls back to the 8+
         // image.
         if (mAge.equals("16")){
@@ -57,14 +57,14 @@ public class ViooLaunchLacdscape extends Activity {
 
         TextView thirdLine = findViewById(R.id.thirdLine);
         String appNameStr = getAppName();
-        String str = "软件名称:《"+ appNameStr + "》 著作权人:" + mName +"  软作权登记号:" + mRzNumber;
+        String str = "软件名称:《"+ appNameStr + "》 著作权人:" + mName +"  软作权登记号:" + mCopyrightsId;
         thirdLine.setText(str);
 
         final SharedPreferences sp = getSharedPreferences("share",MODE_PRIVATE);
         // The key defaults to true, meaning agreement is still needed; agreeing stores false,
         // which skips the dialog on later launches.
         if (sp.getBoolean("UserAgree",true)){
-            openUserProtectionDiag();
+            openUserProtectionDialog();
         }else {
             new Handler().postDelayed(this::exitPage,1500);
         }
@@ -72,9 +72,9 @@ public class ViooLaunchLacdscape extends Activity {
         hideBottomUI();
     }
     protected void hideBottomUI() {
-        // 0x00001000 is the immersive-sticky flag on API 19+; older versions fall back to
+        // The immersive-sticky flag exists from API 19 (KitKat); older versions fall back to
         // low-profile mode.
-        int uiFlags = Build.VERSION.SDK_INT >= 19 ? 0x00001000 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
+        int uiFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 : View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
@@ -88,34 +88,34 @@ public class ViooLaunchLacdscape extends Activity {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility -> hideBottomUI());
     }
 
-    private void openUserProtectionDiag(){
+    private void openUserProtectionDialog(){
         final RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         layout.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layout.addRule(RelativeLayout.CENTER_HORIZONTAL, 0);
-        final View user_protectionView = LayoutInflater.from(this).inflate(R.layout.user_protection_lacdscape_layout,null);
+        final View userProtectionView = LayoutInflater.from(this).inflate(R.layout.user_protection_lacdscape_layout,null);
         // Added on top of the launch layout; the layer's own handler only logs, so the screen
         // behind it cannot be tapped.
-        addContentView(user_protectionView,layout);
-        user_protectionView.findViewById(R.id.zzlayerBtn).setOnClickListener(new View.OnClickListener() {
+        addContentView(userProtectionView,layout);
+        userProtectionView.findViewById(R.id.zzlayerBtn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Log.d("LAUNCH", "用户点击在用户协议界面的遮罩上");
             }
         });
-        user_protectionView.findViewById(R.id.protocol_agree).setOnClickListener(new View.OnClickListener() {
+        userProtectionView.findViewById(R.id.protocol_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor  = getSharedPreferences("share",MODE_PRIVATE).edit();
                 editor.putBoolean("UserAgree",false);
                 editor.apply();
-                user_protectionView.setVisibility(View.INVISIBLE);
+                userProtectionView.setVisibility(View.INVISIBLE);
                 // Hiding the panel rather than removing it keeps the launch screen covered for the
                 // 1.5 s delay before exit.
                 new Handler().postDelayed(() -> exitPage(),1500);
             }
         });
-        user_protectionView.findViewById(R.id.protocol_user_disagree).setOnClickListener(new View.OnClickListener() {
+        userProtectionView.findViewById(R.id.protocol_user_disagree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Declining only shows a notice, so the page stays open until the user agrees.
@@ -124,13 +124,13 @@ public class ViooLaunchLacdscape extends Activity {
         });
 
         final SpannableString s = new SpannableString("阅读并同意《用户协议》和《隐私政策》");
-        ClickableSpan onClick1 = new ClickableSpan() {
+        ClickableSpan agreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 openWebWithUrl("http://oss.game-studio.example/HTML/agreement.html" );
             }
         };
-        ClickableSpan onClick2 = new ClickableSpan() {
+        ClickableSpan privacySpan = new ClickableSpan() {
             @Override
             public void onClick(View v) {
                 openWebWithUrl("http://oss.game-studio.example/HTML/privacy.html" );
@@ -138,9 +138,9 @@ public class ViooLaunchLacdscape extends Activity {
         };
         // The character offsets 5–11 and 12–18 cover 《用户协议》 and 《隐私政策》 including the brackets; if
         // the sentence text changes, these offsets must change with it.
-        s.setSpan(onClick1, 5, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(onClick2, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView protoTv = (TextView)user_protectionView.findViewById(R.id.protocol_context);
+        s.setSpan(agreementSpan, 5, 11, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        s.setSpan(privacySpan, 12, 18, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextView protoTv = userProtectionView.findViewById(R.id.protocol_context);
         protoTv.setText(s);
         protoTv.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -156,9 +156,8 @@ public class ViooLaunchLacdscape extends Activity {
         // Values of five characters or fewer are treated as absent; both flags then stay true. If
         // a key is missing, the parse fails and any flag already read keeps its value.
         if (null!=data && data.length()>5){
-            JSONObject json = null;
             try {
-                json = new JSONObject(data);
+                JSONObject json = new JSONObject(data);
                 isAudit = json.getBoolean("isAudit");
                 switchOn = json.getBoolean("authSwitch");
             } catch (JSONException e) {

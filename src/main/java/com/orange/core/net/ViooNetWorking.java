@@ -49,8 +49,7 @@ public class ViooNetWorking {
         String gameId = ViooParams.gameId;
         // A failed version lookup gives 0, so the path becomes e.g. ".../vivo/0/adConfig.json".
         String version = "" + getVersionCode(activity);
-        final String urlString = ViooParams.configBaseUrl + gameId + "/";
-        String url = urlString;
+        String url = ViooParams.configBaseUrl + gameId + "/";
         // Vioo_Base_platform and Vioo_honor_platform have no case, so their URL stays the bare
         // base ending in gameId + "/".
         switch (platform) {
@@ -81,12 +80,12 @@ public class ViooNetWorking {
         }
         Log.d(ViooParams.TAG, "request url = " + url);
         // The thread needs an effectively final copy of the URL.
-        final String urlString1 = url;
+        final String requestUrl = url;
         new Thread(){
             @Override
             public void run() {
                 try {
-                    URL url = new URL(urlString1);
+                    URL url = new URL(requestUrl);
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     // A 3 s connect plus 3 s read timeout bounds the wait before the fallback path
                     // runs.
@@ -105,7 +104,7 @@ public class ViooNetWorking {
                         InputStream is = urlConnection.getInputStream();
                         String result = getStringByStream(is);
                         urlConnection.disconnect();
-                        Log.d("222222222222", "服务器数据 = " + result);
+                        Log.d(ViooParams.TAG, "服务器数据 = " + result);
                         // getStringByStream returns null when reading fails midway, so the cached
                         // copy is served instead.
                         if (result != null) {

@@ -34,7 +34,7 @@ public class ViooParams {
     public static String TAG = "***VIOOGAMES***";
 
     public static int interstitial_play_interval = 30; //两次插屏广告的播放间隔
-    public static int auto_open_intertitial_tnterval = 300;
+    public static int auto_open_interstitial_interval = 300;
     public static int over_background_time_interstitial = 10;
     public static boolean show_back_home = true;
 
@@ -59,7 +59,7 @@ public class ViooParams {
      */
     public static ViooPlatform getPlatform(Activity activity) {
 
-        // Also reloads asset params every call, overwriting values set earlier by updataParams.
+        // Also reloads asset params every call, overwriting values set earlier by updateParams.
         setLocalParams(activity);
         String packageName = activity.getPackageName();
         // The order of the checks matters. "m4399" ends in "9", but "omg" and similar suffixes
@@ -147,7 +147,7 @@ public class ViooParams {
             ViooParams.company_name = jsonObject.getString("company_name");
             ViooParams.umengId = jsonObject.getString("umengId");
             ViooParams.interstitial_play_interval = jsonObject.getInt("interstitial_play_interval");
-            ViooParams.auto_open_intertitial_tnterval = jsonObject.getInt("auto_open_intertitial_tnterval");
+            ViooParams.auto_open_interstitial_interval = jsonObject.getInt("auto_open_intertitial_tnterval");
             ViooParams.over_background_time_interstitial = jsonObject.getInt("over_background_time_interstitial");
             ViooParams.show_back_home = jsonObject.getBoolean("show_back_home");
             //获取到供应商的配置
@@ -167,14 +167,14 @@ public class ViooParams {
     /**
      * Applies server config values. A missing key aborts the rest, leaving later fields unchanged.
      */
-    public static void updataParams(String str) {
+    public static void updateParams(String str) {
         try {
             JSONObject jsonObject = new JSONObject(str);
 
             ViooParams.interstitial_play_interval = jsonObject.getInt("intersInterval");
-            ViooParams.auto_open_intertitial_tnterval = jsonObject.getInt("autoInterstitial");
+            ViooParams.auto_open_interstitial_interval = jsonObject.getInt("autoInterstitial");
             // The auto interstitial interval is floored at 60; a server value of 30 becomes 60.
-            ViooParams.auto_open_intertitial_tnterval = Math.max(ViooParams.auto_open_intertitial_tnterval, 60);
+            ViooParams.auto_open_interstitial_interval = Math.max(ViooParams.auto_open_interstitial_interval, 60);
             ViooParams.over_background_time_interstitial = jsonObject.getInt("awakeInterval");
         } catch (JSONException e) {
             e.printStackTrace();

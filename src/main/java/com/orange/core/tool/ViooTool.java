@@ -238,12 +238,12 @@ public class ViooTool {
     /**
      * 保存插屏广告播放的时间戳
      */
-    public static void saveIntertitialOpendRecord() {
+    public static void saveInterstitialOpenedRecord() {
         // Stored in seconds, matching the units of the interval check.
-        Long ll = (System.currentTimeMillis() / 1000);
+        Long openTime = System.currentTimeMillis() / 1000;
         SharedPreferences preferences = mActivity.getSharedPreferences("openInterstitialTime", Activity.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong("openInterstitialTime", ll);
+        editor.putLong("openInterstitialTime", openTime);
         editor.commit();
     }
 
@@ -252,12 +252,12 @@ public class ViooTool {
      *
      * @return 可以播放返回true, 反之返回false
      */
-    public static boolean intertitialCanOpen() {
+    public static boolean interstitialCanOpen() {
         SharedPreferences preferences = mActivity.getSharedPreferences("openInterstitialTime", Activity.MODE_PRIVATE);
         // With no record the default is 0, so the first interstitial is always allowed.
-        Long ll = preferences.getLong("openInterstitialTime", 0);
+        Long lastTime = preferences.getLong("openInterstitialTime", 0);
         Long now = System.currentTimeMillis() / 1000;
-        Long t = now - ll;
+        Long t = now - lastTime;
         Log.d(ViooParams.TAG, "两次插屏广告的时间间隔为 t = " + t);
         // This fails if the clock moves back past the saved time, because t becomes negative.
         return (t >= ViooParams.interstitial_play_interval);
@@ -272,17 +272,17 @@ public class ViooTool {
      */
     public static synchronized boolean isFileExists(String filename) {
         AssetManager assetManager = mActivity.getAssets();
-        String[] flaList = null;
+        String[] fileList = null;
         //取得当前路径下文件列表（包括文件夹，jar，zip等所有文件的名字）
         try {
             // Only the root of assets is listed; names in subfolders never match.
-            flaList = assetManager.list("");
+            fileList = assetManager.list("");
         } catch (IOException e) {
             return false;
         }
         //逐个比较文件名
-        for (int i = 0; i < flaList.length; i++) {
-            if (flaList[i].equals(filename.trim())) {
+        for (int i = 0; i < fileList.length; i++) {
+            if (fileList[i].equals(filename.trim())) {
                 return true;
             }
         }
@@ -322,7 +322,7 @@ public class ViooTool {
      *
      * @return 判断结果
      */
-    public static synchronized boolean isBgnPlaying() {
+    public static synchronized boolean isBgmPlaying() {
         if (mediaPlayer != null) {
             return mediaPlayer.isPlaying();
         }
