@@ -176,8 +176,8 @@ class AdMobHighNativeAd {
             // (28 px), headline 10.8 px, body and advertiser 7.2 px.
             val drawWidth = drawableHeight * 0.2f * computeScale(width, height)
             val strPaddingSize = drawWidth * 0.8f
-            val strFontSize1 = drawWidth * 0.3f
-            val strFontSize2 = drawWidth * 0.2f
+            val headlineFontSize = drawWidth * 0.3f
+            val bodyFontSize = drawWidth * 0.2f
 
             (adView.findViewById<View>(R.id.admob_native_parent) as RelativeLayout).layoutParams = FrameLayout.LayoutParams(width, height)
             // The media view takes 80% of the height, so at height 180 it is 144 px tall.
@@ -189,14 +189,14 @@ class AdMobHighNativeAd {
                     iconView.layoutParams.height = strPaddingSize.toInt()
                 }
             }
-            (adView.headlineView as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, strFontSize1)
-            (adView.bodyView as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, strFontSize2)
-            (adView.advertiserView as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, strFontSize2)
+            (adView.headlineView as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, headlineFontSize)
+            (adView.bodyView as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize)
+            (adView.advertiserView as TextView).setTextSize(TypedValue.COMPLEX_UNIT_PX, bodyFontSize)
 
             (adView.callToActionView as TextView).let {
                 if (it.visibility == View.VISIBLE) {
                     it.layoutParams.height = strPaddingSize.toInt()
-                    it.setTextSize(TypedValue.COMPLEX_UNIT_PX, strFontSize1)
+                    it.setTextSize(TypedValue.COMPLEX_UNIT_PX, headlineFontSize)
                 }
             }
         }

@@ -22,49 +22,49 @@ public final class AdMobLowerInterstitial {
     private final AdListener getAdListener() {
         if (adListener == null) {
             adListener = new AdListener() {
-                @Override public void onAdFailedToLoad(int i) {
+                @Override public void onAdFailedToLoad(int errorCode) {
                     // Each callback reads fullScreenListener at call time, so events after destroy
                     // or setListener(null) are dropped.
-                    AdMobLowerFullScreenListener adMobFullScreenLister = fullScreenListener;
-                    if (adMobFullScreenLister != null) {
-                        adMobFullScreenLister.onPrepareFailure(i);
+                    AdMobLowerFullScreenListener listener = fullScreenListener;
+                    if (listener != null) {
+                        listener.onPrepareFailure(errorCode);
                     }
                 }
 
                 @Override public void onAdImpression() { }
 
                 @Override public void onAdClicked() {
-                    AdMobLowerFullScreenListener adMobFullScreenLister = fullScreenListener;
-                    if (adMobFullScreenLister != null) {
-                        adMobFullScreenLister.onAdClicked();
+                    AdMobLowerFullScreenListener listener = fullScreenListener;
+                    if (listener != null) {
+                        listener.onAdClicked();
                     }
                 }
 
                 // Closing reports playback finished before reporting the close, so listeners see
                 // that order.
                 @Override public void onAdClosed() {
-                    AdMobLowerFullScreenListener adMobFullScreenLister = fullScreenListener;
-                    if (adMobFullScreenLister != null) {
-                        adMobFullScreenLister.onFinishPlaying();
+                    AdMobLowerFullScreenListener listener = fullScreenListener;
+                    if (listener != null) {
+                        listener.onFinishPlaying();
                     }
 
-                    adMobFullScreenLister = fullScreenListener;
-                    if (adMobFullScreenLister != null) {
-                        adMobFullScreenLister.onAdClose();
+                    listener = fullScreenListener;
+                    if (listener != null) {
+                        listener.onAdClose();
                     }
                 }
 
                 @Override public void onAdLoaded() {
-                    AdMobLowerFullScreenListener adMobFullScreenLister = fullScreenListener;
-                    if (adMobFullScreenLister != null) {
-                        adMobFullScreenLister.onPrepareSuccess();
+                    AdMobLowerFullScreenListener listener = fullScreenListener;
+                    if (listener != null) {
+                        listener.onPrepareSuccess();
                     }
                 }
 
                 @Override public void onAdOpened() {
-                    AdMobLowerFullScreenListener adMobFullScreenLister = fullScreenListener;
-                    if (adMobFullScreenLister != null) {
-                        adMobFullScreenLister.onStartPlaying();
+                    AdMobLowerFullScreenListener listener = fullScreenListener;
+                    if (listener != null) {
+                        listener.onStartPlaying();
                     }
                 }
             };
@@ -116,9 +116,8 @@ public final class AdMobLowerInterstitial {
         Bundle bundle;
         AdRequest.Builder builder = new AdRequest.Builder();
         if (isNpa != null) {
-            boolean isNpaBundle = isNpa;
             bundle = new Bundle();
-            bundle.putString("npa", isNpaBundle ? "1" : "0");
+            bundle.putString("npa", isNpa ? "1" : "0");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
         InterstitialAd interstitialAd = this.interstitialAd;

@@ -111,8 +111,7 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
                         downloadIndex++
                         downloadNext()
                     } else {
-                        val url2 = contentUrls[downloadIndex]
-                        downloadManager!!.startDownload(url2)
+                        downloadManager!!.startDownload(url)
                     }
                 }
             } else {
@@ -321,11 +320,11 @@ class AdNetworkWorker_9998 : AdNetworkWorker() {
     }
 
     private fun sendDownloadEvent(content: JSONArray) {
-        val ow = baseMediatorCommon()
-        val level = ow?.mGetInfo?.adInfo?.eventLevel
+        val mediator = baseMediatorCommon()
+        val level = mediator?.mGetInfo?.adInfo?.eventLevel
         // Download events are sent only when the event level is 1.
         if (level == 1) {
-            AdfurikunEventTracker.sendInfo(ow, "image_reward_download", content)
+            AdfurikunEventTracker.sendInfo(mediator, "image_reward_download", content)
         }
     }
 

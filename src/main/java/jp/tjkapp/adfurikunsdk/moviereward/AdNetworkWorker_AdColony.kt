@@ -49,9 +49,9 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
             zoneId = getAdNetworkParams()?.getString("zone_id")
             // Init fails only when both all_zones and zone_id are empty; either one alone is
             // enough to configure the SDK.
-            val flg1 = allZones.isNullOrEmpty()
-            val flg2 = zoneId.isNullOrBlank()
-            if (flg1 && flg2) {
+            val noZones = allZones.isNullOrEmpty()
+            val noZoneId = zoneId.isNullOrBlank()
+            if (noZones && noZoneId) {
                 // zone_id、all_zone_id共に空白の場合は失敗。
                 val msg = "${logTag()}: init is failed. zone_id & all_zones is empty"
                 LogUtil.debug_e("adfurikun", msg)
@@ -97,10 +97,10 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
     }
 
     override fun isPrepared(): Boolean {
-        val flg = (interstitial != null
+        val prepared = (interstitial != null
                 && interstitial?.run { !isExpired && !mIsPlaying } ?: false)
-        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $flg")
-        return flg
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $prepared")
+        return prepared
     }
 
     override fun play() {

@@ -77,9 +77,9 @@ open class AdNetworkWorker_AmoAd(private val adNetworkKey: String) : AdNetworkWo
 
     override fun isPrepared(): Boolean {
         val v = video
-        val flg = (v != null && v.isLoaded && !mIsPlaying)
-        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $flg")
-        return flg
+        val prepared = (v != null && v.isLoaded && !mIsPlaying)
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $prepared")
+        return prepared
     }
 
     override fun play() {

@@ -156,9 +156,9 @@ internal open class AdNetworkWorker_Fyber(private val adNetworkKey: String) : Ad
 
     override fun isPrepared(): Boolean {
         // No spot, as before preload or after release, counts as not prepared.
-        val _ret = this.adSpot?.isReady ?: false
-        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $_ret")
-        if (_ret)
+        val prepared = this.adSpot?.isReady ?: false
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $prepared")
+        if (prepared)
             return true
         return false
     }

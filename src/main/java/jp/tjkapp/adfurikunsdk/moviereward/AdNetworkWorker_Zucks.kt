@@ -110,7 +110,7 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
     override fun isPrepared(): Boolean {
         // Readiness is taken from whichever ad type this worker is set up for, and a missing
         // instance counts as not ready.
-        val retval = if (isFullscreenAd()) {
+        val prepared = if (isFullscreenAd()) {
             // 全画面表示の場合
             fullscreenInterstitial?.isLoaded == true
         } else {
@@ -118,9 +118,9 @@ class AdNetworkWorker_Zucks(private val adNetworkKey: String) : AdNetworkWorker(
             rewardedAd?.isAvailable == true
         }
 
-        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $retval")
+        LogUtil.debug("adfurikun", "${logTag()}: try isPrepared: $prepared")
 
-        return retval
+        return prepared
     }
 
     override fun destroy() {

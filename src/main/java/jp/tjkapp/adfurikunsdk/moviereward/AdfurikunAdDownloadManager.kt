@@ -27,7 +27,7 @@ class AdfurikunAdDownloadManager(private val useFiles: Boolean) {
     )
 
     interface Listener {
-        fun onDownloadFinish(r: AdfurikunAdDownloadManager.Response)
+        fun onDownloadFinish(response: AdfurikunAdDownloadManager.Response)
     }
 
     /**

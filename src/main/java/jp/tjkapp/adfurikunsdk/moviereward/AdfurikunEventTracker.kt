@@ -79,7 +79,7 @@ object AdfurikunEventTracker {
             if (url.isBlank()) continue
             val body = JSONObject().put("app_id", appId).put("event_type", "severe").put("message", message)
                 .put("sdk_version", AdfurikunSdk.getVersion())
-                .put("adnetwork_information", AdfurikunDebugUtility.adNetworkInfoMap[appId]?.let { JSONObject(it as Map<*, *>) })
+                .put("adnetwork_information", AdfurikunDebugUtility.adNetworkInfoMap[appId]?.let { JSONObject(it) })
             AdfurikunEventSender.send(url, body.toString(), 0, 60)
         }
     }

@@ -7,7 +7,6 @@ import com.applovin.mediation.adapter.MaxAdapterError
 import com.applovin.mediation.adapter.MaxRewardedAdapter
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener
 import com.applovin.mediation.adapter.parameters.MaxAdapterInitializationParameters
-import com.applovin.mediation.adapter.parameters.MaxAdapterParameters
 import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.MediationAdapterBase
 import com.applovin.sdk.AppLovinSdk
@@ -86,7 +85,7 @@ class AdfurikunMaxReward(sdk: AppLovinSdk):MediationAdapterBase(sdk), MaxRewarde
                 // Local extras are passed to play only when the map is non-empty; otherwise the
                 // plain play is used.
                 val builder = if (parameters != null) {
-                    (parameters as MaxAdapterParameters).localExtraParameters
+                    parameters.localExtraParameters
                 } else {
                     null
                 }
@@ -109,9 +108,9 @@ class AdfurikunMaxReward(sdk: AppLovinSdk):MediationAdapterBase(sdk), MaxRewarde
         }
 
         // No ad reaches MAX as no fill, any other load failure as an internal error.
-        override fun onPrepareFailure(maxMsg: AdfurikunMovieError?) {
+        override fun onPrepareFailure(error: AdfurikunMovieError?) {
             LogUtil.debug("adfurikun", "AdfurikunMaxReward: AdfurikunListener.onPrepareFailure")
-            rewardListener?.onRewardedAdLoadFailed(if (maxMsg?.errorType == AdfurikunMovieError.MovieErrorType.NO_AD) MaxAdapterError.NO_FILL else MaxAdapterError.INTERNAL_ERROR)
+            rewardListener?.onRewardedAdLoadFailed(if (error?.errorType == AdfurikunMovieError.MovieErrorType.NO_AD) MaxAdapterError.NO_FILL else MaxAdapterError.INTERNAL_ERROR)
         }
 
         override fun onStartPlaying(movie: MovieRewardData) {

@@ -87,32 +87,28 @@ class Util {
 
         @JvmStatic
         fun convertNativeAdSize16_9(width: Int, height: Int): IntArray {
-            val _width: Int = width
-            val _height: Int = height
             val widthFloat = width.toFloat()
             var heightFloat = height.toFloat()
             val ratio = widthFloat / heightFloat
             val standardRatio = 16f/9f
             val size = if (ratio > standardRatio) { // ratioは16:9より大きい
-                intArrayOf((widthFloat / ratio * standardRatio).toInt(), _height)
+                intArrayOf((widthFloat / ratio * standardRatio).toInt(), height)
             } else {
-                intArrayOf(_width, (heightFloat / standardRatio * ratio).toInt())
+                intArrayOf(width, (heightFloat / standardRatio * ratio).toInt())
             }
             return size
         }
 
         @JvmStatic
         fun convertNativeAdSize9_16(width: Int, height: Int): IntArray {
-            val _width: Int = width
-            val _height: Int = height
             val widthFloat = width.toFloat()
             var heightFloat = height.toFloat()
             val ratio = widthFloat / heightFloat
             val standardRatio = 9f/16f
             val size = if (ratio > standardRatio) { // ratioは9:16より大きい
-                intArrayOf((heightFloat * standardRatio).toInt(), _height)
+                intArrayOf((heightFloat * standardRatio).toInt(), height)
             } else {
-                intArrayOf(_width, (widthFloat / standardRatio).toInt())
+                intArrayOf(width, (widthFloat / standardRatio).toInt())
             }
             return size
         }

@@ -21,9 +21,9 @@ public class ImmersiveModeController extends SystemUiController {
             // Only the bits in hideMask count as hidden; any other visibility change reapplies the
             // visible flags.
             if ((visibility & hideMask) != 0) {
-                // Before API 16 the action bar and window fullscreen flag are toggled by hand
+                // Before API 16 (Jelly Bean) the action bar and window fullscreen flag are toggled by hand
                 // alongside the view flags.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     activity.getActionBar().hide();
                     activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -32,7 +32,7 @@ public class ImmersiveModeController extends SystemUiController {
                 systemUiVisible = false;
             } else {
                 view.setSystemUiVisibility(visibleFlags);
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     activity.getActionBar().show();
                     activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 }
@@ -70,12 +70,12 @@ public class ImmersiveModeController extends SystemUiController {
     }
 
     @Override
-    public void hide2() {
+    public void hideSystemUi() {
         view.setSystemUiVisibility(hiddenFlags);
     }
 
     @Override
-    public void show2() {
+    public void showSystemUi() {
         view.setSystemUiVisibility(visibleFlags);
     }
 }

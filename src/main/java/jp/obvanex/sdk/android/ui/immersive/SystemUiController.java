@@ -38,16 +38,16 @@ public abstract class SystemUiController {
     }
 
     public void hide() {
-        hide2();
+        hideSystemUi();
     }
 
     public void show() {
-        show2();
+        showSystemUi();
     }
 
     public abstract void attachListener();
 
-    public abstract void hide2();
+    public abstract void hideSystemUi();
 
-    public abstract void show2();
+    public abstract void showSystemUi();
 }
