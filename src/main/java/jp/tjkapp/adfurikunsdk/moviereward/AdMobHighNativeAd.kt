@@ -376,7 +376,7 @@ class AdMobHighNativeAd {
 
         // メディア設置
         val mediaHolder = LinearLayout(context)
-        val mediaHolderParam1 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 6.toFloat())
+        val mediaHolderParam1 = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 6f)
         mediaHolder.layoutParams = mediaHolderParam1
         mediaHolder.orientation = LinearLayout.VERTICAL
         mediaHolder.setBackgroundColor(Color.parseColor("#eeeeee"))

@@ -42,7 +42,7 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
 
         // A null result means app_id was absent; a missing zone still yields a non-null result, so
         // it is reported only by the zone check below.
-        val is_failed = getAdNetworkParams()?.getString("app_id")?.let { appId ->
+        val initWithAppId = getAdNetworkParams()?.getString("app_id")?.let { appId ->
 
             // Zone_id確認
             allZones = getAdNetworkParams()?.getStringArray("all_zones")
@@ -74,7 +74,7 @@ class AdNetworkWorker_AdColony(private val adNetworkKey: String) : AdNetworkWork
             LogUtil.debug("adfurikun", "${logTag()}: >>>>>> sdk_version:${mSdkVersion}")
         }
 
-        if (is_failed == null) {
+        if (initWithAppId == null) {
             val msg = "${logTag()}: init is failed. app_id is empty"
             LogUtil.debug_e("adfurikun", msg)
             notifyInitFailed(msg)

@@ -176,11 +176,11 @@ object AdfurikunPlayedPoint {
     fun setupPlayedPointInfo(appId: String, adNetworkKey: String, baseMediator: BaseMediatorCommon?) {
         val playedPointInterval = baseMediator?.mGetInfo?.adInfo?.playedPointInterval ?: 0L
         val eventInfo = baseMediator?.mGetInfo?.adInfo?.adInfoEventMap?.get(AdInfoEvent.EventType.INFO.key)
-        val info_url = eventInfo?.url ?: ""
-        val info_url_valid = eventInfo?.isValid ?: 0
+        val infoUrl = eventInfo?.url ?: ""
+        val infoUrlValid = eventInfo?.isValid ?: 0
         // Tracking stays off unless the interval is positive and the INFO event URL is present and
         // marked valid (1).
-        if (playedPointInterval <= 0 || info_url.isBlank() || info_url_valid != 1) {
+        if (playedPointInterval <= 0 || infoUrl.isBlank() || infoUrlValid != 1) {
             return
         }
 
@@ -190,7 +190,7 @@ object AdfurikunPlayedPoint {
 
         val playedPointParent = JSONObject()
         playedPointParent.put("app_id", appId)
-        playedPointParent.put("event_url", info_url)
+        playedPointParent.put("event_url", infoUrl)
         playedPointParent.put("body_compression", baseMediator?.mGetInfo?.adInfo?.eventBodyCompression  ?: 0)
         playedPointParent.put("resend_interval", baseMediator?.mGetInfo?.adInfo?.resendInterval ?: 0L)
         this.playedPointParent = playedPointParent
