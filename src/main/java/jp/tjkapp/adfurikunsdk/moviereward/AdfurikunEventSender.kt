@@ -15,14 +15,14 @@ object AdfurikunEventSender {
     private var sending = false
 
     private fun queue(): GlossomAdsFileBasedQueue? =
-        GlossomAdsFileBasedQueue.getInstance("adfurikun_events", AdfurikunSdk.appContext, AdfurikunSdk.mainThreadHandler)
+        GlossomAdsFileBasedQueue.getInstance("adfurikun_events", AdfurikunSdk.appContext)
 
     fun send(url: String, body: String, bodyCompression: Int, resendInterval: Long) {
         val queue = queue() ?: return
         val event = JSONObject().put("url", url).put("body", body).put("body_compression", bodyCompression)
             .put("resend_interval", resendInterval)
-        // A new queue loads the events an earlier run left in its file through the main handler:
-        // adding after that keeps them first, and each once.
+        // A new queue has already read back the events an earlier run left in its file, so adding
+        // keeps them first, and each once.
         AdfurikunSdk.runOnMainThread({
             queue.add(event)
             sendNext()

@@ -80,22 +80,15 @@ class AdfurikunMaxReward(sdk: AppLovinSdk):MediationAdapterBase(sdk), MaxRewarde
         if (rewardListener == null) {
             rewardListener = listener
         }
-        movieReward?.apply {
-            if (isPrepared()) {
-                // Local extras are passed to play only when the map is non-empty; otherwise the
-                // plain play is used.
-                val builder = if (parameters != null) {
-                    parameters.localExtraParameters
-                } else {
-                    null
-                }
-                if (builder != null && builder.size > 0) {
-                    play(builder)
-                } else {
-                    play()
-                }
+        // No reward object, or one not prepared, gives the display failure.
+        movieReward?.takeIf { it.isPrepared() }?.apply {
+            // Local extras are passed to play only when the map is non-empty; otherwise the
+            // plain play is used.
+            val builder = parameters?.localExtraParameters
+            if (builder != null && builder.size > 0) {
+                play(builder)
             } else {
-                listener?.onRewardedAdDisplayFailed(MaxAdapterError.AD_NOT_READY)
+                play()
             }
         } ?: listener?.onRewardedAdDisplayFailed(MaxAdapterError.AD_NOT_READY)
     }

@@ -1,7 +1,6 @@
 package jp.tjkapp.adfurikunsdk.moviereward
 
 import android.content.Context
-import android.os.Handler
 import java.io.BufferedReader
 import java.io.File
 import java.io.FileInputStream
@@ -11,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ConcurrentLinkedQueue
 import org.json.JSONObject
 
-class GlossomAdsFileBasedQueue private constructor(fileName: String, cachePath: String, handler: Handler?) : ConcurrentLinkedQueue<JSONObject>(){
+class GlossomAdsFileBasedQueue private constructor(fileName: String, cachePath: String) : ConcurrentLinkedQueue<JSONObject>(){
     companion object {
         private var instances: ConcurrentHashMap<String, GlossomAdsFileBasedQueue>? = null
         private fun loadFromFile(queue : GlossomAdsFileBasedQueue) {
@@ -46,12 +45,11 @@ class GlossomAdsFileBasedQueue private constructor(fileName: String, cachePath: 
             }
         }
         @JvmStatic
-        fun getInstance(fileName: String, context: Context?, handler: Handler?) : GlossomAdsFileBasedQueue? {
+        fun getInstance(fileName: String, context: Context?) : GlossomAdsFileBasedQueue? {
             if(instances == null){
                 instances = ConcurrentHashMap()
             }
-            // The same file name returns the cached queue even when a different context or handler
-            // is passed.
+            // The same file name returns the cached queue even when a different context is passed.
             instances?.let { map ->
                 if(map.containsKey(fileName)){
                     map[fileName]?.let {
@@ -61,7 +59,7 @@ class GlossomAdsFileBasedQueue private constructor(fileName: String, cachePath: 
                 // With no cached instance and a null context there is no cache directory to use,
                 // so null is returned.
                 context?.let {
-                    val instance = GlossomAdsFileBasedQueue(fileName, it.applicationContext.cacheDir.absolutePath, handler)
+                    val instance = GlossomAdsFileBasedQueue(fileName, it.applicationContext.cacheDir.absolutePath)
                     map[fileName] = instance
                     return instance
                 }

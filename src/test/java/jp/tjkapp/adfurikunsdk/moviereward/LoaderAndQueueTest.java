@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
 
 import com.orange.AppTestBase;
@@ -50,21 +49,20 @@ public class LoaderAndQueueTest extends AppTestBase {
 
     @Test
     public void queuedJsonOutlivesTheQueueInstance() throws Exception {
-        Handler main = new Handler(Looper.getMainLooper());
-        GlossomAdsFileBasedQueue queue = GlossomAdsFileBasedQueue.getInstance("events_test", RuntimeEnvironment.getApplication(), main);
+        GlossomAdsFileBasedQueue queue = GlossomAdsFileBasedQueue.getInstance("events_test", RuntimeEnvironment.getApplication());
         queue.clear();
         queue.add(new JSONObject().put("n", 1));
         queue.add(new JSONObject().put("n", 2));
         queue.poll();
 
         setStatic(GlossomAdsFileBasedQueue.class, "instances", null);
-        GlossomAdsFileBasedQueue reopened = GlossomAdsFileBasedQueue.getInstance("events_test", RuntimeEnvironment.getApplication(), main);
+        GlossomAdsFileBasedQueue reopened = GlossomAdsFileBasedQueue.getInstance("events_test", RuntimeEnvironment.getApplication());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, reopened.size());
         assertEquals(2, reopened.peek().getInt("n"));
 
         setStatic(GlossomAdsFileBasedQueue.class, "instances", null);
-        GlossomAdsFileBasedQueue third = GlossomAdsFileBasedQueue.getInstance("events_test", RuntimeEnvironment.getApplication(), main);
+        GlossomAdsFileBasedQueue third = GlossomAdsFileBasedQueue.getInstance("events_test", RuntimeEnvironment.getApplication());
         third.add(new JSONObject().put("n", 3));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[{\"n\":2}, {\"n\":3}]", third.toString());
