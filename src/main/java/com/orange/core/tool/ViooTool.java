@@ -67,7 +67,7 @@ public class ViooTool {
             }
         });
 
-        final Timer timer = new Timer();
+        final Timer toastTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -86,10 +86,10 @@ public class ViooTool {
                 toastLayout = null;
                 isToastOpening = false;
                 // The timer ran its one task; its thread ends here.
-                timer.cancel();
+                toastTimer.cancel();
             }
         };
-        timer.schedule(timerTask, 2500);
+        toastTimer.schedule(timerTask, 2500);
 
     }
 
